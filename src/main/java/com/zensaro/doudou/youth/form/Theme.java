@@ -1,0 +1,64 @@
+package com.zensaro.doudou.youth.form;
+
+import org.json.JSONObject;
+
+/**
+ * fight is never null after construction. When the key is absent, an empty Fight with dataflag
+ * false takes its place.
+ */
+public class Theme extends Base {
+	private int id;
+	private int type;
+	private Photo photo;
+	private Fight fight;
+
+	public Theme(JSONObject theme) {
+		this.id = getKeyValue4Int(getKeyValue4String(theme, "id"));
+		this.type = getKeyValue4Int(getKeyValue4String(theme, "type"));
+		if(theme.has("photo")){
+			this.photo = new Photo(getKeyValue4JSONObject(getKeyValue4String(theme, "photo")));
+			if(photo!=null)
+				photo.getSmallURL();
+		}
+		// The key only has to be present. Its value is parsed with the same null and empty rules
+		// as Base.
+		if (theme.has("fight"))
+			this.fight = new Fight(getKeyValue4JSONObject(getKeyValue4String(theme, "fight")));
+		else
+			this.fight = new Fight();
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public Photo getPhoto() {
+		return photo;
+	}
+
+	public void setPhoto(Photo photo) {
+		this.photo = photo;
+	}
+
+	public Fight getFight() {
+		return fight;
+	}
+
+	public void setFight(Fight fight) {
+		this.fight = fight;
+	}
+
+	
+}

@@ -1,0 +1,27 @@
+package com.zensaro.doudou.youth.task;
+
+import android.os.AsyncTask;
+import android.webkit.WebView;
+
+/**
+ * <p>加载WebView任务</p>
+ *
+ */
+public class LoadingWebViewTask extends AsyncTask<Void, Void, Void>{
+	private WebView webView;
+	private String url;
+	
+	public LoadingWebViewTask(WebView webView, String url) {
+		this.webView = webView;
+		this.url = url;
+	}
+
+	
+	@Override
+	protected Void doInBackground(Void... params) {
+		// loadUrl is the only step, and the task returns nothing.
+		webView.loadUrl(url);
+		return null;
+	}
+
+}
