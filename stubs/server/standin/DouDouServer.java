@@ -1,6 +1,7 @@
 /*
  * Stand-in for the DouDou server (http://server.example/), which can't be had: a small server on
- * 127.0.0.1:80 that does the work of the calls the app makes (../shared/SERVER.md) on its own
+ * port 80 of the address stubs/hosts gives server.example (127.0.0.1), doing the work of the
+ * calls the app makes (../shared/SERVER.md) on its own
  * in-memory state: accounts, profiles, photos, follows and blacklists, Sina bindings, fight results,
  * rankings and statistics. Operator users 1000 (system) and 10000 (customer service) exist from the
  * start. Notices and published versions are read on each request from the data files named by the
@@ -22,6 +23,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -97,12 +99,12 @@ public class DouDouServer {
 	private Map<String, String> args;
 	private byte[] file;
 
-	/** Starts the stand-in once per JVM, unless something already listens on 127.0.0.1:80. */
+	/** Starts the stand-in once per JVM, unless something already listens on server.example:80. */
 	public static synchronized void ensureStarted() {
 		if (started)
 			return;
 		try {
-			final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			final HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("server.example"), 80), 0);
 			final DouDouServer server = new DouDouServer();
 			http.createContext("/", server::handle);
 			// Started from a daemon thread, so the server's threads don't keep a test JVM alive.
@@ -120,7 +122,7 @@ public class DouDouServer {
 
 	public static void main(String[] args) throws InterruptedException {
 		ensureStarted();
-		System.out.println("DouDou server stand-in on http://127.0.0.1:80/");
+		System.out.println("DouDou server stand-in on http://server.example/");
 		Thread.currentThread().join();
 	}
 

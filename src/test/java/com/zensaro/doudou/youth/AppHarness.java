@@ -35,7 +35,7 @@ public final class AppHarness {
 	/** Starts the DouDou server stand-in and prosody (xmpp/start-prosody.sh) unless they run. */
 	public static void servers() {
 		DouDouServer.ensureStarted();
-		try (Socket s = new Socket("127.0.0.1", 5222)) {
+		try (Socket s = new Socket("xmpp.example", 5222)) {
 			return;
 		} catch (Exception notRunning) {
 		}
