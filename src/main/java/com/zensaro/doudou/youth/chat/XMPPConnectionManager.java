@@ -1,5 +1,6 @@
 package com.zensaro.doudou.youth.chat;
 
+import com.zensaro.doudou.youth.services.MainService;
 import com.zensaro.doudou.youth.utils.LogUtils;
 
 import java.util.HashMap;
@@ -26,7 +27,7 @@ public class XMPPConnectionManager {
 	 */
 	private XMPPConnectionManager() {
 		// 创建连接信息
-		connConfig = new ConnectionConfiguration(HOST, 5222);
+		connConfig = new ConnectionConfiguration(HOST, 5222, MainService.IM_SERVER_NAME.substring(1));
 		SmackConfiguration.setPacketReplyTimeout(15000);
 		// 设置可以断开后重连
 		connConfig.setReconnectionAllowed(true);
