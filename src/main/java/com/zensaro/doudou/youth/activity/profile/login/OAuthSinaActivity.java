@@ -44,6 +44,7 @@ public class OAuthSinaActivity extends Activity {
 	private Context context = null;
 	private String action = null;
 	private volatile String currentPageUrl = null;
+	private long userId;
 	private static final int REQUEST_START = 100;
 	private static final int REQUEST_TOKEN_SUCCESS = 200;
 	private static final int REQUEST_ERROR = -200;
@@ -112,6 +113,7 @@ public class OAuthSinaActivity extends Activity {
 					
 					finish();
 				}else{
+					userId = user.getId();
 					new Thread(){
 		          		@Override
 		          		public void run() {
@@ -145,7 +147,7 @@ public class OAuthSinaActivity extends Activity {
 				ToastFactory.showInfo(OAuthSinaActivity.this, "请完善您的个人资料!", Toast.LENGTH_SHORT);
 				Intent intent = new Intent(OAuthSinaActivity.this,Editing.class);
 				intent.setAction("android.activity.sina.register");
-				intent.putExtra("userId", sina.getId());
+				intent.putExtra("userId", userId);
 				intent.putExtra("userName", sina.getName());
 				intent.putExtra("gender", sina.getGender());
 				startActivity(intent);
