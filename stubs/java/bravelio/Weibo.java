@@ -62,10 +62,18 @@ public class Weibo {
     }
 
     /**
-     * Records the status text; the image is taken as it is.
+     * Records the status text; the image is taken as it is. A refused token is answered in the
+     * returned Status's error, not thrown.
      */
     public Status uploadStatus(String status, ImageItem item) throws WeiboException {
-        long userId = account().getId();
+        User user = HttpClient.account(token, tokenSecret);
+        if (user == null) {
+            Status refused = new Status();
+            refused.setError_code(40072);
+            refused.setError("40072:accessor was revoked");
+            return refused;
+        }
+        long userId = user.getId();
         synchronized (Weibo.class) {
             if (!statuses.containsKey(userId)) {
                 statuses.put(userId, new ArrayList<String>());

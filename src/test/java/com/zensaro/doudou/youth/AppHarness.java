@@ -5,13 +5,24 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.zensaro.doudou.youth.activity.profile.login.OAuthSinaActivity;
+import com.zensaro.doudou.youth.form.User;
+import com.zensaro.doudou.youth.http.ImageItem;
+import com.zensaro.doudou.youth.server.DoudouServerImpl;
+import com.zensaro.doudou.youth.utils.BitmapProcess;
+import com.zensaro.doudou.youth.utils.ProfileDataConvert;
 
 import java.io.File;
 import java.net.Socket;
@@ -19,7 +30,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.DouDouServer;
 
@@ -134,5 +147,80 @@ public final class AppHarness {
 	public static File tempFile(String name) throws java.io.IOException {
 		File dir = java.nio.file.Files.createTempDirectory("doudou").toFile();
 		return new File(dir, name);
+	}
+
+	/**
+	 * A new user on the stand-in with a complete profile (Guangdong, born 25 March 1990, body
+	 * 302, job 105, state 203, a sign and an uploaded avatar), signed in to the app as a login
+	 * leaves it.
+	 */
+	public static User signIn(int gender) throws Exception {
+		DoudouServerImpl server = new DoudouServerImpl();
+		User user = server.register("u" + System.nanoTime() + "@example.com", "secret", "secret", 1);
+		user.setAvatar(server.uploadPhoto4Next(user.getId(), new ImageItem(null, jpeg(Color.BLUE), 5), 1));
+		user.setName("user" + user.getId());
+		user.setGender(gender);
+		user.setNationalityCode(4400);
+		user.setBirthday(ProfileDataConvert.getBirthdaySetTime(1990, 2, 25));
+		user.setBodyCode(302);
+		user.setJobCode(105);
+		user.setRelationshipCode(203);
+		user.setSign("hello");
+		server.editYounthData(user);
+		user = server.userInfo(user.getId());
+		DouDouApplication.getInstance().setUser(user);
+		return user;
+	}
+
+	/** A photo in one colour, as the app uploads it. */
+	public static byte[] jpeg(int color) {
+		Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		return BitmapProcess.bitmap2byteArray(bitmap);
+	}
+
+	/** Welcome on a later start (guide seen), run on to Home. */
+	public static com.zensaro.doudou.youth.activity.main.Home home() {
+		com.zensaro.doudou.youth.activity.DouDouMenuPreferences.setFirst(RuntimeEnvironment.getApplication(), true);
+		com.zensaro.doudou.youth.activity.DouDouMenuPreferences.setNavigation(RuntimeEnvironment.getApplication(), true);
+		launch();
+		return open(com.zensaro.doudou.youth.activity.main.Home.class);
+	}
+
+	/**
+	 * Signs in on the Sina authorization page that OAuthSinaActivity shows: the page finishes
+	 * loading and its HTML, holding the PIN, reaches the "Methods" JavaScript interface.
+	 */
+	public static void authorizeSina(OAuthSinaActivity sina, String pin) throws Exception {
+		ShadowWebView web = shadowOf((WebView) sina.findViewById(R.id.web));
+		waitFor("the authorization page", () -> web.getJavascriptInterface("Methods") != null
+				&& web.getLastLoadedUrl() != null);
+		web.getWebViewClient().onPageFinished((WebView) sina.findViewById(R.id.web), web.getLastLoadedUrl());
+		Object methods = web.getJavascriptInterface("Methods");
+		java.lang.reflect.Method getHTML = methods.getClass().getMethod("getHTML", String.class);
+		getHTML.setAccessible(true);
+		getHTML.invoke(methods, "<head></head><body><p>PIN</p><span>" + pin + "</span></body>");
+	}
+
+	/** Waits for an alert dialog to show and presses OK; the click runs from the looper, as on Android. */
+	public static void pressOk() {
+		waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The bind dialog's OK: OAuthSinaActivity opens with the action, the user signs in to a new Sina
+	 * account there, and the key and secret go back to the caller.
+	 */
+	public static void bindSina(Activity caller, String action) throws Exception {
+		pressOk();
+		Intent bind = nextStarted();
+		assertEquals(action, bind.getAction());
+		OAuthSinaActivity sina = Robolectric.buildActivity(OAuthSinaActivity.class, bind).setup().get();
+		authorizeSina(sina, String.format("%06d", System.nanoTime() % 1000000));
+		waitFor("the binding", sina::isFinishing);
+		shadowOf(caller).receiveResult(bind, shadowOf(sina).getResultCode(), shadowOf(sina).getResultIntent());
 	}
 }

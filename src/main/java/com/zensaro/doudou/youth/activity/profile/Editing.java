@@ -180,8 +180,8 @@ public class Editing extends Activity implements View.OnClickListener,
 			edtInputBox = new EditText(context);
 			edtInputBox.addTextChangedListener(textWatcher);
 			edtInputBox.setTag(Integer.valueOf(NAME_DIALOG));
-			// showDialog caches each dialog by id, so this prefill and the tag are set only on the
-			// first open of the name dialog.
+			// The name, area and sign dialogs are removed before each showDialog, so this prefill
+			// and the tag are set on every open of the name dialog.
 			edtInputBox.setText(tvName.getText());
 			dialog = new AlertDialog.Builder(context)
 				.setTitle(R.string.entry_name)
@@ -461,8 +461,8 @@ public class Editing extends Activity implements View.OnClickListener,
 	}
 	
 	/**
-	 * Body, job and state use a grid dialog rebuilt on every tap. The other fields use dialogs
-	 * that showDialog creates once and reuses.
+	 * Body, job and state use a grid dialog rebuilt on every tap. Name, area and sign dialogs are
+	 * removed first, so that showDialog creates them anew with their own EditText.
 	 */
 	private View.OnClickListener dialogOCL = new View.OnClickListener() {
 		
@@ -476,12 +476,14 @@ public class Editing extends Activity implements View.OnClickListener,
 				showDialog(CHOOSE_IMAGE_DIALOG);
 				break;
 			case R.id.relativeLayout_name:
+				removeDialog(NAME_DIALOG);
 				showDialog(NAME_DIALOG);
 				break;
 			case R.id.relativeLayout_birthday:
 				showDialog(BIRTHDAY_DIALOG);
 				break;
 			case R.id.relativeLayout_area:
+				removeDialog(AREA_DIALOG);
 				showDialog(AREA_DIALOG);
 				break;
 			case R.id.relativeLayout_body:
@@ -497,6 +499,7 @@ public class Editing extends Activity implements View.OnClickListener,
 				dialog.show();
 				break;
 			case R.id.relativeLayout_sign:
+				removeDialog(SIGN_DIALOG);
 				showDialog(SIGN_DIALOG);
 				break;
 			}
@@ -520,8 +523,8 @@ public class Editing extends Activity implements View.OnClickListener,
 	public void onClick(DialogInterface dialog, int which) {
 		switch(which){
 		case Dialog.BUTTON_POSITIVE:
-			// Which field the positive button writes is decided by the tag of whichever EditText
-			// was created last, not by the dialog that was clicked.
+			// Which field the positive button writes is decided by the tag of the EditText created
+			// last, which is the open dialog's, since each open creates its dialog anew.
 			switch ((Integer)edtInputBox.getTag()) {
 			case AREA_DIALOG:
 				String content = context.getResources().getStringArray(R.array.nationality)[areaOCL.getWhich()];
@@ -787,11 +790,13 @@ public class Editing extends Activity implements View.OnClickListener,
 		// Only an empty name is caught here. A null name goes on to checkUserName.
 		if(data.getName()!=null && data.getName().equals("")){
 			Toast.makeText(context, R.string.entry_name, Toast.LENGTH_SHORT).show();
+			removeDialog(NAME_DIALOG);
 			showDialog(NAME_DIALOG);
 		}else if(!rbFemale.isChecked() && !rbMale.isChecked()){
 			Toast.makeText(context, R.string.choose_gender, Toast.LENGTH_SHORT).show();
 		}else if(!checkInput.checkUserName(data.getName())){
 			Toast.makeText(context, R.string.name_format_error, Toast.LENGTH_SHORT).show();
+			removeDialog(NAME_DIALOG);
 			showDialog(NAME_DIALOG);
 		}else if((data.getAvatar()!=null && data.getAvatar().getUrl()!=null) || data.isPerfectMaterial()){
 			new EditProfileTask(context,handler).execute(data);

@@ -376,7 +376,7 @@ public class Profile extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// One Intent is reused across clicks, and bindListener also uses this field.
+		// bindListener reuses this Intent field; edit opens Editing with an Intent of its own.
 		if (intent == null) {
 			intent = new Intent();
 		}
@@ -387,8 +387,7 @@ public class Profile extends Activity implements View.OnClickListener {
 			break;
 		// edit
 		case R.id.button_edit:
-			intent.setClass(context, Editing.class);
-			startActivity(intent);
+			startActivity(new Intent(context, Editing.class));
 			break;
 		// chat ta
 		case R.id.button_chat_ta:
