@@ -107,7 +107,7 @@ public class ChatLogs  extends Activity  {
 	View.OnClickListener clearOCL = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			ChatLogsDB.getInstance().clearChatLogs(user.getId());
+			ChatLogsDB.getInstance().clearContactChatLogs(user.getId(), contactUser.getId());
 			chatList.clear();
 			chatListAdapter.notifyDataSetChanged();
 			

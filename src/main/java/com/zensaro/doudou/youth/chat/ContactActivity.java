@@ -285,7 +285,7 @@ public class ContactActivity extends Activity {
 			// items before each show.
 			longClickDialog.create().show();
 
-			return false;
+			return true;
 		}
 	};
 

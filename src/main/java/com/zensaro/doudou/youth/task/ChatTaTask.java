@@ -90,7 +90,7 @@ public class ChatTaTask extends AsyncTask<Void, Void, Integer> {
 			case -10000:
 				Message msg = updateViewHandler.obtainMessage();
 				msg.obj = errorException;
-				Toast.makeText(this.mContext, jsonMsg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this.mContext, errorException.getError(), Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
