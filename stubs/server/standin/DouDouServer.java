@@ -51,6 +51,7 @@ public class DouDouServer {
 	private static final long DAY = 24L * 3600 * 1000;
 	private static final int OK = 10001, FAILED = 10002;
 	private static boolean started;
+	private static DouDouServer running;
 
 	static class Account {
 		long id, birthday, registered;
@@ -107,6 +108,7 @@ public class DouDouServer {
 			final HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("server.example"), 80), 0);
 			final DouDouServer server = new DouDouServer();
 			http.createContext("/", server::handle);
+			running = server;
 			// Started from a daemon thread, so the server's threads don't keep a test JVM alive.
 			Thread starter = new Thread(http::start);
 			starter.setDaemon(true);
@@ -118,6 +120,14 @@ public class DouDouServer {
 			throw new IllegalStateException(e);
 		}
 		started = true;
+	}
+
+	/** Forgets every fight result of the stand-in this JVM runs, so a test ranks its own games. */
+	public static void clearResults() {
+		if (running != null)
+			synchronized (running) {
+				running.results.clear();
+			}
 	}
 
 	public static void main(String[] args) throws InterruptedException {

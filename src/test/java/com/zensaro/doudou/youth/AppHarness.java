@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zensaro.doudou.youth.activity.profile.login.OAuthSinaActivity;
+import com.zensaro.doudou.youth.chat.XMPPConnectionManager;
 import com.zensaro.doudou.youth.form.User;
 import com.zensaro.doudou.youth.http.ImageItem;
 import com.zensaro.doudou.youth.server.DoudouServerImpl;
@@ -45,9 +46,15 @@ public final class AppHarness {
 	private AppHarness() {
 	}
 
-	/** Starts the DouDou server stand-in and prosody (xmpp/start-prosody.sh) unless they run. */
+	/**
+	 * Starts the DouDou server stand-in and prosody (xmpp/start-prosody.sh) unless they run. Each
+	 * test then starts as a fresh app: no XMPP session left from an earlier test, no fight results
+	 * of other tests in the rankings.
+	 */
 	public static void servers() {
 		DouDouServer.ensureStarted();
+		DouDouServer.clearResults();
+		XMPPConnectionManager.getInstance().disConnectServer();
 		try (Socket s = new Socket("xmpp.example", 5222)) {
 			return;
 		} catch (Exception notRunning) {
@@ -202,10 +209,12 @@ public final class AppHarness {
 		getHTML.invoke(methods, "<head></head><body><p>PIN</p><span>" + pin + "</span></body>");
 	}
 
-	/** Waits for an alert dialog to show and presses OK; the click runs from the looper, as on Android. */
+	/** Waits for an alert dialog with OK to show (not a loading one) and presses OK, as on Android. */
 	public static void pressOk() {
-		waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		waitFor("a dialog with OK", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)
+						.getVisibility() == View.VISIBLE);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
