@@ -8,9 +8,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,14 +204,17 @@ public final class AppHarness {
 	 * loading and its HTML, holding the PIN, reaches the "Methods" JavaScript interface.
 	 */
 	public static void authorizeSina(OAuthSinaActivity sina, String pin) throws Exception {
-		ShadowWebView web = shadowOf((WebView) sina.findViewById(R.id.web));
-		waitFor("the authorization page", () -> web.getJavascriptInterface("Methods") != null
-				&& web.getLastLoadedUrl() != null);
-		web.getWebViewClient().onPageFinished((WebView) sina.findViewById(R.id.web), web.getLastLoadedUrl());
-		Object methods = web.getJavascriptInterface("Methods");
+		WebView web = sina.findViewById(R.id.web);
+		ShadowWebView page = shadowOf(web);
+		waitFor("the authorization page", () -> page.getJavascriptInterface("Methods") != null
+				&& page.getLastLoadedUrl() != null);
+		String url = page.getLastLoadedUrl();
+		page.getWebViewClient().onPageStarted(web, url, null);
+		page.getWebViewClient().onPageFinished(web, url);
+		Object methods = page.getJavascriptInterface("Methods");
 		java.lang.reflect.Method getHTML = methods.getClass().getMethod("getHTML", String.class);
 		getHTML.setAccessible(true);
-		getHTML.invoke(methods, "<head></head><body><p>PIN</p><span>" + pin + "</span></body>");
+		getHTML.invoke(methods, "<head><title>授权</title></head><body><p>PIN <span>" + pin + "</span></p></body>");
 	}
 
 	/** Waits for an alert dialog with OK to show (not a loading one) and presses OK, as on Android. */
@@ -231,5 +239,42 @@ public final class AppHarness {
 		authorizeSina(sina, String.format("%06d", System.nanoTime() % 1000000));
 		waitFor("the binding", sina::isFinishing);
 		shadowOf(caller).receiveResult(bind, shadowOf(sina).getResultCode(), shadowOf(sina).getResultIntent());
+	}
+
+	/** The device's media provider as far as Android asks it for a camera's output file (scan_file). */
+	public static class MediaScanner extends ContentProvider {
+		public static String scanned;
+
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			scanned = path;
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

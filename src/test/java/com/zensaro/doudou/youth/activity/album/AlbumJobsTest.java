@@ -11,21 +11,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.zensaro.doudou.youth.AppHarness;
 import com.zensaro.doudou.youth.R;
 import com.zensaro.doudou.youth.activity.main.Home;
 import com.zensaro.doudou.youth.dialog.SimpleLoadingDialog;
@@ -104,43 +101,6 @@ public class AlbumJobsTest {
 		assertEquals(2, grid.getCount());
 	}
 
-	/** The device's media provider as far as Android asks it for a camera's output file (scan_file). */
-	public static class MediaScanner extends ContentProvider {
-		static String scanned;
-
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			scanned = path;
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private static Intent cropped(int color) {
 		Bitmap bitmap = Bitmap.createBitmap(350, 350, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
@@ -161,13 +121,13 @@ public class AlbumJobsTest {
 		album.findViewById(R.id.button_upload).performClick();
 		albumScreen.pause();
 		UploadPhoto upload = open(UploadPhoto.class);
-		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+		Robolectric.buildContentProvider(AppHarness.MediaScanner.class).create(MediaStore.AUTHORITY);
 		upload.findViewById(R.id.button_upload_from_camara).performClick();
 		Intent camera = nextStarted();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, ((Intent) camera.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = nextStarted();
-		assertEquals(MediaScanner.scanned, crop.getData().getPath());
+		assertEquals(AppHarness.MediaScanner.scanned, crop.getData().getPath());
 		shadowOf(upload).receiveResult(crop, Activity.RESULT_OK, cropped(Color.RED));
 		upload.findViewById(R.id.button_confirm).performClick();
 		waitFor("the upload", upload::isFinishing);

@@ -1,7 +1,7 @@
 package com.zensaro.doudou.youth.activity.fight;
 
 import static com.zensaro.doudou.youth.AppHarness.advance;
-import static com.zensaro.doudou.youth.AppHarness.launch;
+import static com.zensaro.doudou.youth.AppHarness.home;
 import static com.zensaro.doudou.youth.AppHarness.open;
 import static com.zensaro.doudou.youth.AppHarness.servers;
 import static com.zensaro.doudou.youth.AppHarness.waitFor;
@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.zensaro.doudou.youth.DouDouApplication;
 import com.zensaro.doudou.youth.R;
-import com.zensaro.doudou.youth.activity.Navigation;
 import com.zensaro.doudou.youth.activity.main.Home;
 import com.zensaro.doudou.youth.chat.ChatRoom;
 import com.zensaro.doudou.youth.chat.XMPPConnectionManager;
@@ -71,13 +70,6 @@ public class FightJobsTest {
 		user.setNationality(1100);
 		user.setAvatar(avatar);
 		return server.editYounthData(user);
-	}
-
-	/** Home, opened from the launcher through the first run's guide. */
-	public static Home home() {
-		launch();
-		open(Navigation.class).findViewById(R.id.button_skip).performClick();
-		return open(Home.class);
 	}
 
 	/** 8 women to fight and a logged-in man; Home then taps MM. */

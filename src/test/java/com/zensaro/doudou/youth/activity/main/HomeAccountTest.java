@@ -2,8 +2,8 @@ package com.zensaro.doudou.youth.activity.main;
 
 import static com.zensaro.doudou.youth.AppHarness.servers;
 import static com.zensaro.doudou.youth.AppHarness.waitFor;
+import static com.zensaro.doudou.youth.AppHarness.home;
 import static com.zensaro.doudou.youth.activity.profile.login.AccountJobsTest.email;
-import static com.zensaro.doudou.youth.activity.profile.login.AccountJobsTest.home;
 import static com.zensaro.doudou.youth.activity.profile.login.AccountJobsTest.member;
 import static com.zensaro.doudou.youth.activity.profile.login.AccountJobsTest.started;
 import static com.zensaro.doudou.youth.activity.profile.login.AccountJobsTest.toast;

@@ -1,12 +1,12 @@
 package com.zensaro.doudou.youth.activity.profile;
 
+import static com.zensaro.doudou.youth.AppHarness.home;
 import static com.zensaro.doudou.youth.AppHarness.nextStarted;
 import static com.zensaro.doudou.youth.AppHarness.open;
 import static com.zensaro.doudou.youth.AppHarness.servers;
 import static com.zensaro.doudou.youth.activity.profile.login.AccountJobsTest.assertLoggedIn;
 import static com.zensaro.doudou.youth.activity.profile.login.AccountJobsTest.avatar;
 import static com.zensaro.doudou.youth.activity.profile.login.AccountJobsTest.email;
-import static com.zensaro.doudou.youth.activity.profile.login.AccountJobsTest.home;
 import static com.zensaro.doudou.youth.activity.profile.login.AccountJobsTest.loginDialog;
 import static com.zensaro.doudou.youth.activity.profile.login.AccountJobsTest.submit;
 import static com.zensaro.doudou.youth.activity.profile.login.AccountJobsTest.text;

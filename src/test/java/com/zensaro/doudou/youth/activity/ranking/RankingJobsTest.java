@@ -5,8 +5,8 @@ import static com.zensaro.doudou.youth.AppHarness.open;
 import static com.zensaro.doudou.youth.AppHarness.servers;
 import static com.zensaro.doudou.youth.AppHarness.shownText;
 import static com.zensaro.doudou.youth.AppHarness.waitFor;
+import static com.zensaro.doudou.youth.AppHarness.home;
 import static com.zensaro.doudou.youth.activity.fight.FightJobsTest.fighter;
-import static com.zensaro.doudou.youth.activity.fight.FightJobsTest.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

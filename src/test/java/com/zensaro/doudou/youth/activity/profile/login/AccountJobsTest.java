@@ -1,6 +1,7 @@
 package com.zensaro.doudou.youth.activity.profile.login;
 
-import static com.zensaro.doudou.youth.AppHarness.launch;
+import static com.zensaro.doudou.youth.AppHarness.authorizeSina;
+import static com.zensaro.doudou.youth.AppHarness.home;
 import static com.zensaro.doudou.youth.AppHarness.nextStarted;
 import static com.zensaro.doudou.youth.AppHarness.open;
 import static com.zensaro.doudou.youth.AppHarness.servers;
@@ -12,19 +13,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.zensaro.doudou.youth.AppHarness;
 import com.zensaro.doudou.youth.DouDouApplication;
 import com.zensaro.doudou.youth.R;
 import com.zensaro.doudou.youth.activity.DouDouMenuPreferences;
@@ -48,7 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -56,14 +52,6 @@ public class AccountJobsTest {
 	@Before
 	public void setUp() {
 		servers();
-	}
-
-	/** Welcome -> Home, as on every start after the first (which opens the guide). */
-	public static Home home() {
-		launch();
-		nextStarted();
-		launch();
-		return open(Home.class);
 	}
 
 	/** Home's login dialog, as a logged-out Home button opens it. */
@@ -137,7 +125,7 @@ public class AccountJobsTest {
 	 */
 	public static void avatar(Editing editing, int source) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScan.class, "media");
+		Robolectric.setupContentProvider(AppHarness.MediaScanner.class, "media");
 		editing.findViewById(R.id.button_upload).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source);
 		ShadowActivity shadow = shadowOf(editing);
@@ -153,44 +141,6 @@ public class AccountJobsTest {
 				new Intent().putExtra("data", Bitmap.createBitmap(350, 350, Bitmap.Config.ARGB_8888)));
 		Dialog upload = ShadowDialog.getLatestDialog();
 		waitFor("the avatar upload", () -> !upload.isShowing());
-	}
-
-	/** The device's media provider as far as a camera intent needs it: a scan keeps the file's uri. */
-	public static class MediaScan extends ContentProvider {
-		public Bundle call(String method, String arg, Bundle extras) {
-			return new Bundle();
-		}
-		public boolean onCreate() {
-			return true;
-		}
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-		public String getType(Uri uri) {
-			return null;
-		}
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** Drives OAuthSinaActivity's page: the authorization page finishes and shows the PIN. */
-	static void authorize(OAuthSinaActivity oauth, String pin) {
-		WebView web = oauth.findViewById(R.id.web);
-		ShadowWebView page = shadowOf(web);
-		waitFor("the authorization page", () -> page.getJavascriptInterface("Methods") != null
-				&& page.getLastLoadedUrl() != null);
-		String url = page.getLastLoadedUrl();
-		page.getWebViewClient().onPageStarted(web, url, null);
-		page.getWebViewClient().onPageFinished(web, url);
-		((OAuthSinaActivity.JavaScriptInterface) page.getJavascriptInterface("Methods"))
-				.getHTML("<head><title>授权</title></head><body><p>PIN <span>" + pin + "</span></p></body>");
 	}
 
 	@Test
@@ -273,7 +223,7 @@ public class AccountJobsTest {
 		home.findViewById(R.id.button_login).performClick();
 		open(Login.class).findViewById(R.id.button_login_sina).performClick();
 		String pin = String.valueOf(100000 + Math.floorMod(System.nanoTime(), 900000));
-		authorize(open(OAuthSinaActivity.class), pin);
+		authorizeSina(open(OAuthSinaActivity.class), pin);
 		Editing editing = editing("android.activity.sina.register");
 		long id = editing.getIntent().getLongExtra("userId", 0);
 		assertEquals(1000000000L + Long.parseLong(pin), new DoudouServerImpl().sinaInfo(id).getId());
@@ -283,7 +233,7 @@ public class AccountJobsTest {
 		DouDouApplication.getInstance().setUser(null);
 
 		loginDialog(home).findViewById(R.id.button_login_sina).performClick();
-		authorize(open(OAuthSinaActivity.class), pin);
+		authorizeSina(open(OAuthSinaActivity.class), pin);
 		assertEquals(Home.class.getName(), nextStarted().getComponent().getClassName());
 		assertLoggedIn(id);
 	}
