@@ -428,8 +428,8 @@ public class DouDouApplication extends Application{
 
 	
 	public Statistics getmStatistics() {
-		// The common fields are filled once, on the first call. A doodllID stored later is not
-		// picked up unless setmStatistics replaces the object.
+		// The common fields are filled once, on the first call; UploadStatisticsDataTask sets the
+		// doodllID that the server returns.
 		if( mStatistics == null ){
 			setmStatistics(new Statistics());
 			/** 公共参数 */

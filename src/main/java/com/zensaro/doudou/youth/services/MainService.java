@@ -245,6 +245,7 @@ public class MainService extends Service {
 				for (PushMsg pushMsg : pushMsgList) {
 					Util.showPushMsgNotification(mContext, pushMsg, notificationManager);
 				}
+				pushMsgList.clear();
 				break;
 			case CHECK_MSG:
 				sendBroadcast(new Intent(ACTION_CHECK_PUSH_MSG));

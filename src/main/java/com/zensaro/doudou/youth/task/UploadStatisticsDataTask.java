@@ -85,6 +85,7 @@ public class UploadStatisticsDataTask extends AsyncTask<Integer, Void, Integer> 
 				}
 	            //保存服务器返回数据中的doodllID
 	            DoodllPreferences.putDoodllID(mInfo.getMessage());
+	            DouDouApplication.getInstance().getmStatistics().getSb().setDoodllID(mInfo.getMessage());
 	        }else{
 	        	// On a server rejection, type 1 keeps its timestamp for a later upload, and type 2
 	        	// keeps the table.

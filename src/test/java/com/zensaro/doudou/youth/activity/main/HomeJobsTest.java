@@ -34,6 +34,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zensaro.doudou.youth.DoodllPreferences;
 import com.zensaro.doudou.youth.DouDouApplication;
 import com.zensaro.doudou.youth.R;
 import com.zensaro.doudou.youth.activity.AboutDouDou;
@@ -231,6 +232,8 @@ public class HomeJobsTest {
 		DouDouApplication.getInstance().setUser(user("quitter", 1));
 		launch();
 		Home home = open(Home.class);
+		waitFor("the start's doodllID", () -> !DoodllPreferences.getDoodllID().isEmpty());
+		String doodllID = DoodllPreferences.getDoodllID();
 		home.findViewById(R.id.imageButton_ranking).performClick();
 		assertTrue(statisticsRows() > 0);
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -240,6 +243,8 @@ public class HomeJobsTest {
 		assertEquals(IMService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 		waitFor("the statistics upload", () -> statisticsRows() == 0);
+		// The quit's upload carried the start's doodllID: the server kept it.
+		assertEquals(doodllID, DoodllPreferences.getDoodllID());
 
 		// With IM notifications on, quitting hands over to the offline IM push instead.
 		PreferenceManager.getDefaultSharedPreferences(home).edit()
@@ -306,11 +311,19 @@ public class HomeJobsTest {
 		Notification notification = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("away", notification.tickerText.toString());
 		notification.contentIntent.send();
+		nm.cancel((int) id); // tapped, it is cleared (auto-cancel)
 		Intent view = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://example.org/away", view.getDataString());
 
-		publish("doudou.notices", notices(id + 1, "home"));
+		// A second round in the background posts only the new notice.
+		publish("doudou.notices", notices(id, "away", "again"));
+		mainService.startCommand(0, 2);
+		waitFor("the second notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		assertEquals("again", shadowOf(nm).getAllNotifications().get(0).tickerText.toString());
+
+		publish("doudou.notices", notices(id + 2, "home"));
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		Home home = open(Home.class);
 		mainService.startCommand(0, 2);
