@@ -4,7 +4,9 @@
  * calls the app makes (../shared/SERVER.md) on its own
  * in-memory state: accounts, profiles, photos, follows and blacklists, Sina bindings, fight results,
  * rankings and statistics. Operator users 1000 (system) and 10000 (customer service) exist from the
- * start. Notices and published versions are read on each request from the data files named by the
+ * start. A user it creates on a Sina sign-in gets its chat account <id>@im.example (password <id>)
+ * on prosody (xmpp.example:5222), registered in-band as the app does for its own registrations.
+ * Notices and published versions are read on each request from the data files named by the
  * settings doudou.notices and doudou.versions (defaults in stubs/server/data):
  *   notices:  [{"id": 1, "title": "...", "url": "http://..."}, ...]
  *   versions: [{"id": 2, "versionCode": 2, "versionName": "1.1", "apk": "file.apk"}, ...]
@@ -46,6 +48,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 
 public class DouDouServer {
 	private static final long DAY = 24L * 3600 * 1000;
@@ -411,7 +417,7 @@ public class DouDouServer {
 				if (u.sina != null && u.sina.get("id").getAsLong() == sina.get("id").getAsLong())
 					a = u;
 			if (a == null)
-				a = newAccount();
+				chatAccount(a = newAccount());
 			a.sina = sina;
 			return user(a);
 		}
@@ -495,6 +501,19 @@ public class DouDouServer {
 		a.registered = now();
 		users.put(a.id, a);
 		return a;
+	}
+
+	/** Registers the user's chat account on prosody in-band; a failure is printed, as the app's own is. */
+	private static void chatAccount(Account a) {
+		XMPPConnection xmpp = new XMPPConnection(new ConnectionConfiguration("xmpp.example", 5222, "im.example"));
+		try {
+			xmpp.connect();
+			xmpp.getAccountManager().createAccount(String.valueOf(a.id), String.valueOf(a.id));
+		} catch (XMPPException e) {
+			e.printStackTrace();
+		} finally {
+			xmpp.disconnect();
+		}
 	}
 
 	private Photo addPhoto(Account owner, int type, byte[] bytes) {

@@ -4,6 +4,7 @@ import static com.zensaro.doudou.youth.AppHarness.authorizeSina;
 import static com.zensaro.doudou.youth.AppHarness.home;
 import static com.zensaro.doudou.youth.AppHarness.nextStarted;
 import static com.zensaro.doudou.youth.AppHarness.open;
+import static com.zensaro.doudou.youth.AppHarness.runStartedServices;
 import static com.zensaro.doudou.youth.AppHarness.servers;
 import static com.zensaro.doudou.youth.AppHarness.shownText;
 import static com.zensaro.doudou.youth.AppHarness.waitFor;
@@ -27,6 +28,7 @@ import com.zensaro.doudou.youth.R;
 import com.zensaro.doudou.youth.activity.DouDouMenuPreferences;
 import com.zensaro.doudou.youth.activity.main.Home;
 import com.zensaro.doudou.youth.activity.profile.Editing;
+import com.zensaro.doudou.youth.chat.XMPPConnectionManager;
 import com.zensaro.doudou.youth.form.User;
 import com.zensaro.doudou.youth.http.ImageItem;
 import com.zensaro.doudou.youth.server.DoudouServerImpl;
@@ -230,12 +232,22 @@ public class AccountJobsTest {
 		avatar(editing, 1);
 		editing.findViewById(R.id.button_submit).performClick();
 		assertEquals(Home.class.getName(), nextStarted().getComponent().getClassName());
+		assertChatsAs(id);
 		DouDouApplication.getInstance().setUser(null);
+		XMPPConnectionManager.getInstance().disConnectServer();
 
 		loginDialog(home).findViewById(R.id.button_login_sina).performClick();
 		authorizeSina(open(OAuthSinaActivity.class), pin);
 		assertEquals(Home.class.getName(), nextStarted().getComponent().getClassName());
-		assertLoggedIn(id);
+		assertEquals(id, DouDouMenuPreferences.getUID(RuntimeEnvironment.getApplication()));
+		assertChatsAs(id);
+	}
+
+	/** The IM service the app has started logs in to XMPP as that user. */
+	private static void assertChatsAs(long id) {
+		runStartedServices();
+		waitFor("IM login", () -> XMPPConnectionManager.getInstance().getConnection().isAuthenticated());
+		assertTrue(XMPPConnectionManager.getInstance().getConnection().getUser().startsWith(id + "@im.example/"));
 	}
 
 	/** Both register forms check in order before sending; the server's refusal reaches the user. */
