@@ -74,20 +74,19 @@ public class ErrorUtils {
      */
     private Integer getDetailErroeCode(String error) {
         // Only the text before the first colon is parsed: "40013:text too long" gives 40013. A
-        // null error throws NullPointerException, and a prefix that is not a number throws
-        // NumberFormatException.
-        String ss[] = error.split(":");
-        return Integer.parseInt(ss[0]);
+        // null error or a prefix that is not a number gives the stored error_code.
+        String ss[] = error == null ? new String[] { "" } : error.split(":");
+        return ss[0].matches("\\d+") ? Integer.parseInt(ss[0]) : error_code;
     }
 
     /**
-     * Public form of the same parsing on the stored error text, with the same exceptions for null
-     * or a prefix that is not a number.
+     * Public form of the same parsing on the stored error text, with the same fallback to
+     * error_code for null or a prefix that is not a number.
      */
     public Integer getDetailErroeCode() {
-        String ss[] = error.split(":");
+        String ss[] = error == null ? new String[] { "" } : error.split(":");
 
-        return Integer.parseInt(ss[0]);
+        return ss[0].matches("\\d+") ? Integer.parseInt(ss[0]) : error_code;
     }
 
     /**
@@ -96,8 +95,8 @@ public class ErrorUtils {
     public String getDetailError() {
 
         String errorMessage = "";
-        // The code is taken from the error text, not from error_code, so a parse failure here
-        // throws before any message is chosen.
+        // The code is taken from the error text, and from error_code only when the text has no
+        // number before its colon.
         int detailError = getDetailErroeCode(this.error);
 
         // Some codes share one message. 40001 and 40054 both give the parameter-error text, 40041

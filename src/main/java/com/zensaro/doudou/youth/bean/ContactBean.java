@@ -126,7 +126,7 @@ public class ContactBean implements Comparable<ContactBean>{
 		int result = 0;
 
 		if (this.chatTime == 0) {
-			result = 1;
+			result = another.chatTime == 0 ? 0 : 1;
 		} else if (another.chatTime == 0) {
 			result = -1;
 		} else if (this.chatTime != 0 && another.chatTime != 0) {

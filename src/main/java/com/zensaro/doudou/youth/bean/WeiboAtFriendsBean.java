@@ -39,16 +39,17 @@ public class WeiboAtFriendsBean extends WeiboResponse implements Serializable {
 				List<WeiboAtFriendsBean> list =new ArrayList<WeiboAtFriendsBean>(size);
 				for (int i = 0; i < size; i++) {
 					// Every entry gets the same top-level next_cursor. If that key is missing,
-					// getInt throws, and the whole result becomes null.
+					// getInt throws, and so does the whole call, as a WeiboException.
 					list.add(new WeiboAtFriendsBean(jsonArray.getJSONObject(i), jsonObject.getInt("next_cursor")));
 				} 
 				return list;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new WeiboException(e.getMessage(), e);
 		}
-		// Returns null when the response has no JSON object or any users/next_cursor lookup fails.
-		// A bad entry's WeiboException still propagates.
+		// Returns null when the response has no JSON object. A failed users/next_cursor lookup and
+		// a bad entry's WeiboException propagate.
 		return null;
 	}
 

@@ -63,6 +63,8 @@ public class Contact extends Base implements Comparable<Contact> {
 			else {
 				JSONArray json_array = getKeyValue4JSONArray(getKeyValue4String(
 						json_data, "contacts"));
+				if (json_array == null)
+					throw new DouDouException("系统繁忙,请稍后重试!");
 				int count = json_array.length();
 				contacts = new ArrayList<Contact>(count);
 				for (int i = 0; i < count; i++) {
@@ -124,7 +126,7 @@ public class Contact extends Base implements Comparable<Contact> {
 	public int compareTo(Contact another) {
 		int ret = 0;
 		if (this.chat.getChatTime() == 0) {
-			ret = 1;
+			ret = another.getChat().getChatTime() == 0 ? 0 : 1;
 		} else if (another.getChat().getChatTime() == 0) {
 			ret = -1;
 		} else if (this.chat.getChatTime() == 0

@@ -43,6 +43,8 @@ public class PushMsg extends Base {
 						json_data.getInt("code"));
 			JSONArray json_array = getKeyValue4JSONArray(getKeyValue4String(
 					json_data, "notices"));
+			if (json_array == null)
+				throw new DouDouException("系统繁忙,请稍后重试!");
 			int count = json_array.length();
 			pushMsgs = new ArrayList<PushMsg>(count);
 			for (int i = 0; i < count; i++) {

@@ -12,7 +12,7 @@ public class SortContactList implements Comparator<Contact> {
 		int ret = 0;
 		// 没最后一条消息，在最后
 		if (cb1.getChat() == null || cb1.getChat().getChatTime() == 0)
-			ret = 1;
+			ret = cb2.getChat() == null || cb2.getChat().getChatTime() == 0 ? 0 : 1;
 		// 有最后一条消息，，比没有的靠前
 		else if (cb2.getChat() == null || cb2.getChat().getChatTime() == 0)
 			ret = -1;

@@ -3,8 +3,8 @@ package com.zensaro.doudou.youth.form;
 import org.json.JSONObject;
 
 /**
- * fight is never null after construction. When the key is absent, an empty Fight with dataflag
- * false takes its place.
+ * fight is never null after construction. When the key is absent or holds no object, an empty
+ * Fight with dataflag false takes its place.
  */
 public class Theme extends Base {
 	private int id;
@@ -20,9 +20,8 @@ public class Theme extends Base {
 			if(photo!=null)
 				photo.getSmallURL();
 		}
-		// The key only has to be present. Its value is parsed with the same null and empty rules
-		// as Base.
-		if (theme.has("fight"))
+		// A missing, null, empty or unparsable value gives the empty Fight, as Base reads it.
+		if (getKeyValue4JSONObject(getKeyValue4String(theme, "fight")) != null)
 			this.fight = new Fight(getKeyValue4JSONObject(getKeyValue4String(theme, "fight")));
 		else
 			this.fight = new Fight();

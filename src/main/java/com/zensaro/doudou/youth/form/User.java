@@ -124,6 +124,8 @@ public class User extends Base {
 						json_data.getInt("code"));
 			JSONArray json_array = getKeyValue4JSONArray(getKeyValue4String(
 					json_data, "users"));
+			if (json_array == null)
+				throw new DouDouException("系统繁忙,请稍后重试!");
 			int count = json_array.length();
 			users = new ArrayList<User>(count);
 			for (int i = 0; i < count; i++) {

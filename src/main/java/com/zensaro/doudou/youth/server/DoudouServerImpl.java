@@ -59,7 +59,8 @@ public class DoudouServerImpl implements DoudouServerInter {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 
 						options.inSampleSize = 4;
-						bm = BitmapFactory.decodeStream(inputStream);
+						bm = BitmapFactory.decodeStream(inputStream, null, options);
+						conn.disconnect();
 					} catch (Exception e) {
 
 					}

@@ -78,6 +78,7 @@ public class Server {
 		        if(conn.getResponseCode() == 200)
 		        	stream = conn.getInputStream();
 		        bm = BitmapFactory.decodeStream(stream);
+		        conn.disconnect();
 		    }catch(Exception e){
 		    }
 			if(bm!=null) break;

@@ -402,4 +402,19 @@ public class ChatJobsTest {
 		x.login("" + id, "" + id);
 		return x;
 	}
+
+	@Test
+	public void manyContactsSortedByLastChat() throws Exception {
+		User me = newUser("me"), ta = newUser("ta");
+		for (int i = 0; i < 32; i++) // ta is the 17th of 32, the only one with a chat
+			server.follow(me.getId(), i == 16 ? ta.getId()
+					: server.register("c" + System.nanoTime() + "@example.com", "secret", "secret", 1).getId(), 1);
+		Home home = home(me);
+		XMPPConnection other = xmpp(ta.getId());
+		send(other, me, "hi from ta");
+		other.disconnect();
+		waitFor("the message stored", () -> unread(me, ta.getId()) == 1);
+		ListView list = contacts(home).findViewById(R.id.lvContact);
+		until("ta first", () -> shownText(list).startsWith("ta\nhi from ta\n"));
+	}
 }

@@ -86,6 +86,7 @@ public class AlbumJobsTest {
 				&& !(ShadowDialog.getLatestDialog() instanceof SimpleLoadingDialog));
 		ImageView full = (ImageView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(Color.RED, colour(((BitmapDrawable) full.getDrawable()).getBitmap()));
+		assertEquals(10, ((BitmapDrawable) full.getDrawable()).getBitmap().getWidth()); // decoded at a quarter
 
 		grid.showContextMenuForChild(grid.getChildAt(0));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
