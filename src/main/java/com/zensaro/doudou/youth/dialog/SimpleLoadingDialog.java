@@ -45,10 +45,12 @@ public class SimpleLoadingDialog extends ProgressDialog {
 		// Resets the message and flags, so the next show starts non-cancelable, with no confirm
 		// dialog and no handler.
 		super.dismiss();
-		tvMessage.setText("");
+		if (tvMessage != null)
+			tvMessage.setText("");
 		isShowSubmitCancelDialog = false;
 		cancelable = false;
 		submitCancelDialog = null;
+		handler = null;
 	}
 
 	@Override
@@ -113,6 +115,8 @@ public class SimpleLoadingDialog extends ProgressDialog {
 				submitCancelDialog.show();
 				// Hands itself over so that confirming also dismisses this loading dialog.
 				submitCancelDialog.setSimpleLoadingDialog(this);
+				// Consumed, so the platform's own cancel does not close this dialog meanwhile.
+				return true;
 			} else if (cancelable) {
 				if (handler != null) {
 					handler.sendEmptyMessage(LOADING_DIALOG_DISMISS);

@@ -150,10 +150,11 @@ public class ToastFactory {
 
 	/**
 	 * Every 800 ms, starting at once, asks the handler to show the loading toast again while
-	 * Show_Toast is set, so it stays up past its short duration. Each call makes a new Timer and
-	 * replaces the reference.
+	 * Show_Toast is set, so it stays up past its short duration. Each call cancels the previous
+	 * Timer and makes a new one.
 	 */
 	public static void cycle() {
+		recycleThread();
 		timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
 

@@ -165,8 +165,8 @@ public class PhotoProcess {
 
     private Intent pickPhotoIntent() {
         Intent photoIntent = new Intent(Intent.ACTION_PICK);
-        // Picks from the internal media store, not from external storage.
-        Uri uri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+        // Picks from the shared (external) media store, which holds the camera's and downloaded photos.
+        Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         photoIntent.setDataAndType(uri, "image/*");
         return photoIntent;
     }

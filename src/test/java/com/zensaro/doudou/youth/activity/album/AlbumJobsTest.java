@@ -140,6 +140,7 @@ public class AlbumJobsTest {
 		home.findViewById(R.id.imageButton_takePhoto).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent gallery = nextStarted();
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ((Intent) gallery.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
 		Uri picked = Uri.parse("content://media/internal/images/media/7");
 		shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		crop = nextStarted();

@@ -28,6 +28,7 @@ import com.zensaro.doudou.youth.R;
 import com.zensaro.doudou.youth.activity.main.Home;
 import com.zensaro.doudou.youth.chat.ChatRoom;
 import com.zensaro.doudou.youth.chat.XMPPConnectionManager;
+import com.zensaro.doudou.youth.dialog.SimpleLoadingDialog;
 import com.zensaro.doudou.youth.form.Fight;
 import com.zensaro.doudou.youth.form.Photo;
 import com.zensaro.doudou.youth.form.User;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class FightJobsTest {
@@ -285,5 +287,25 @@ public class FightJobsTest {
 		back(fight, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(fight.isFinishing());
 		assertTrue(fighters().isEmpty());
+	}
+
+	@Test
+	public void backWhileTheNextPairLoadsAsksFirst() throws Exception {
+		mm();
+		YouthFight fight = go(4);
+		// The next pair's download waits until let go, so its loading dialog stays up.
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		round(fight, fight.leftFighterLayout);
+		SimpleLoadingDialog loading = (SimpleLoadingDialog) ShadowDialog.getLatestDialog();
+		loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(loading.isShowing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertTrue(loading.isShowing());
+		ShadowPausedAsyncTask.reset();
+		held.forEach(Runnable::run);
+		until("the next pair", () -> !loading.isShowing());
+		assertFalse(fight.isFinishing());
 	}
 }
