@@ -12,8 +12,8 @@ import com.zensaro.doudou.youth.server.CommonServer;
 import com.zensaro.doudou.youth.utils.PhotoProcess;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -74,18 +74,20 @@ public class AdsTask extends AsyncTask<Integer, AdsBean, AdsBean> {
 					File picFill_ads = PhotoProcess.createAdsImageFile(adsBean.getId());
 					String stringPicAdsUrl = picFill_ads.toString();
 					// The file is keyed by ad id. If it already exists, the stored copy is decoded
-					// and replaces the downloaded bitmap.
+					// and replaces the downloaded bitmap; a copy that can't be written or decoded
+					// drops the ad.
 					if (!picFill_ads.isFile()) {
 						FileOutputStream out = null;
 						try {
 							out = new FileOutputStream(picFill_ads);
-						} catch (FileNotFoundException e) {
+							isSuccess = bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+							out.close();
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						isSuccess = bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 					} else {
 						bm = BitmapFactory.decodeFile(stringPicAdsUrl);
-						isSuccess = true;
+						isSuccess = bm != null;
 					}
 				}
 

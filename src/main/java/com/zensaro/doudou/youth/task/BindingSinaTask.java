@@ -40,7 +40,8 @@ public class BindingSinaTask extends AsyncTask<String, Void, String> {
 	}
 
 	/**
-	 * param needs at least three values, and param[2] is used as both consumer key and secret.
+	 * param needs at least four values: param[2] and param[3] are the user's key and secret, the
+	 * access token verifyCredentials is called with.
 	 * isCancelled is checked between steps so a cancelled run stops early. A failed
 	 * verifyCredentials is only logged, leaving userName and gender null.
 	 */
@@ -57,7 +58,7 @@ public class BindingSinaTask extends AsyncTask<String, Void, String> {
 		if (isCancelled())
 			return null;
 
-		weibo.setOAuthConsumer(userKey, userKey);
+		weibo.setToken(userKey, param[3]);
 
 		if (isCancelled())
 			return null;

@@ -49,9 +49,9 @@ public class CheckFollowSinaTask_ extends AsyncTask<Void, Void, Integer> {
 		dialog.show();
 	}
 	/**
-	 * Returns -10000 when the server lookup fails (error is set) and 10001 after the follow call
-	 * succeeds. It returns 40072 when there is no usable key/secret or Weibo reports 40072 or
-	 * 40113, and null when the Weibo error text is not JSON.
+	 * Returns -10000 when the server lookup or the follow call fails (error is set; a Weibo error
+	 * text that is not JSON is shown as it is) and 10001 after the follow call succeeds. It
+	 * returns 40072 when there is no usable key/secret or Weibo reports 40072 or 40113.
 	 */
 	@Override
 	protected Integer doInBackground(Void... params) {
@@ -89,7 +89,8 @@ public class CheckFollowSinaTask_ extends AsyncTask<Void, Void, Integer> {
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
-					return null;
+					error = new ErrorException(e.getStatusCode(), e.getMessage());
+					return -10000;
 				}
 			}
 		}

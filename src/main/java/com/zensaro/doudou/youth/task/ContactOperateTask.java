@@ -157,8 +157,9 @@ public class ContactOperateTask extends AsyncTask<Long, Void, Integer> {
 			return -10000;
 		}
 		// Also returned when the server code is not 10001; the toast then shows the server's
-		// message and the list is unchanged.
-		return 10001;
+		// message and the list is unchanged. Without an info (no server call or no answer) 0
+		// matches no case.
+		return resultInfo != null ? 10001 : 0;
 	}
 
 	@Override

@@ -70,9 +70,6 @@ public class DeletePhotos extends AsyncTask<Void, Void, Boolean> {
 				handler.sendMessage(msg);
 				if (info.getCode() == 10001) {
 					isSucess = true;
-					// position must still index the same photo as at construction. The list is
-					// changed on the worker thread, but the adapter is only told in onPostExecute.
-					listPhotos.remove(position);
 				}
 			}
 		} catch (DouDouException e) {
@@ -90,8 +87,10 @@ public class DeletePhotos extends AsyncTask<Void, Void, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
 		dialog.dismiss();
-		// Only a server code of 10001 refreshes the adapter.
+		// Only a server code of 10001 removes the photo and refreshes the adapter, both on the UI
+		// thread. position must still index the same photo as at construction.
 		if (result) {
+			listPhotos.remove(position);
 			themeAdapter.notifyDataSetChanged();
 		}
 	}

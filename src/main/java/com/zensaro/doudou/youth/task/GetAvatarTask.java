@@ -38,8 +38,8 @@ public class GetAvatarTask extends AsyncTask<Photo, Void, Integer>
 				for( int i = 0; i < params.length; i++ )
 				{
 					// Photos that already hold a bitmap are skipped, so an image is never fetched
-					// twice.
-					if( params[i].getBitmap() == null )
+					// twice; so is a user without an avatar (a null photo).
+					if( params[i] != null && params[i].getBitmap() == null )
 						params[i].setBitmap(mDoudouServerImpl.getImage(params[i].getSmallURL()));
 				}
 				
@@ -59,7 +59,8 @@ public class GetAvatarTask extends AsyncTask<Photo, Void, Integer>
 			}
 		}
 		
-		return null;
+		// No photos: nothing to fill in, which is success too.
+		return 10001;
 	}
 	
 	@Override

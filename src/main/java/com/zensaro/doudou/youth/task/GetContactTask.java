@@ -143,6 +143,8 @@ public class GetContactTask extends AsyncTask<Void, Integer, Integer>
 			//为每个好友绑定一条聊天记录
 			    for(int i = 0; i < contactList.size(); i++ )
 			   {
+				    // Each contact gets a cursor of its own, closed after use; none carries over.
+				    cursor = null;
 				    if(contactList.get(i).getFans() != null )
 				    	cursor = ChatLogsDB.getInstance().queryChatLogs(userId, contactList.get(i).getFans().getId());
 				    else if( contactList.get(i).getFollower() != null)
@@ -165,9 +167,9 @@ public class GetContactTask extends AsyncTask<Void, Integer, Integer>
 					  
 					  contactList.get(i).setChat(chat);
 				    }
+				    if( cursor != null)
+				    	cursor.close();
 			  } 
-			    
-			    cursor.close();
 			//////////////////////////////////////////////////////////////////////////////////		
 	   }
 

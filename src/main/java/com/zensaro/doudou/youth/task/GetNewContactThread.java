@@ -27,7 +27,7 @@ public class GetNewContactThread extends Thread
 	 * 0 while running, -1 once stopThread is called. It is checked only once, right after the
 	 * server list returns.
 	 */
-	private int flag = 0;
+	private volatile int flag = 0;
 	/**
 	 * Must be set through setContactUserId before start; otherwise it stays 0.
 	 */
@@ -76,7 +76,7 @@ public class GetNewContactThread extends Thread
 					
 					if( c != null)
 					{
-						if( c.getFans() != null)
+						if( c.getFans() != null && c.getFans().getAvatar() != null)
 						{
 							c.getFans().getAvatar().setBitmap(mDoudouServerImpl.getImage(c.getFans().getAvatar().getSmallURL()));
 						}

@@ -42,6 +42,8 @@ public class GetSingleFighterTask extends AsyncTask<Void, Void, Integer> {
 			} 
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			errorException = new ErrorException(-1, e.getMessage());
+			return -10000;
 		} catch (DouDouException e) {
 			e.printStackTrace();
 			errorException = new ErrorException(e.getStatusCode(), e

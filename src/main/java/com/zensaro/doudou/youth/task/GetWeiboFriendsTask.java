@@ -49,11 +49,11 @@ public class GetWeiboFriendsTask extends AsyncTask<Void, Void, Integer> {
 			p.setCount(friendsCount);
 			p.setCursor(0);
 			List<WeiboAtFriendsBean> friendsList = weibo.getAtFriends(p);
-			nextCursor = friendsList.get(friendsList.size() - 1).getNextCursor();
-			// Each page's next cursor is taken from its last entry. Names are appended to the
-			// caller's list from the background thread.
+			nextCursor = friendsList.isEmpty() ? 0 : friendsList.get(friendsList.size() - 1).getNextCursor();
+			// Each page's next cursor is taken from its last entry; an empty page is the last.
+			// Names are appended to the caller's list from the background thread.
 			do {
-				nextCursor = friendsList.get(friendsList.size() - 1).getNextCursor();
+				nextCursor = friendsList.isEmpty() ? 0 : friendsList.get(friendsList.size() - 1).getNextCursor();
 				for (int i = 0; i < friendsList.size(); i++) {
 					weiboFriendsList.add(friendsList.get(i).getScreenName());
 				}

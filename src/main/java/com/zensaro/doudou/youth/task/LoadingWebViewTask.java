@@ -19,8 +19,13 @@ public class LoadingWebViewTask extends AsyncTask<Void, Void, Void>{
 	
 	@Override
 	protected Void doInBackground(Void... params) {
-		// loadUrl is the only step, and the task returns nothing.
-		webView.loadUrl(url);
+		// loadUrl is the only step, posted to the UI thread that owns the WebView, and the task
+		// returns nothing.
+		webView.post(new Runnable() {
+			public void run() {
+				webView.loadUrl(url);
+			}
+		});
 		return null;
 	}
 

@@ -52,7 +52,8 @@ public class RegisterBindingSinaTask extends
 		String result = "0";
 		userKey = param[2];
 		weibo = OAuthConstant.getInstance().getWeibo();
-		weibo.setOAuthConsumer(userKey, userKey);
+		// The user's key and secret are the access token the account is verified with.
+		weibo.setToken(userKey, param[3]);
 
 		try {
 			User user;

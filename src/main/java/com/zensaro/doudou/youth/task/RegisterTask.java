@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.zensaro.doudou.youth.R;
 import com.zensaro.doudou.youth.activity.profile.Editing;
 import com.zensaro.doudou.youth.factory.ToastFactory;
+import com.zensaro.doudou.youth.form.User;
 import com.zensaro.doudou.youth.http.DouDouException;
 import com.zensaro.doudou.youth.server.DoudouServerImpl;
 import com.zensaro.doudou.youth.server.DoudouServerInter;
@@ -66,8 +67,12 @@ AsyncTask<EditText, Void, org.json.JSONArray> {
 		
 		DoudouServerInter server = new DoudouServerImpl();
 		try {
-			server.register(strEmail, strPassword, strRePassword ,UpdateAppConfig.getAppVerCode(context));
+			// The new user's id goes back as result "1" with msg, the form onPostExecute reads.
+			User user = server.register(strEmail, strPassword, strRePassword ,UpdateAppConfig.getAppVerCode(context));
+			return new JSONArray().put(new JSONObject().put("result", "1").put("msg", user.getId()));
 		} catch (DouDouException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
@@ -86,7 +91,7 @@ AsyncTask<EditText, Void, org.json.JSONArray> {
 					Intent intent = new Intent(context,
 							Editing.class);
 					intent.setAction("android.activity.register");
-					intent.putExtra("userId", json_data.getString("msg"));
+					intent.putExtra("userId", json_data.getLong("msg"));
 					intent.putExtra("email", edtRegisterEmail.getText().toString());
 					context.startActivity(intent);
 					//清除输入

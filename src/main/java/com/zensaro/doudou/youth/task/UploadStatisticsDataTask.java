@@ -53,6 +53,7 @@ public class UploadStatisticsDataTask extends AsyncTask<Integer, Void, Integer> 
                 DouDouApplication.getInstance().getmStatistics().getSb().getSelectedItemList().add(si);
             }
         }
+        dataCursor.close();
         // The whole statistics bean is sent, not only the item list.
         DoudouServerImpl server = new DoudouServerImpl();
         try {

@@ -68,6 +68,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -401,5 +402,42 @@ public class ChatJobsTest {
 		}
 		x.login("" + id, "" + id);
 		return x;
+	}
+
+	@Test
+	public void contactsAndChatWithoutAvatar() throws Exception {
+		User me = newUser("me"), ta = newUser("ta");
+		server.follow(me.getId(), ta.getId(), 1);
+		server.follow(ta.getId(), me.getId(), 1);
+		List<Throwable> crashes = new java.util.Vector<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			ContactActivity contacts = contacts(home(me));
+			ListView list = contacts.findViewById(R.id.lvContact);
+			until("ta listed", () -> shownText(list).startsWith("ta\n"));
+			for (Throwable open : ShadowCloseGuard.getErrors())
+				for (StackTraceElement at : open.getStackTrace())
+					assertFalse("a chat-log cursor left open", at.getClassName().endsWith("GetContactTask"));
+
+			User fan = server.register("fan" + System.nanoTime() + "@example.com", "secret", "secret", 1);
+			fan.setName("fan");
+			fan = server.editYounthData(fan);
+			server.follow(fan.getId(), me.getId(), 1);
+			XMPPConnection fans = xmpp(fan.getId(), true);
+			send(fans, me, "no avatar");
+			fans.disconnect();
+			contacts.<RadioGroup>findViewById(R.id.rgContact).check(R.id.rbtnConcernMe);
+			until("the new fan listed", () -> shownText(list).startsWith("fan\n"));
+
+			com.zensaro.doudou.youth.form.Photo mine = DouDouApplication.getInstance().getUser_2().getAvatar();
+			mine.setBitmap(null);
+			chatWithFirst(contacts, "fan");
+			until("my avatar", () -> mine.getBitmap() != null);
+			Thread.sleep(300);
+			assertTrue(crashes.toString(), crashes.isEmpty());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 }

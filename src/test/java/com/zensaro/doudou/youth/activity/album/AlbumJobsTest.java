@@ -153,4 +153,22 @@ public class AlbumJobsTest {
 				&& album.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE);
 		assertEquals(Color.GREEN, thumbnail(album, 0));
 	}
+
+	@Test
+	public void deletionOnUiThread() throws Exception {
+		User me = signIn(User.MALE);
+		server.uploadPhoto(me.getId(), new ImageItem(null, jpeg(Color.RED), 5), 1);
+		home().findViewById(R.id.imageButton_album).performClick();
+		Album album = open(Album.class);
+		waitFor("the album", () -> album.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE);
+		GridView grid = album.findViewById(R.id.gridView_container);
+		grid.showContextMenuForChild(grid.getChildAt(0));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		// The UI thread is held here: the grid's list may not change before the grid is told.
+		for (int i = 0; i < 500 && server.album(me.getId(), 5).size() == 2; i++)
+			Thread.sleep(20);
+		Thread.sleep(500);
+		assertEquals(2, grid.getAdapter().getCount());
+		waitFor("the deletion", () -> grid.getCount() == 1 && grid.getAdapter().getCount() == 1);
+	}
 }
