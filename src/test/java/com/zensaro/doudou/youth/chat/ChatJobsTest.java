@@ -404,6 +404,10 @@ public class ChatJobsTest {
 		return x;
 	}
 
+	/**
+	 * Contacts close every chat-log cursor they open; a new fan without an avatar is listed when
+	 * the fan writes, and a chat with the fan loads the avatars there are, with no thread crashing.
+	 */
 	@Test
 	public void contactsAndChatWithoutAvatar() throws Exception {
 		User me = newUser("me"), ta = newUser("ta");
