@@ -402,4 +402,20 @@ public class ChatJobsTest {
 		x.login("" + id, "" + id);
 		return x;
 	}
+
+	@Test
+	public void systemMessageWhileTheListShows() throws Exception {
+		User me = newUser("me");
+		Home home = home(me);
+		XMPPConnection system = xmpp(MainService.SYSTEM_MSG_UID);
+		send(system, me, "notice 1");
+		View bell = home.findViewById(R.id.button_system_notif);
+		waitFor("the system bell", () -> bell.getVisibility() == View.VISIBLE);
+		bell.performClick();
+		View list = ShadowDialog.getLatestDialog().findViewById(R.id.lvSysMsg);
+		until("the system message shown", () -> shownText(list).contains("notice 1"));
+		send(system, me, "notice 2");
+		system.disconnect();
+		until("both shown", () -> shownText(list).contains("notice 1") && shownText(list).contains("notice 2"));
+	}
 }

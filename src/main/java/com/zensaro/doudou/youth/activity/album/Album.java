@@ -348,7 +348,7 @@ public class Album extends Activity implements View.OnClickListener {
 				break;
 			case ADAPTER_UPDATE_PHOTO_DELETE_SUCCESS:
 				LogUtils.d("HANDLER", "" + (Integer) msg.obj);
-				listPhoto.remove((Integer) msg.obj);
+				listPhoto.remove(((Integer) msg.obj).intValue());
 				themeAdapter.notifyDataSetChanged();
 				break;
 			case ADAPTER_UPDATE_PHOTO_DELETE_INFO:

@@ -81,6 +81,8 @@ public class SingleFightBase extends Activity implements Animation.AnimationList
 		// listeners so a pair can be picked once, and records the winner in view.
 		case R.id.leftFighter_layout:
 		case R.id.rightFighter_layout:
+			// Its listener goes first: clearing ends the countdown, which must not pick a side too.
+			countDownAnim.setAnimationListener(null);
 			ivCountDown.clearAnimation();
 			ivCountDown.setVisibility(View.INVISIBLE);
 			countDown = 3;

@@ -179,13 +179,13 @@ public class SingleFightChampion extends Activity {
 			for (int i = maxPoint; i >= 1; i--) {
 				for (int j = 0; j < listSize; j++) {
 					if (DouDouApplication.getInstance().getFighterList().get(j)
-							.getFight().getWin() == i) {
+							.getTheme().getFight().getWin() == i) {
 						promotedList.add(DouDouApplication.getInstance()
 								.getFighterList().get(j));
 					}
 
 					if (DouDouApplication.getInstance().getFighterList().get(j)
-							.getFight().getWin() == maxPoint) {
+							.getTheme().getFight().getWin() == maxPoint) {
 						fighter = DouDouApplication.getInstance()
 								.getFighterList().get(j);
 						championId = fighter.getId();
@@ -326,8 +326,7 @@ public class SingleFightChampion extends Activity {
 
 			ivPhoto.setOnClickListener(onClickListener);
 
-			// Mode 6 shows theme photos and mode 1 shows avatars, matching the win counters used
-			// in getPromotedList.
+			// Mode 6 shows theme photos and mode 1 shows avatars.
 			if (DouDouApplication.getInstance().getFightBean().getSelectMode() == 6) {
 				ivPhoto.setImageBitmap(LoadFighterPhoto.loadPhoto(
 						DouDouApplication.getInstance().getFighterPhoto(),

@@ -156,7 +156,7 @@ public class YouthFight extends SingleFightBase {
 		} else if (DouDouApplication.getInstance().getFightBean()
 				.getSelectMode() == 1) {
 			for (int i = 0; i < list.size(); i++) {
-				if (list.get(i).getFight().getWin() == promotedPoint) {
+				if (list.get(i).getTheme().getFight().getWin() == promotedPoint) {
 					promotedList.add(list.get(i));
 				}
 			}

@@ -73,6 +73,7 @@ import com.zensaro.doudou.youth.utils.LogUtils;
 import com.zensaro.doudou.youth.utils.PhotoProcess;
 import com.zensaro.doudou.youth.utils.updateApp.UpdateAppConfig;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -681,9 +682,11 @@ public class Home extends Activity implements View.OnClickListener,
 					e.printStackTrace();
 				}
 
+				// Failures are told on the UI thread (message 15), and the download ends there.
 				if (fileSize <= 0 || is == null) {
-					Toast.makeText(context, R.string.update_error,
-							Toast.LENGTH_SHORT).show();
+					handler.sendEmptyMessage(15);
+					close(is);
+					return;
 				}
 				file.mkdirs();
 				FileOutputStream fos = null;
@@ -691,6 +694,9 @@ public class Home extends Activity implements View.OnClickListener,
 					fos = new FileOutputStream(new File(file, appName));
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					handler.sendEmptyMessage(15);
+					close(is);
+					return;
 				}
 				final byte[] buf = new byte[1024];
 				Message msg = handler.obtainMessage(12, fileSize);
@@ -701,6 +707,8 @@ public class Home extends Activity implements View.OnClickListener,
 						numread = is.read(buf);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(15);
+						break;
 					}
 					if (numread == -1) {
 						handler.sendEmptyMessage(14);
@@ -710,6 +718,8 @@ public class Home extends Activity implements View.OnClickListener,
 						fos.write(buf, 0, numread);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(15);
+						break;
 					}
 					downLoadFileSize = downLoadFileSize + numread;
 					Message msg2 = handler.obtainMessage(13, downLoadFileSize);
@@ -720,8 +730,18 @@ public class Home extends Activity implements View.OnClickListener,
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				close(fos);
 			}
 		}.start();
+	}
+
+	private static void close(Closeable stream) {
+		try {
+			if (stream != null)
+				stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private static boolean isInUpdateDir(String name) {
@@ -1004,6 +1024,11 @@ public class Home extends Activity implements View.OnClickListener,
 				pBar.dismiss();
 				update();
 				break;
+			case 15:
+				pBar.dismiss();
+				Toast.makeText(context, R.string.update_error,
+						Toast.LENGTH_SHORT).show();
+				break;
 			case 17:
 				showDialog(5);
 				break;
@@ -1075,7 +1100,8 @@ public class Home extends Activity implements View.OnClickListener,
 		public void run() {
 			synchronized (this) {
 				// 查询系统消息是否最新的
-				systemMsgList.clear();
+				// Read into a list of its own: the dialog's list changes on the UI thread only.
+				final List<ContactBean> list = new ArrayList<ContactBean>();
 				Cursor cursor = ChatLogsDB.getInstance().queryUnread(
 						DouDouApplication.getInstance().getUser_2().getId(),
 						1000);
@@ -1087,11 +1113,18 @@ public class Home extends Activity implements View.OnClickListener,
 								.getColumnIndex("time")));
 						cb.setChatContent(cursor.getString(cursor
 								.getColumnIndex("content")));
-						systemMsgList.add(cb);
+						list.add(cb);
 					}
 				}
 				cursor.close();
-				if (systemMsgList.size() > 0) {
+				handler.post(new Runnable() {
+					public void run() {
+						systemMsgList.clear();
+						systemMsgList.addAll(list);
+						systemMsgAdapter.notifyDataSetChanged();
+					}
+				});
+				if (list.size() > 0) {
 					handler.sendEmptyMessage(10);
 				}
 

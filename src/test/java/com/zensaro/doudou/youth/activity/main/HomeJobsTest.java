@@ -66,6 +66,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -372,5 +374,19 @@ public class HomeJobsTest {
 		DouDouMenuPreferences settings = Robolectric.setupActivity(DouDouMenuPreferences.class);
 		assertEquals(30, DouDouMenuPreferences.getDouMsgPushTime(settings));
 		assertEquals(30, DouDouApplication.getInstance().getMsgPushTime());
+	}
+
+	@Test
+	public void updateDownloadFails() throws Exception {
+		// The published package is missing on the server: the download can't connect.
+		publish("doudou.versions",
+				"[{\"id\": 8, \"versionCode\": 2, \"versionName\": \"1.2\", \"apk\": \"missing.apk\"}]");
+		launch();
+		Home home = open(Home.class);
+		waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the error", () -> home.getString(R.string.update_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
