@@ -81,6 +81,9 @@ public class UploadPhoto extends Activity implements View.OnClickListener, TextW
 			case 9999:
 				// 裁剪的图片已不需要大图,适合上传到服务器
 				bmSource = data.getExtras().get("data") == null ? null : (Bitmap) data.getExtras().get("data");
+				// A crop without a bitmap is ignored like a cancelled one.
+				if (bmSource == null)
+					break;
 				// 适合显示图片,添加了圆角
 				bmDisplay = BitmapProcess.getRoundedCornerBitmap(bmSource, 5);
 				// 显示图片
@@ -112,7 +115,8 @@ public class UploadPhoto extends Activity implements View.OnClickListener, TextW
 		String action = intent.getAction();
 		// Quick-capture entry takes the bitmap in the "data" extra and handles it like a crop
 		// result, without cropping.
-		if (action != null && action.equals("QUICKLY_TAKE_PICTURES")) {
+		if (action != null && action.equals("QUICKLY_TAKE_PICTURES")
+				&& intent.getExtras().get("data") != null) {
 			bmSource = (Bitmap) intent.getExtras().get("data");
 			bmDisplay = BitmapProcess.getRoundedCornerBitmap(bmSource, 5);
 			ivPhoto.setImageBitmap(bmDisplay);

@@ -154,6 +154,16 @@ public class Editing extends Activity implements View.OnClickListener,
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// A load that onPause cancelled starts again.
+		if(getEditProfileTask != null && getEditProfileTask.isCancelled()){
+			getEditProfileTask = new GetEditProfileTask(context, handler);
+			getEditProfileTask.execute(userId);
+		}
+	}
+	
+	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch(id) {
@@ -247,6 +257,9 @@ public class Editing extends Activity implements View.OnClickListener,
 			// when the upload reports back through message 10001.
 			case 9999: { // cropped photo
 				Bitmap bmSource = (Bitmap) data.getExtras().get("data");
+				// A crop without a bitmap leaves the avatar as it was.
+				if (bmSource == null)
+					break;
 				Photo avatar = new Photo();
 				avatar.setBitmap(bmSource);
 				this.data.setAvatar(avatar);

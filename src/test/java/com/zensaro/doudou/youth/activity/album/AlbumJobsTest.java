@@ -8,6 +8,7 @@ import static com.zensaro.doudou.youth.AppHarness.servers;
 import static com.zensaro.doudou.youth.AppHarness.signIn;
 import static com.zensaro.doudou.youth.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -152,5 +153,27 @@ public class AlbumJobsTest {
 		waitFor("the album to reload", () -> grid.getCount() == 3
 				&& album.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE);
 		assertEquals(Color.GREEN, thumbnail(album, 0));
+	}
+
+	@Test
+	public void cropWithoutBitmap() throws Exception {
+		signIn(User.FEMALE);
+		Home home = home();
+		Intent noBitmap = new Intent().putExtra("data", (Bitmap) null);
+		Intent picked = new Intent().setData(Uri.parse("content://media/internal/images/media/7"));
+		// Home's camera button, from the gallery: the crop returns no bitmap; UploadPhoto opens empty.
+		home.findViewById(R.id.imageButton_takePhoto).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(home).receiveResult(nextStarted(), Activity.RESULT_OK, picked);
+		shadowOf(home).receiveResult(nextStarted(), Activity.RESULT_OK, noBitmap);
+		UploadPhoto upload = open(UploadPhoto.class);
+		View confirm = upload.findViewById(R.id.button_confirm);
+		assertFalse(confirm.isEnabled());
+		// There, from the gallery: again none; the screen stays, with nothing to upload.
+		upload.findViewById(R.id.button_upload_from_gallery).performClick();
+		shadowOf(upload).receiveResult(nextStarted(), Activity.RESULT_OK, picked);
+		shadowOf(upload).receiveResult(nextStarted(), Activity.RESULT_OK, noBitmap);
+		assertFalse(confirm.isEnabled());
+		assertFalse(upload.isFinishing());
 	}
 }

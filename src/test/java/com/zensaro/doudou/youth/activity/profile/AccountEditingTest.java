@@ -15,7 +15,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -110,5 +114,19 @@ public class AccountEditingTest {
 			box.append("豆");
 		assertEquals("豆豆豆豆豆豆豆豆", box.getText().toString());
 		assertEquals(text(R.string.name_too_length), toast());
+	}
+
+	/** The crop returns no bitmap: the avatar stays unset and the screen stays. */
+	@Test
+	public void cropWithoutBitmap() {
+		Editing editing = registered(email());
+		editing.findViewById(R.id.button_upload).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(editing).receiveResult(nextStarted(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/internal/images/media/7")));
+		shadowOf(editing).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().putExtra("data", (Bitmap) null));
+		editing.findViewById(R.id.radioButton_male).performClick();
+		editing.findViewById(R.id.button_submit).performClick();
+		assertEquals(text(R.string.entry_photo), toast());
 	}
 }

@@ -46,7 +46,9 @@ import com.zensaro.doudou.youth.server.DoudouServerImpl;
 import com.zensaro.doudou.youth.utils.ProfileDataConvert;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -55,8 +57,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -355,5 +359,22 @@ public class ProfileJobsTest {
 		assertEquals(full, content.getText().toString());
 		assertEquals("140", length.getText().toString());
 		assertEquals("超出微博字数限制了", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void editingPausedWhileLoading() throws Exception {
+		User me = signIn(User.MALE);
+		Profile profile = ownProfile(home());
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		profile.findViewById(R.id.button_edit).performClick();
+		ActivityController<Editing> screen = Robolectric.buildActivity(Editing.class, nextStarted()).setup();
+		// The screen goes off and on again while the profile loads.
+		screen.pause().resume();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		loads.forEach(Runnable::run);
+		Editing editing = screen.get();
+		waitFor("the profile to edit", () -> editing.findViewById(R.id.content).getVisibility() == View.VISIBLE
+				&& text(editing, R.id.textView_name).equals(me.getName()));
 	}
 }
