@@ -79,9 +79,11 @@ public class Welcome extends Activity {
 					// 存储app已启动的标志
 					DouDouMenuPreferences.setFirst(context, true);
 
-					// This branch records the time of first play and uploads statistics.
+					// This branch records the time of first play (on the first launch only) and
+					// uploads statistics.
 					final long firstPlayTime=System.currentTimeMillis();
-					DouDouApplication.getInstance().getmStatistics().getSb().setFirstPlayTime(firstPlayTime);
+					if (!isFirst)
+						DouDouApplication.getInstance().getmStatistics().getSb().setFirstPlayTime(firstPlayTime);
 					new UploadStatisticsDataTask().execute(1);
 				}
 				if (!isFirst) {

@@ -359,7 +359,9 @@ public class Profile extends Activity implements View.OnClickListener {
 				showShareDialog((WeiboPlatform) msg.obj);
 				break;
 			case 16:
-				dialog.dismiss();
+				// No dialog is kept in this field when nothing is showing.
+				if (dialog != null)
+					dialog.dismiss();
 				dialog = null;
 				break;
 			// Cancels a chat task that is still running.

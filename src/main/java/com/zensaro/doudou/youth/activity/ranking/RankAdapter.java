@@ -24,6 +24,7 @@ import com.zensaro.doudou.youth.http.ErrorException;
 import com.zensaro.doudou.youth.http.Paging;
 import com.zensaro.doudou.youth.server.DoudouServerImpl;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -280,6 +281,11 @@ public class RankAdapter extends BaseAdapter implements
 
 				imageView
 						.setImageBitmap(BitmapFactory.decodeStream(istr, null, opt));
+				try {
+					istr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			} else {
 				imageView.setImageBitmap(cachedImage);
 			}

@@ -23,6 +23,9 @@ public class RankFragment extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.ranking_list);
+        // Recreated, the fragment manager has put the saved page back already.
+        if (savedInstanceState != null)
+            return;
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 

@@ -110,9 +110,9 @@ public class InitBinding extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			// No extras are put here, so the restarted BindUserActivity reads null for userKey and
-			// userSecret.
-			startActivity(new Intent(InitBinding.this,BindUserActivity.class));
+			// The key and secret go back with it, as BindUserActivity binds with them.
+			startActivity(new Intent(InitBinding.this,BindUserActivity.class)
+					.putExtra("userKey", userKey).putExtra("userSecret", userSecret));
 			InitBinding.this.finish();
 		}
 		return false;

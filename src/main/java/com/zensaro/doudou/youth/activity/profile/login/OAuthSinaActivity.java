@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -164,12 +165,14 @@ public class OAuthSinaActivity extends Activity {
 	 * 获取新浪认证登录网页中的pin   
 	 */
 	class JavaScriptInterface {
+		@JavascriptInterface
 		public void cancel() {
 			if(!isAuthorizationPage(currentPageUrl)){
 				return;
 			}
 			finish();
 		}
+		@JavascriptInterface
 		public void getHTML(String html){
 			if(!isAuthorizationPage(currentPageUrl)){
 				return;
@@ -194,6 +197,7 @@ public class OAuthSinaActivity extends Activity {
 					}
 				} catch (WeiboException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(REQUEST_ERROR);
 				}
            }
 		}
