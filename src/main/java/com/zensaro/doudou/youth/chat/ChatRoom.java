@@ -52,7 +52,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.ChatManager;
 import org.jivesoftware.smack.filter.AndFilter;
-import org.jivesoftware.smack.filter.FromContainsFilter;
+import org.jivesoftware.smack.filter.FromMatchesFilter;
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -141,8 +141,8 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 		
 		// 通过广播掉换消息过滤器
 		Intent changeImFilterIntent = new Intent("android.broadcast.action.PACKETFILTER_CHANGED");
-		// Entering sends value 5 for this contact; leaving sends 4 for the same contact, from both
-		// the back key and the back button.
+		// Entering sends value 5 for this contact; leaving sends 4 for the same contact, from the
+		// back key, the back button, or onDestroy when the screen ends another way.
 		changeImFilterIntent.putExtra("im_packet_listener", 5);
 		changeImFilterIntent.putExtra("contactUid", contactUser.getId());
 		sendBroadcast(changeImFilterIntent);
@@ -187,8 +187,8 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 	 * 创建会话
 	 */
 	private void createMyChat(){
-		// Accepts only Message packets whose sender contains this contact's JID.
-		filter = new AndFilter(new PacketTypeFilter(Message.class), new FromContainsFilter(contactUser.getId() + "@im.example"));
+		// Accepts only Message packets whose sender is this contact's JID, with or without a resource.
+		filter = new AndFilter(new PacketTypeFilter(Message.class), new FromMatchesFilter(contactUser.getId() + "@im.example"));
 		messageReceiver = new MessageReceiver(XMPPConnectionManager.getInstance().getConnection(), filter);
 		messageReceiver.setOnMessageListener(this);
 		
@@ -271,8 +271,8 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 		long uid = Util.getNickName(message.getFrom());
 		String chatContent = message.getBody();
 		long chatTime = Util.getSysTime();
-		// Messages with sender id 0 or an empty body are dropped without being stored.
-		if (uid != 0 && !"".equals(chatContent)) {
+		// Messages with sender id 0 or an empty or missing body are dropped without being stored.
+		if (uid != 0 && chatContent != null && !"".equals(chatContent)) {
 			// 存入数据库
 			ContentValues cv = new ContentValues();
 			cv.put("userId", user.getId());
@@ -390,8 +390,23 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 	    if(IMService.imPushIsStart){
 	    	sendBroadcast(new Intent("start_im_push"));
 	    }
-	    // Cleared so a later ChatRoom opened without extras does not fall back to this contact.
-	    DouDouApplication.getInstance().setContactUser(null);
+	    // Ended otherwise than by the back key or button (rotation, the system): the filter goes
+	    // back to all contacts as they set it. The receiver stops however the screen ends.
+	    if(!isFinishing()){
+	    	Intent intent = new Intent("android.broadcast.action.PACKETFILTER_CHANGED");
+	    	intent.putExtra("im_packet_listener", 4);
+	    	intent.putExtra("contactUid", contactUser.getId());
+	    	sendBroadcast(intent);
+	    }
+	    if(messageReceiver!=null){
+	    	messageReceiver.mCollector.cancel();
+	    	messageReceiver.setFlag(false);
+	    }
+	    // Cleared when the screen is left, so a later ChatRoom opened without extras does not fall
+	    // back to this contact; kept when it is only recreated, as on rotation, which reads it again.
+	    if(isFinishing()){
+	    	DouDouApplication.getInstance().setContactUser(null);
+	    }
 	}
 	
 	// 监听back键，切换消息过滤器、停止接收消息后关闭页面
@@ -404,8 +419,10 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 			intent.putExtra("im_packet_listener", 4);
 			intent.putExtra("contactUid", contactUser.getId());
 			sendBroadcast(intent);
-			messageReceiver.mCollector.cancel();
-			messageReceiver.setFlag(false);
+			if (messageReceiver != null) {
+				messageReceiver.mCollector.cancel();
+				messageReceiver.setFlag(false);
+			}
 			finish();
 			return true;
 		}
@@ -637,8 +654,10 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 			intent.putExtra("im_packet_listener", 4);
 			intent.putExtra("contactUid", contactUser.getId());
 			sendBroadcast(intent);
-			messageReceiver.mCollector.cancel();
-			messageReceiver.setFlag(false);
+			if (messageReceiver != null) {
+				messageReceiver.mCollector.cancel();
+				messageReceiver.setFlag(false);
+			}
 			finish();
 		}
 	};
@@ -716,7 +735,10 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 				ToastFactory.showInfo(mContext, R.string.error_login, Toast.LENGTH_SHORT);
 				break;
 			case 0:
-				createMyChat();
+				// No chat is created for a screen the user has already left.
+				if (!isFinishing()) {
+					createMyChat();
+				}
 				break;
 			default:
 				break;
@@ -878,11 +900,12 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 	 * @return
 	 */
 	public static String UnicodeToGBK2(String text) {
-	    // Splits on ';' and turns each "&#N" piece into the char with code N. For example
-	    // "a&#20320;b" becomes "a", then char 20320, then "b". Every ';' is consumed by the split.
-	    // A piece whose text after "&#" is not all digits makes parseInt throw
-	    // NumberFormatException.
-	    String[] as = text.split(";");
+	    // Splits on ';' and turns each "&#N" piece into the character with code point N. For
+	    // example "a&#20320;b" becomes "a", then char 20320, then "b". Only an entity's ';' is
+	    // consumed; any other ';' (typed, or ending "&amp;", "&lt;", "&gt;") stays, so the text
+	    // reads the same when the receiver's Html.fromHtml shows it. A piece whose text after
+	    // "&#" is not all digits makes parseInt throw NumberFormatException.
+	    String[] as = text.split(";", -1);
 	    String rs = "";
 	    for (int i = 0; i < as.length; i++) {
 	        int kk = as[i].indexOf("&#");// 找出每条数字符号的位置
@@ -895,10 +918,9 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 	            }
 	            // 取代，同时将字符串添加到rs中
 	            int kka = Integer.parseInt(ks.replace("&#", ""));
-	            char c = (char) kka;
-	            rs += c;
+	            rs += new String(Character.toChars(kka));
 	        } else {
-	            rs += as[i];// 不变
+	            rs += as[i] + (i < as.length - 1 ? ";" : "");// 不变
 	        }
 	    }
 	    return rs;

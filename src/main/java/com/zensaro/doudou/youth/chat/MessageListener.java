@@ -16,7 +16,7 @@ import org.jivesoftware.smack.packet.Packet;
 
 /**
  * Handles each incoming chat packet: saves it to ChatLogsDB, then broadcasts and may notify,
- * unless the sender id is 0 or blacklisted.
+ * unless the sender id is 0 or blacklisted or the packet has no body (such as a typing notice).
  */
 public class MessageListener implements PacketListener {
 
@@ -48,13 +48,13 @@ public class MessageListener implements PacketListener {
 	@Override
 	public void processPacket(Packet packet) {
 		Message message = (Message) packet;
-		// A result of 0 means no sender id, and the packet is dropped.
+		// A result of 0 means no sender id, and the packet is dropped; so is one without a body.
 		contactUserId = Util.getNickName(message.getFrom());
 		chatContent = message.getBody();
 		chatTime = Util.getSysTime();
 		contactName = (String) message.getProperty("contactName");
 		contactNationality =(String) message.getProperty("contactNationality");
-		if (contactUserId != 0l && !isBlackList(userId, contactUserId)) {
+		if (contactUserId != 0l && chatContent != null && !isBlackList(userId, contactUserId)) {
 			// Retries the clock once if the first read returned 0.
 			if (chatTime == 0l) {
 				chatTime = Util.getSysTime();

@@ -14,7 +14,7 @@ import org.jivesoftware.smack.packet.Packet;
  * 
  */
 public class MessageReceiver implements Runnable {
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private Packet packet;
 	private OnMessageReceiver mOnMessageReceiver;
 	public PacketCollector mCollector;
@@ -39,7 +39,8 @@ public class MessageReceiver implements Runnable {
 	@Override
 	public void run() {
 		while (flag) {
-			packet = mCollector.nextResult();
+			// 限时等待，停止标记在取消收集器后也能被看到
+			packet = mCollector.nextResult(1000);
 
 			//消息过滤,只取消息类型的发送到handler中做处理
 			if (packet instanceof org.jivesoftware.smack.packet.Message) {

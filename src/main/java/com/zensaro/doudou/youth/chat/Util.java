@@ -132,6 +132,13 @@ public class Util {
 	            	e.printStackTrace();  
 	            }  
 	            Drawable d = new BitmapDrawable(BitmapFactory.decodeStream(is));  
+	            if (is != null) {
+	            	try {
+	            		is.close();
+	            	} catch (IOException e) {
+	            		e.printStackTrace();
+	            	}
+	            }
 	            d.setBounds(0, 0, 32, 32);//设置表情图片的显示大小  
 	            return d; 
 			}  

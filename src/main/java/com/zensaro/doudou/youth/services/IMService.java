@@ -33,7 +33,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.filter.FromContainsFilter;
+import org.jivesoftware.smack.filter.FromMatchesFilter;
 import org.jivesoftware.smack.filter.NotFilter;
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.packet.XMPPError;
@@ -121,7 +121,11 @@ public class IMService extends Service
 			disconnectFromServer();
 		}
 		loginMsgHandler.removeCallbacks(loginThread);
-		imPushHandler.removeCallbacks(imPushTimerTask);
+		if (imPushTimer != null)
+		{
+			imPushTimer.cancel();
+		}
+		imPushHandler.removeCallbacksAndMessages(null);
 		ConnectionChangeReceiver.flag = 0;
 		imPacketFilger = 0;
 		loginStatusFlag = 0;
@@ -135,8 +139,8 @@ public class IMService extends Service
 
 		if (loginStatusFlag != 1)
 		{
-			Thread t = new Thread(loginThread);
-			t.start();
+			loginThread = new LoginThread();
+			loginThread.start();
 		}
 
 	}
@@ -160,7 +164,7 @@ public class IMService extends Service
 				} else if (imPacketFilger == IM_NOTFILTER_LISTENER)
 				{
 					/* 不监听当前联系人发来的IM消息 */
-					packetFilter = new NotFilter(new FromContainsFilter(String.valueOf(contactUserId) + IM_SERVER_NAME));
+					packetFilter = new NotFilter(new FromMatchesFilter(String.valueOf(contactUserId) + IM_SERVER_NAME));
 					XMPPConnectionManager.getInstance().getConnection().removePacketListener(messageListener);
 					XMPPConnectionManager.getInstance().getConnection().addPacketListener(messageListener, packetFilter);
 				}
@@ -176,11 +180,11 @@ public class IMService extends Service
 	};
 
 	/**
-	 * 登录IM的Runnable类
+	 * 登录IM的线程类，每次登录新建一个
 	 */
 	public class LoginThread extends Thread
 	{
-		private int flag = 0;
+		private volatile int flag = 0;
 
 		@Override
 		public void run()
@@ -245,7 +249,7 @@ public class IMService extends Service
 				if (flag == -1)
 				{
 					break;
-				} else if (loginCount == 3)
+				} else if (loginCount >= 3)
 				{
 					break;
 				} else
@@ -269,6 +273,7 @@ public class IMService extends Service
 			{
 
 				disconnectFromServer();
+				loginStatusFlag = -1;
 			}
 		}
 

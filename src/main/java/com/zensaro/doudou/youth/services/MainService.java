@@ -132,7 +132,7 @@ public class MainService extends Service {
 
 	public static final long CUSTOMER_UID = 10000;
 
-	public static boolean isAppOnForeground = false;
+	public static volatile boolean isAppOnForeground = false;
 
 	public static final int START_CATCH_IM_MSG = 13;
 
@@ -215,7 +215,10 @@ public class MainService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		new Thread(mCheckIsAppOnForeground).start();
+		// 前台检查线程只启动一次
+		if (mCheckIsAppOnForeground.getState() == Thread.State.NEW) {
+			mCheckIsAppOnForeground.start();
+		}
 		if (msgPushTimer != null) {
 			msgPushTimer.cancel();
 			msgPushHandler.removeMessages(CHECK_MSG);
@@ -287,7 +290,7 @@ public class MainService extends Service {
 	 */
 	public class CheckIsAppOnForeground extends Thread {
 
-		private boolean cancel = true;
+		private volatile boolean cancel = true;
 
 		public void run() {
 			super.run();

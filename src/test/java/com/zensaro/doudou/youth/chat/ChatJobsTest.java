@@ -23,6 +23,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
@@ -47,12 +50,15 @@ import com.zensaro.doudou.youth.form.Contact;
 import com.zensaro.doudou.youth.form.User;
 import com.zensaro.doudou.youth.http.ImageItem;
 import com.zensaro.doudou.youth.server.DoudouServerImpl;
+import com.zensaro.doudou.youth.services.IMService;
 import com.zensaro.doudou.youth.services.MainService;
 import com.zensaro.doudou.youth.task.ChatTaTask;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -61,14 +67,18 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.FromContainsFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** J25 IM service, J26 Contacts, J27 Chat room, J28 Chat logs, against the stand-in and prosody. */
@@ -295,6 +305,102 @@ public class ChatJobsTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
+	/**
+	 * J25: a quit's push start stops a login still running, the next start logs in again, a network
+	 * change on a phone without mobile radio restarts the service, and the push timer ends with it.
+	 */
+	@Test
+	public void imServiceStopsAndStarts() throws Exception {
+		User me = newUser("me");
+		DouDouApplication.getInstance().setUser(me);
+		ServiceController<IMService> im = Robolectric.buildService(IMService.class);
+		XMPPConnection connection = XMPPConnectionManager.getInstance().getConnection();
+		Thread login;
+		synchronized (XMPPConnectionManager.class) { // the login waits here until the quit is done
+			im.create().startCommand(0, 1);
+			login = thread("a login attempt", t -> t.getState() == Thread.State.BLOCKED
+					&& Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().endsWith("IMService$LoginThread")));
+			app.sendBroadcast(new Intent(MainService.ACTION_START_IM_PUSH));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		login.join(20000);
+		assertFalse("the login went on", connection.isConnected());
+		app.sendBroadcast(new Intent(MainService.ACTION_STOP_IM_PUSH));
+		im.startCommand(0, 2);
+		waitFor("IM login again", connection::isAuthenticated);
+
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(IMService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		app.sendBroadcast(new Intent(MainService.ACTION_START_IM_PUSH));
+		Thread timer = thread("the push timer", t -> t.getName().startsWith("Timer-") && !before.contains(t));
+		im.destroy();
+		timer.join(5000);
+		assertFalse("the push timer outlived the service", timer.isAlive());
+	}
+
+	/**
+	 * J27: text goes as typed, only the contact's messages show (not those of an id ending in
+	 * theirs), a typing notice stores nothing, and a turn of the phone shows each message once.
+	 */
+	@Test
+	public void chatRoomMessages() throws Exception {
+		User me = newUser("me"), ta = newUser("ta");
+		server.follow(me.getId(), ta.getId(), 1);
+		long namesake = Long.parseLong("1" + ta.getId());
+		XMPPConnection other = xmpp(ta.getId()), third = xmpp(namesake, true);
+		PacketCollector received = other.createPacketCollector(new PacketTypeFilter(Message.class));
+		ContactActivity contacts = contacts(home(me));
+		ListView list = contacts.findViewById(R.id.lvContact);
+		until("ta listed", () -> shownText(list).startsWith("ta\n"));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ChatRoom room = Robolectric.buildActivity(ChatRoom.class, nextStarted()).setup().recreate().get();
+		String text = "1;2 & <3> \u4F60 \uD83D\uDE00";
+		room.<EditText>findViewById(R.id.etEditMsg).setText(text);
+		room.findViewById(R.id.button_send).performClick();
+		assertEquals(text, Util.resolveFace(app, ((Message) received.nextResult(10000)).getBody()).toString());
+		send(third, me, "not ta");
+		waitFor("the namesake's message stored", () -> unread(me, namesake) == 1);
+		other.sendPacket(typing(me));
+		send(other, me, "hi");
+		ListView chat = room.findViewById(R.id.lvChatList);
+		until("ta's reply", () -> shownText(chat).endsWith("hi\n"));
+		assertEquals(2, chat.getAdapter().getCount());
+		assertEquals(2, count(ChatLogsDB.getInstance().queryChatLogs(me.getId(), ta.getId())));
+
+		room.findViewById(R.id.button_back).performClick();
+		advance(100);
+		other.sendPacket(typing(me));
+		send(other, me, "later");
+		until("ta's last message", () -> shownText(list).contains("later\n"));
+		assertEquals(1, unread(me, ta.getId()));
+		other.disconnect();
+		third.disconnect();
+	}
+
+	/** J27: after a quit with notifications on, a chat opened from a notification is left before the IM is back. */
+	@Test
+	public void chatRoomLeftBeforeRelogin() throws Exception {
+		User me = newUser("me"), ta = newUser("ta");
+		Home home = home(me);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("DOU_NOTIFICATION", true).commit();
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		waitFor("IM off", () -> !XMPPConnectionManager.getInstance().getConnection().isConnected());
+		Intent tap = new Intent(app, ChatRoom.class).putExtra("contactUid", ta.getId())
+				.putExtra("contactName", "ta").putExtra("contactNationality", "1100");
+		ChatRoom room = Robolectric.buildActivity(ChatRoom.class, tap).setup().get();
+		ShadowDialog.getLatestDialog().cancel(); // the first back closes the loading dialog
+		room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(room.isFinishing());
+	}
+
 	/** Home for the logged-in user, with the IM service the app starts logged in. */
 	private Home home(User me) {
 		DouDouApplication.getInstance().setUser(me);
@@ -365,6 +471,20 @@ public class ChatJobsTest {
 		int n = c.getCount();
 		c.close();
 		return n;
+	}
+
+	/** A typing notice to the user, as chat clients send: a message without a body. */
+	private static Message typing(User to) {
+		Message notice = new Message(to.getId() + MainService.IM_SERVER_NAME, Message.Type.chat);
+		notice.addExtension(new DefaultPacketExtension("composing", "http://jabber.org/protocol/chatstates"));
+		return notice;
+	}
+
+	/** Waits for a live thread that matches. */
+	private static Thread thread(String what, java.util.function.Predicate<Thread> matches) {
+		Thread[] found = new Thread[1];
+		waitFor(what, () -> (found[0] = Thread.getAllStackTraces().keySet().stream().filter(matches).findFirst().orElse(null)) != null);
+		return found[0];
 	}
 
 	private static void send(XMPPConnection from, User to, String text) throws Exception {

@@ -38,7 +38,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 				douDouApplication.startIMService();
 			}
 			if (!wifiNetInfo.isConnected()) {
-				if (mobNetInfo.isConnected()) {
+				if (mobNetInfo != null && mobNetInfo.isConnected()) {
 				}
 			}
 		}
