@@ -390,8 +390,8 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 	    if(IMService.imPushIsStart){
 	    	sendBroadcast(new Intent("start_im_push"));
 	    }
-	    // Ended otherwise than by the back key or button (rotation, the system): the filter goes
-	    // back to all contacts as they set it. The receiver stops however the screen ends.
+	    // Ended otherwise than by the back key or button (rotation, the system): IMService listens
+	    // to this contact again, as after those. The receiver stops however the screen ends.
 	    if(!isFinishing()){
 	    	Intent intent = new Intent("android.broadcast.action.PACKETFILTER_CHANGED");
 	    	intent.putExtra("im_packet_listener", 4);
