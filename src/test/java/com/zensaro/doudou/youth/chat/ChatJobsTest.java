@@ -315,16 +315,17 @@ public class ChatJobsTest {
 		DouDouApplication.getInstance().setUser(me);
 		ServiceController<IMService> im = Robolectric.buildService(IMService.class);
 		XMPPConnection connection = XMPPConnectionManager.getInstance().getConnection();
+		waitFor("no IM work of an earlier test", () -> !imServiceWorking());
 		Thread login;
 		synchronized (XMPPConnectionManager.class) { // the login waits here until the quit is done
 			im.create().startCommand(0, 1);
-			login = thread("a login attempt", t -> t.getState() == Thread.State.BLOCKED
-					&& Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().endsWith("IMService$LoginThread")));
+			login = thread("a login attempt", t -> t.getState() == Thread.State.BLOCKED && Arrays.stream(t.getStackTrace())
+					.anyMatch(f -> f.getClassName().endsWith("IMService$LoginThread")));
 			app.sendBroadcast(new Intent(MainService.ACTION_START_IM_PUSH));
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		login.join(20000);
-		assertFalse("the login went on", connection.isConnected());
+		waitFor("the login stopped", () -> !imServiceWorking() && !connection.isConnected());
 		app.sendBroadcast(new Intent(MainService.ACTION_STOP_IM_PUSH));
 		im.startCommand(0, 2);
 		waitFor("IM login again", connection::isAuthenticated);
@@ -478,6 +479,12 @@ public class ChatJobsTest {
 		Message notice = new Message(to.getId() + MainService.IM_SERVER_NAME, Message.Type.chat);
 		notice.addExtension(new DefaultPacketExtension("composing", "http://jabber.org/protocol/chatstates"));
 		return notice;
+	}
+
+	/** Whether a thread of IMService runs (a login, or a disconnect it has handed to a thread). */
+	private static boolean imServiceWorking() {
+		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.anyMatch(f -> f.getClassName().startsWith(IMService.class.getName() + "$"));
 	}
 
 	/** Waits for a live thread that matches. */
