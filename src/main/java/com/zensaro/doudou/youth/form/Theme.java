@@ -21,8 +21,9 @@ public class Theme extends Base {
 				photo.getSmallURL();
 		}
 		// A missing, null, empty or unparsable value gives the empty Fight, as Base reads it.
-		if (getKeyValue4JSONObject(getKeyValue4String(theme, "fight")) != null)
-			this.fight = new Fight(getKeyValue4JSONObject(getKeyValue4String(theme, "fight")));
+		JSONObject fight = getKeyValue4JSONObject(getKeyValue4String(theme, "fight"));
+		if (fight != null)
+			this.fight = new Fight(fight);
 		else
 			this.fight = new Fight();
 	}
