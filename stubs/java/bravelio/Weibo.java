@@ -12,7 +12,7 @@ import java.util.Set;
 import bravelio.http.HttpClient;
 import bravelio.http.ImageItem;
 import bravelio.http.Response;
-import bravelio.org.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Stand-in for the missing Weibo SDK part: the Sina Weibo API without network. Each call acts for

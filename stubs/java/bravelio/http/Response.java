@@ -1,6 +1,6 @@
 package bravelio.http;
 
-import bravelio.org.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Stand-in for the missing Weibo SDK part: an answer of the in-memory Weibo, already as JSON.

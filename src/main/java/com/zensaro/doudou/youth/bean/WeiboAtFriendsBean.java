@@ -7,9 +7,9 @@ import java.util.List;
 import bravelio.WeiboException;
 import bravelio.WeiboResponse;
 import bravelio.http.Response;
-import bravelio.org.json.JSONArray;
-import bravelio.org.json.JSONException;
-import bravelio.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class WeiboAtFriendsBean extends WeiboResponse implements Serializable {
 	
