@@ -166,7 +166,7 @@ public class Server {
 		return url;
 	}
 	
-	public String getSignledImgUrl(String image)
+	public String getSingledImgUrl(String image)
 	{
 		String url = getInvokeNativeFunctionProject();
 		url = url + "/" + getInvokeNativeFunctionSource(SOURCE_IMAGE_INDEX) + "/";
@@ -177,7 +177,7 @@ public class Server {
 		return url;
 	}
 	
-	public String getSmallSignledImgUrl(String image)
+	public String getSmallSingledImgUrl(String image)
 	{
 		String url = "";
 		if(image == null || image.equals("") || image.equals("null"))
@@ -198,7 +198,7 @@ public class Server {
 	 * Adds "singled/" only when suid is null or "0". getSingledSmallImgUrl tests for "null"
 	 * instead.
 	 */
-	public String getSignledImgUrl(String image, String suid)
+	public String getSingledImgUrl(String image, String suid)
 	{
 		String url = getInvokeNativeFunctionProject();
 		url = url + "/" + getInvokeNativeFunctionSource(SOURCE_IMAGE_INDEX) + "/";
