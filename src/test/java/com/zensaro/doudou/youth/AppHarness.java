@@ -178,7 +178,7 @@ public final class AppHarness {
 		user.setJobCode(105);
 		user.setRelationshipCode(203);
 		user.setSign("hello");
-		server.editYounthData(user);
+		server.editYouthData(user);
 		user = server.userInfo(user.getId());
 		DouDouApplication.getInstance().setUser(user);
 		return user;

@@ -158,7 +158,7 @@ public class DoudouServerImpl implements DoudouServerInter {
 	}
 
 	@Override
-	public User editYounthData(User user) throws DouDouException {
+	public User editYouthData(User user) throws DouDouException {
 		List<PostParameter> postParams = new ArrayList<PostParameter>();
 		Bitmap bitmap = null;
 		if (user.getAvatar() != null) {

@@ -39,7 +39,7 @@ public interface DoudouServerInter {
 			String secondPassword, String repeatPassword)
 			throws DouDouException;
 
-	User editYounthData(User user) throws DouDouException;
+	User editYouthData(User user) throws DouDouException;
 
 	User editProfileInfo(long userId) throws DouDouException;
 

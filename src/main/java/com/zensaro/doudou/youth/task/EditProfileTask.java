@@ -41,7 +41,7 @@ public class EditProfileTask extends AsyncTask<User, Void, Void> {
 	protected Void doInBackground(User... params) {
 		DoudouServerImpl server = new DoudouServerImpl();
 		try {
-			User user = server.editYounthData(params[0]);		
+			User user = server.editYouthData(params[0]);		
 			DouDouApplication app = (DouDouApplication) mContext.getApplicationContext();
 			// Set User Data
 			app.setUser(user);

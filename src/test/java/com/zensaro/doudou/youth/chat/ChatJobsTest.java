@@ -508,7 +508,7 @@ public class ChatJobsTest {
 		user.setName(name);
 		user.setGender(1);
 		user.setNationality(1100);
-		user = server.editYounthData(user);
+		user = server.editYouthData(user);
 		xmpp(user.getId(), true).disconnect();
 		return user;
 	}
@@ -568,7 +568,7 @@ public class ChatJobsTest {
 
 			User fan = server.register("fan" + System.nanoTime() + "@example.com", "secret", "secret", 1);
 			fan.setName("fan");
-			fan = server.editYounthData(fan);
+			fan = server.editYouthData(fan);
 			server.follow(fan.getId(), me.getId(), 1);
 			XMPPConnection fans = xmpp(fan.getId(), true);
 			send(fans, me, "no avatar");

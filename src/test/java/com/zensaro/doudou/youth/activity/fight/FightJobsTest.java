@@ -71,7 +71,7 @@ public class FightJobsTest {
 		user.setGender(gender);
 		user.setNationality(1100);
 		user.setAvatar(avatar);
-		return server.editYounthData(user);
+		return server.editYouthData(user);
 	}
 
 	/** 8 women to fight and a logged-in man; Home then taps MM. */

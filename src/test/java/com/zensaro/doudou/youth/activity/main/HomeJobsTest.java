@@ -126,7 +126,7 @@ public class HomeJobsTest {
 		u.setGender(gender);
 		u.setAvatar(server.uploadPhoto(u.getId(), new ImageItem(null,
 				BitmapProcess.bitmap2byteArray(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)), 1), 1));
-		server.editYounthData(u);
+		server.editYouthData(u);
 		return server.userInfo(u.getId());
 	}
 

@@ -97,7 +97,7 @@ public class AccountJobsTest {
 		user.setName("m" + user.getId());
 		user.setGender(1);
 		user.setAvatar(server.uploadPhoto4Next(user.getId(), new ImageItem("a", new byte[] { 1, 2 }, 5), 1));
-		server.editYounthData(user);
+		server.editYouthData(user);
 		return user;
 	}
 
