@@ -72,7 +72,7 @@ public class ErrorUtils {
      *
      * @param error 错误信息，格式为 "code:..."
      */
-    private Integer getDetailErroeCode(String error) {
+    private Integer getDetailErrorCode(String error) {
         // Only the text before the first colon is parsed: "40013:text too long" gives 40013. A
         // null error or a prefix that is not a number gives the stored error_code.
         String ss[] = error == null ? new String[] { "" } : error.split(":");
@@ -83,7 +83,7 @@ public class ErrorUtils {
      * Public form of the same parsing on the stored error text, with the same fallback to
      * error_code for null or a prefix that is not a number.
      */
-    public Integer getDetailErroeCode() {
+    public Integer getDetailErrorCode() {
         String ss[] = error == null ? new String[] { "" } : error.split(":");
 
         return ss[0].matches("\\d+") ? Integer.parseInt(ss[0]) : error_code;
@@ -97,7 +97,7 @@ public class ErrorUtils {
         String errorMessage = "";
         // The code is taken from the error text, and from error_code only when the text has no
         // number before its colon.
-        int detailError = getDetailErroeCode(this.error);
+        int detailError = getDetailErrorCode(this.error);
 
         // Some codes share one message. 40001 and 40054 both give the parameter-error text, 40041
         // and 40065 both give the empty-uid text, and 40304 and 40308 both give the posting-limit

@@ -79,7 +79,7 @@ public class CheckFollowSinaTask extends AsyncTask<Void, Void, Integer> {
 								// code. If it is not JSON, error stays null and -1 is returned.
 								JSONObject json_data3 = new JSONObject(e.getMessage());
 								ErrorUtils errorUtils = new ErrorUtils(json_data3);
-								if (errorUtils.getDetailErroeCode() == 40072 || errorUtils.getDetailErroeCode() == 40113) {
+								if (errorUtils.getDetailErrorCode() == 40072 || errorUtils.getDetailErrorCode() == 40113) {
 									return 40072;
 								} else {
 									error = errorUtils.getDetailError();

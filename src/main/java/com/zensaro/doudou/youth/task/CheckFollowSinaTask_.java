@@ -80,11 +80,11 @@ public class CheckFollowSinaTask_ extends AsyncTask<Void, Void, Integer> {
 					// 40113 are both reported as 40072.
 					JSONObject json_data3 = new JSONObject(e.getMessage());				
 					ErrorUtils errorUtils = new ErrorUtils(json_data3);
-					if(errorUtils.getDetailErroeCode().intValue() == 40072
-							|| errorUtils.getDetailErroeCode().intValue() == 40113){
+					if(errorUtils.getDetailErrorCode().intValue() == 40072
+							|| errorUtils.getDetailErrorCode().intValue() == 40113){
 						return 40072;
 					} else {
-						error = new ErrorException(errorUtils.getDetailErroeCode(), errorUtils.getDetailError());
+						error = new ErrorException(errorUtils.getDetailErrorCode(), errorUtils.getDetailError());
 						return -10000;
 					}
 				} catch (JSONException e1) {

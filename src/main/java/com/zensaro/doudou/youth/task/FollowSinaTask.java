@@ -44,8 +44,8 @@ public class FollowSinaTask extends AsyncTask<Void, Void, Integer>{
 				try {
 					JSONObject json_data3 = new JSONObject(e.getMessage());				
 					ErrorUtils errorUtils = new ErrorUtils(json_data3);
-					if(errorUtils.getDetailErroeCode().intValue() == 40072
-							|| errorUtils.getDetailErroeCode().intValue() == 40113){
+					if(errorUtils.getDetailErrorCode().intValue() == 40072
+							|| errorUtils.getDetailErrorCode().intValue() == 40113){
 						return 40072;
 					} else {
 						error = errorUtils.getDetailError();

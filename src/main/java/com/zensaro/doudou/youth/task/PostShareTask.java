@@ -60,8 +60,8 @@ public class PostShareTask extends AsyncTask<Void, Void, Integer> {
 				errorUtils.setError_code(photo_status.getError_code());
 				errorUtils.setError(photo_status.getError());
 				error = errorUtils.getDetailError();
-				if (errorUtils.getDetailErroeCode() == 40072
-						|| errorUtils.getDetailErroeCode() == 40113) {
+				if (errorUtils.getDetailErrorCode() == 40072
+						|| errorUtils.getDetailErrorCode() == 40113) {
 					return 40072;
 				} else {
 					return Integer.valueOf(errorUtils.getError_code());
