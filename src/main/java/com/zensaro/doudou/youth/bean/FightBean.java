@@ -14,7 +14,7 @@ public class FightBean {
 
 	public static final int THEME_MODE = 6;
 
-	public static final int YOUTH_THHEME_TYPE = 2;
+	public static final int YOUTH_THEME_TYPE = 2;
 
 	private int selectGender = 0;
 

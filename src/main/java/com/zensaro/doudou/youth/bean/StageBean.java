@@ -17,7 +17,7 @@ public class StageBean {
      */
     public StageBean(JSONObject json_data) {
         try {
-			if(json_data.has("STAGEID")) this.setid(json_data.getInt("STAGEID"));
+			if(json_data.has("STAGEID")) this.setId(json_data.getInt("STAGEID"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -27,7 +27,7 @@ public class StageBean {
 		return id;
 	}
 
-	public void setid(int id) {
+	public void setId(int id) {
 		this.id = id;
 	}
 
