@@ -76,7 +76,7 @@ public class Constant {
 	
 	public static final int AUTHORITY_TO_OPERATE_NOT_SELF = 40002;
 	
-	public static final int AUTH_FAILD = 40302;
+	public static final int AUTH_FAILED = 40302;
 	
 	public static final int COMMENTS_ID_NONE = 40020;
 	
@@ -283,7 +283,7 @@ public class Constant {
 	
 	public static final String AUTHORITY_TO_OPERATE_NOT_SELF_TEXT = "没有操作权限! ";
 	
-	public static final String AUTH_FAILD_TEXT = "认证失败!";
+	public static final String AUTH_FAILED_TEXT = "认证失败!";
 	
 	public static final String COMMENTS_ID_NONE_TEXT = "评论ID为空 !";
 	 
@@ -417,10 +417,7 @@ public class Constant {
 	public static final String SOURCE_PARAMETER_LACK_TEXT = "appkey缺失!";
 	
 	
-	/**
-	 * The name ends in _TEXTE rather than _TEXT. References must use this exact spelling.
-	 */
-	public static final String SOURCE_USER_OR_TARGET_USER_NONEXISTENC_TEXTE = "目标用户不存在!";
+	public static final String SOURCE_USER_OR_TARGET_USER_NONEXISTENCE_TEXT = "目标用户不存在!";
 	
 	
 	public static final String STATUS_IDS_NONE_TEXT = "ids参数为空 !";
