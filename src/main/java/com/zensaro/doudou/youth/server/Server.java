@@ -27,8 +27,7 @@ public class Server {
 	 public static final int	 SOURCE_VERSION_INDEX		 = 11;
 	 
 	 /**
-	  * Action numbers used as the second argument of getInvokeNativeFunctionAction. SinaServer
-	  * passes the literals 1, 2 and 3 rather than these constants.
+	  * Action numbers used as the second argument of getInvokeNativeFunctionAction.
 	  */
 	 public static final int ACTION_INDEX_ONE 	 = 1;
 	 public static final int ACTION_INDEX_TWO 	 = 2;

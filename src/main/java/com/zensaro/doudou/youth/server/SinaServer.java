@@ -33,7 +33,7 @@ public class SinaServer {
 		nameValuePairs.add(new BasicNameValuePair("secret", userSecret));
 		// The action value comes from the native library. It is sent as a form field, not as part
 		// of the URL.
-		nameValuePairs.add(new BasicNameValuePair("action", server.getInvokeNativeFunctionAction(Server.SOURCE_SINA_INDEX, 1)));	
+		nameValuePairs.add(new BasicNameValuePair("action", server.getInvokeNativeFunctionAction(Server.SOURCE_SINA_INDEX, Server.ACTION_INDEX_ONE)));	
 	    
 		InputStream is = null;
 		try {
@@ -89,7 +89,7 @@ public class SinaServer {
 		nameValuePairs.add(new BasicNameValuePair("sinaId", sinaId));
 		nameValuePairs.add(new BasicNameValuePair("key", userKey));
 		nameValuePairs.add(new BasicNameValuePair("secret", userSecret));
-		nameValuePairs.add(new BasicNameValuePair("action", server.getInvokeNativeFunctionAction(Server.SOURCE_SINA_INDEX, 2)));	
+		nameValuePairs.add(new BasicNameValuePair("action", server.getInvokeNativeFunctionAction(Server.SOURCE_SINA_INDEX, Server.ACTION_INDEX_TWO)));	
 	    
 		InputStream is = null;
 		try {
@@ -135,7 +135,7 @@ public class SinaServer {
 		String result = "";
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("userId", userId));
-		nameValuePairs.add(new BasicNameValuePair("action", server.getInvokeNativeFunctionAction(Server.SOURCE_SINA_INDEX, 3)));	
+		nameValuePairs.add(new BasicNameValuePair("action", server.getInvokeNativeFunctionAction(Server.SOURCE_SINA_INDEX, Server.ACTION_INDEX_THREE)));	
 	    
 		InputStream is = null;
 		try {
