@@ -1,5 +1,7 @@
 package bravelio.http;
 
+import com.zensaro.doudou.youth.constant.Constant;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -103,226 +105,226 @@ public class ErrorUtils {
         // and 40065 both give the empty-uid text, and 40304 and 40308 both give the posting-limit
         // text.
         switch (detailError) {
-            case 40053:
+            case Constant.AUTHORITY_LACK:
                 errorMessage = "权限不足 !";
                 break;
-            case 40001:
+            case Constant.PARAMETER_ERROR:
                 errorMessage = "参数错误!";
                 break;
-            case 40015:
+            case Constant.COMMENTS_NOT_BY_CURRENT_USER:
                 errorMessage = "该条评论不是当前登录用户发布的评论 !";
                 break;
-            case 40027:
+            case Constant.PARAMETER_TAG_NONE:
                 errorMessage = "verifier错误 !";
                 break;
-            case 40002:
+            case Constant.AUTHORITY_TO_OPERATE_NOT_SELF:
                 errorMessage = "没有操作权限! ";
                 break;
 
-            case 40032:
+            case Constant.ROW_NAME_TOO_LONG:
                 errorMessage = "标签参数为空 !";
                 break;
-            case 40033:
+            case Constant.SOURCE_USER_OR_TARGET_USER_NONEXISTENCE:
                 errorMessage = "目标用户不存在!";
                 break;
-            case 40045:
+            case Constant.IMAGE_FORMAT:
                 errorMessage = "不支持的图片类型,支持的图片类型有JPG,GIF,PNG!";
                 break;
-            case 40007:
+            case Constant.NOT_XML_OR_JSON:
                 errorMessage = "格式不支持，仅仅支持XML或JSON格式 !";
                 break;
-            case 40008:
+            case Constant.IMAGE_SIZE:
                 errorMessage = "图片大小错误，上传的图片大小上限为5M!";
                 break;
-            case 40009:
+            case Constant.UPLOAD_IMAGE_ERROR:
                 errorMessage = "图片错误,请确保使用multipart上传了图片 !";
                 break;
-            case 40010:
+            case Constant.PRIVATE_LETTER_NONEXISTENCE:
                 errorMessage = "私信不存在!";
                 break;
-            case 40011:
+            case Constant.PRIVATE_LETTER_TOO_MANY:
                 errorMessage = "私信发布超过上限!";
                 break;
-            case 40012:
+            case Constant.STATUS_NONE:
                 errorMessage = "微博内容为空!";
                 break;
-            case 40013:
+            case Constant.STATUS_TOO_LONG:
                 errorMessage = "微博太长，请确认不超过140个字符 !";
                 break;
-            case 40016:
+            case Constant.STATUS_ID_NONE:
                 errorMessage = "微博id为空 !";
                 break;
-            case 40017:
+            case Constant.PRIVATE_LETTER_NOT_FANS:
                 errorMessage = "不能给不是你粉丝的人发私信 !";
                 break;
-            case 40018:
+            case Constant.STATUS_IDS_NONE:
                 errorMessage = "ids参数为空 !";
                 break;
-            case 40019:
+            case Constant.ILLEGAL_PRIVATE_LETTER:
                 errorMessage = "不合法的私信 !";
                 break;
-            case 40020:
+            case Constant.COMMENTS_ID_NONE:
                 errorMessage = "评论ID为空 !";
                 break;
-            case 40036:
+            case Constant.STATUS_NOT_BY_CURRENT_USER:
                 errorMessage = "该微博不是当前用户发布的微博! ";
                 break;
-            case 40037:
+            case Constant.ILLEGAL_COMMENTS:
                 errorMessage = "不合法的评论 !";
                 break;
-            case 40021:
+            case Constant.PRIVATE_LETTER_NOT_SELF:
                 errorMessage = "不是属于你的私信 !";
                 break;
-            case 40022:
+            case Constant.SOURCE_PARAMETER_LACK:
                 errorMessage = "appkey缺失!";
                 break;
-            case 40023:
+            case Constant.USER_NONEXISTENCE:
                 errorMessage = "用户不存在 ";
                 break;
-            case 40024:
+            case Constant.IDS_TOO_MANY:
                 errorMessage = "ids过多,不能超过20个!";
                 break;
-            case 40025:
+            case Constant.STATUS_REPEAT_CONTENT:
                 errorMessage = "不能发布相同的微博 ";
                 break;
-            case 40026:
+            case Constant.SCREEN_NAME_OR_UID_ERROR:
                 errorMessage = "目标用户id或者名字不正确!";
                 break;
-            case 40028:
+            case Constant.INTERNAL_INTERFACE_ERROR:
                 errorMessage = "新浪内部接口错误,请稍后重试!";
                 break;
-            case 40039:
+            case Constant.GEOGRAPHIC_INFO_ERROR:
                 errorMessage = "地理信息输入错误 !";
                 break;
-            case 40040:
+            case Constant.IP_CONFINE:
                 errorMessage = "IP限制，不能请求该资源 !";
                 break;
-            case 40043:
+            case Constant.PARAMETER_DOMAIN_NONE:
                 errorMessage = "domain参数错误 !";
                 break;
-            case 40059:
+            case Constant.RECORD_EXIST:
                 errorMessage = "记录已存在!";
                 break;
-            case 40064:
+            case Constant.URLS_TOO_MANY:
                 errorMessage = "urls太多了!";
                 break;
-            case 40072:
+            case Constant.ACCESSOR_WAS_REVOKED:
                 errorMessage = "你已经解除了授权!";
                 break;
-            case 40075:
+            case Constant.SYSTEM_ADMINISTRATOR_AUTHORITY:
                 errorMessage = "需要系统管理员的权限 !";
                 break;
 
-            case 40301:
+            case Constant.TOO_MANY_LISTS:
                 errorMessage = "已拥有列表上限 !";
                 break;
-            case 40302:
+            case Constant.AUTH_FAILED:
                 errorMessage = "认证失败!";
                 break;
-            case 40303:
+            case Constant.ALREADY_FOLLOWED:
                 errorMessage = "您已经关注了TA!";
                 break;
-            case 40304:
+            case Constant.POST_STATUS_TOO_MANY:
                 errorMessage = "发布微博超过上限!";
                 break;
-            case 40305:
+            case Constant.POST_COMMENT_TOO_MANY:
                 errorMessage = "发布评论超过上限!";
                 break;
-            case 40306:
+            case Constant.USERNAME_AND_PWD_AUTH_OUT_OF_RATE_LIMIT:
                 errorMessage = "用户名密码认证超过请求限制!";
                 break;
-            case 40030:
+            case Constant.ROW_DESCRIBE_TOO_LONG:
                 errorMessage = "列表名太长，请确保输入的文本不超过10个字符 !";
                 break;
-            case 40031:
+            case Constant.STATUS_NONEXISTENCE:
                 errorMessage = "该微博不存在或者已删除!";
                 break;
-            case 40034:
+            case Constant.REPOST_STATUS_SELF:
                 errorMessage = "不能转发自己的微博! ";
                 break;
-            case 40035:
+            case Constant.ROW_NONEXISTENCE:
                 errorMessage = "列表描述太长，请确保输入的文本不超过70个字符 !";
                 break;
-            case 40041:
+            case Constant.UID_NONE:
                 errorMessage = "uid参数为空!";
                 break;
-            case 40042:
+            case Constant.PARAMETER_TOKEN_NONE:
                 errorMessage = "token参数为空 !";
                 break;
-            case 40044:
+            case Constant.VERIFIER_ERROR:
                 errorMessage = "appkey参数缺失 !";
                 break;
-            case 40054:
+            case Constant.PARAMETER_ERROR_:
                 errorMessage = "参数错误!";
                 break;
 
-            case 40060:
+            case Constant.DATABASE_ERROR:
                 errorMessage = "数据库错误!";
                 break;
-            case 40061:
+            case Constant.ROW_TABLE_COLLISION:
                 errorMessage = "列表名冲突 !";
                 break;
-            case 40062:
+            case Constant.ID_LIST_TOO_LONG:
                 errorMessage = "id列表太长了!";
                 break;
-            case 40063:
+            case Constant.URLS_NONE:
                 errorMessage = "urls是空的 !";
                 break;
-            case 40065:
+            case Constant.URL_NONE:
                 errorMessage = "uid参数为空!";
                 break;
-            case 40066:
+            case Constant.IP_NONE:
                 errorMessage = "url是空值!";
                 break;
-            case 40067:
+            case Constant.TREND_NAME_NONE:
                 errorMessage = "trend_name是空值!";
                 break;
-            case 40068:
+            case Constant.TREND_ID_NONE:
                 errorMessage = "trend_id是空值!";
                 break;
-            case 40069:
+            case Constant.USERID_NONE:
                 errorMessage = "userid是空值!";
                 break;
-            case 40070:
+            case Constant.THIRD_PARTY_VISIT_INTERFACE_CONFINE:
                 errorMessage = "第三方应用访问api接口权限受限制 !";
                 break;
-            case 40071:
+            case Constant.USER_ID_MUST_FOLLOW:
                 errorMessage = "该用户必须是你关注的用户 !";
                 break;
 
-            case 40073:
+            case Constant.NOT_SUPPORT_PRIVATE_GROUP:
                 errorMessage = "目前不支持私有分组 !";
                 break;
-            case 40074:
+            case Constant.CREATE_LIST_FAIL:
                 errorMessage = "创建list失败 !";
                 break;
-            case 40076:
+            case Constant.INCLUDE_ILLEGAL_WORD:
                 errorMessage = "含有非法词 !";
                 break;
 
-            case 40307:
+            case Constant.HTTP_METHOD_NOT_SUPPORT:
                 errorMessage = "请求的HTTP METHOD不支持 !";
                 break;
-            case 40308:
+            case Constant.POST_WEIBO_TOO_MANY:
                 errorMessage = "发布微博超过上限!";
                 break;
-            case 40309:
+            case Constant.PASSWORD_ERROR:
                 errorMessage = "密码不正确 !";
                 break;
 
-            case 40082:
+            case Constant.INVALID_CLASSIFY:
                 errorMessage = "无效分类!";
                 break;
-            case 40083:
+            case Constant.INVALID_STATUS_CODE:
                 errorMessage = "无效状态码!";
                 break;
-            case 40084:
+            case Constant.NOT_AUTHORITY_TO_REMIND:
                 errorMessage = "提醒失败，需要权限 !";
                 break;
-            case 40093:
+            case Constant.REPEAT_CONTENT:
                 errorMessage = "不能重复发同一条微博!";
                 break;
-            case 40314:
+            case Constant.PERMISSION_DENIED:
                 errorMessage = "该资源需要appkey拥有更高级的授权 !";
                 break;
             // Any number without its own case falls back to this generic retry message.
