@@ -150,8 +150,7 @@ public class ThemeBean {
             if(json_data.has("WIN") && json_data.has("LOSE")) {
                 Double win = Double.parseDouble(json_data.getString("WIN"));
                 Double lose = Double.parseDouble(json_data.getString("LOSE"));
-                int temp = (int)(win * 100/(win + lose));
-                winRate = temp + "%";
+                winRate = (int)(win * 100/(win + lose)) + "%";
             }
             if(json_data.has("CHAMPIONS")) this.setChampions(json_data.getString("CHAMPIONS"));
             if(json_data.has("RANKING")) this.setRanking(json_data.getString("RANKING"));

@@ -17,7 +17,6 @@ import com.zensaro.doudou.youth.http.HttpClient;
 import com.zensaro.doudou.youth.http.ImageItem;
 import com.zensaro.doudou.youth.http.Paging;
 import com.zensaro.doudou.youth.http.PostParameter;
-import com.zensaro.doudou.youth.http.Response;
 import com.zensaro.doudou.youth.utils.MD5Util;
 import com.zensaro.doudou.youth.utils.PhotoCache;
 
@@ -326,10 +325,8 @@ public class DoudouServerImpl implements DoudouServerInter {
 
 		postParams.add(new PostParameter("start", paging.getStart() + ""));
 		postParams.add(new PostParameter("action", "ranking"));
-		JSONObject jos = http.httpRequest(baseUrl + "_fight.php", postParams,
-				"POST").asJSONObject();
-		List<User> users = User.constructUsers(jos);
-		return users;
+		return User.constructUsers(http.httpRequest(baseUrl + "_fight.php",
+				postParams, "POST").asJSONObject());
 	}
 
 	@Override
@@ -366,9 +363,8 @@ public class DoudouServerImpl implements DoudouServerInter {
 				.add(new PostParameter("versionCode", versionCode + ""));
 		postParams
 				.add(new PostParameter("action", "uploadAvatarByteToFight"));
-		Response res = http.multPartURL(baseUrl + "album_.php", postParams,
-				imageItem);
-		return res.asJSONObject();
+		return http.multPartURL(baseUrl + "album_.php", postParams,
+				imageItem).asJSONObject();
 	}
 
 	@Override
@@ -414,9 +410,8 @@ public class DoudouServerImpl implements DoudouServerInter {
 
 	@Override
 	public List<PushMsg> getPushMessage() throws DouDouException {
-		List<PushMsg> pushMsgs = PushMsg.constructPushMsgs(http.httpRequest(
+		return PushMsg.constructPushMsgs(http.httpRequest(
 				baseUrl + "_notice.php", null, "POST").asJSONObject());
-		return pushMsgs;
 	}
 
 	@Override
