@@ -27,8 +27,7 @@ public class Server {
 	 public static final int	 SOURCE_VERSION_INDEX		 = 11;
 	 
 	 /**
-	  * Action numbers used as the second argument of getInvokeNativeFunctionAction. SinaServer
-	  * passes the literals 1, 2 and 3 rather than these constants.
+	  * Action numbers used as the second argument of getInvokeNativeFunctionAction.
 	  */
 	 public static final int ACTION_INDEX_ONE 	 = 1;
 	 public static final int ACTION_INDEX_TWO 	 = 2;
@@ -166,7 +165,7 @@ public class Server {
 		return url;
 	}
 	
-	public String getSignledImgUrl(String image)
+	public String getSingledImgUrl(String image)
 	{
 		String url = getInvokeNativeFunctionProject();
 		url = url + "/" + getInvokeNativeFunctionSource(SOURCE_IMAGE_INDEX) + "/";
@@ -177,7 +176,7 @@ public class Server {
 		return url;
 	}
 	
-	public String getSmallSignledImgUrl(String image)
+	public String getSmallSingledImgUrl(String image)
 	{
 		String url = "";
 		if(image == null || image.equals("") || image.equals("null"))
@@ -198,7 +197,7 @@ public class Server {
 	 * Adds "singled/" only when suid is null or "0". getSingledSmallImgUrl tests for "null"
 	 * instead.
 	 */
-	public String getSignledImgUrl(String image, String suid)
+	public String getSingledImgUrl(String image, String suid)
 	{
 		String url = getInvokeNativeFunctionProject();
 		url = url + "/" + getInvokeNativeFunctionSource(SOURCE_IMAGE_INDEX) + "/";
