@@ -241,7 +241,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 						
 						// Contact 10000 is the one shown with the customer label in updateView; no
 						// NEW_MESSAGE broadcast is sent for it.
-						if (contactUser.getId() != 10000) {
+						if (contactUser.getId() != MainService.CUSTOMER_UID) {
 							// 发出广播
 							Intent i = new Intent("android.broadcast.action.NEW_MESSAGE");
 							i.putExtra("contactUid", contactUser.getId());
@@ -290,7 +290,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 			chatList.add(chat);
 			chatListAdapter.notifyDataSetChanged();
 			
-			if (contactUser.getId() != 10000) {
+			if (contactUser.getId() != MainService.CUSTOMER_UID) {
 				// 发出广播
 				Intent i = new Intent("android.broadcast.action.NEW_MESSAGE");
 				i.putExtra("contactUid", contactUser.getId());
@@ -305,7 +305,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 	}
 
 	private void updateView(User contactUser) {
-		if (contactUser.getId() == 10000) {
+		if (contactUser.getId() == MainService.CUSTOMER_UID) {
 			tvNameNationality.setText(R.string.customer);
 			contactUser.setName(getResources().getString(R.string.customer));
 		} else {

@@ -33,6 +33,7 @@ import com.zensaro.doudou.youth.form.Contact;
 import com.zensaro.doudou.youth.form.SortContactList;
 import com.zensaro.doudou.youth.form.User;
 import com.zensaro.doudou.youth.http.ErrorException;
+import com.zensaro.doudou.youth.services.MainService;
 import com.zensaro.doudou.youth.task.ChatTaTask;
 import com.zensaro.doudou.youth.task.ContactOperateTask;
 import com.zensaro.doudou.youth.task.GetContactTask;
@@ -156,7 +157,7 @@ public class ContactActivity extends Activity {
 				}
 				// 10000 is the same id that hides this button in onCreate and that the receiver
 				// routes to CUSTOMER_NEW_MSG.
-				chatTaTask = new ChatTaTask(mContext, user.getId(), 10000l, updateViewHandler);
+				chatTaTask = new ChatTaTask(mContext, user.getId(), MainService.CUSTOMER_UID, updateViewHandler);
 				chatTaTask.execute();
 				btnCustomerService.setBackgroundResource(R.drawable.btn_customerservice_selector);
 				break;
@@ -367,7 +368,7 @@ public class ContactActivity extends Activity {
 		lvContact.setOnItemClickListener(onItemClickListener);
 		lvContact.setOnItemLongClickListener(onItemLongClickListener);
 
-		if (user.getId() == 10000) {
+		if (user.getId() == MainService.CUSTOMER_UID) {
 			btnCustomerService.setVisibility(View.INVISIBLE);
 		}
 
@@ -557,7 +558,7 @@ public class ContactActivity extends Activity {
 			if (intent.getAction().equals("android.broadcast.action.NEW_MESSAGE")) {
 				// Messages from 10000 only badge the customer-service button and don't reload
 				// contacts.
-				if (intent.getLongExtra("contactUid", 0l) == 10000) {
+				if (intent.getLongExtra("contactUid", 0l) == MainService.CUSTOMER_UID) {
 					updateViewHandler.sendEmptyMessage(CUSTOMER_NEW_MSG);
 				} else {
 					getNewContactThread.setContactUserId(intent.getLongExtra("contactUid", 0l));

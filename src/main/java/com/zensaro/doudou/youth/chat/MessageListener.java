@@ -73,7 +73,7 @@ public class MessageListener implements PacketListener {
 
 			// Sender 1000 only triggers MAIN_ITEM_CHANGED; it gets no NEW_MESSAGE broadcast and no
 			// notification.
-			if (contactUserId == 1000) {
+			if (contactUserId == MainService.SYSTEM_MSG_UID) {
 				final Intent i = new Intent("android.broadcast.action.MAIN_ITEM_CHANGED");
 				mContext.sendBroadcast(i);
 			} else {
@@ -107,7 +107,7 @@ public class MessageListener implements PacketListener {
 	 */
 	private boolean isBlackList(long uid, long contactUserId) {
 		boolean isBlack = false;
-		if (contactUserId != 10000l && contactUserId != 1000l) {
+		if (contactUserId != MainService.CUSTOMER_UID && contactUserId != MainService.SYSTEM_MSG_UID) {
 			// 如果不是系统账号
 			Cursor cursor = ChatLogsDB.getInstance().queryContacts(uid, null);
 			if (cursor.getCount() > 0) {
