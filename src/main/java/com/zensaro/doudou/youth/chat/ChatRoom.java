@@ -143,7 +143,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 		Intent changeImFilterIntent = new Intent("android.broadcast.action.PACKETFILTER_CHANGED");
 		// Entering sends value 5 for this contact; leaving sends 4 for the same contact, from the
 		// back key, the back button, or onDestroy when the screen ends another way.
-		changeImFilterIntent.putExtra("im_packet_listener", 5);
+		changeImFilterIntent.putExtra("im_packet_listener", MainService.IM_NOTFILTER_LISTENER);
 		changeImFilterIntent.putExtra("contactUid", contactUser.getId());
 		sendBroadcast(changeImFilterIntent);
 		
@@ -394,7 +394,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 	    // to this contact again, as after those. The receiver stops however the screen ends.
 	    if(!isFinishing()){
 	    	Intent intent = new Intent("android.broadcast.action.PACKETFILTER_CHANGED");
-	    	intent.putExtra("im_packet_listener", 4);
+	    	intent.putExtra("im_packet_listener", MainService.IM_ALL_LISTENER);
 	    	intent.putExtra("contactUid", contactUser.getId());
 	    	sendBroadcast(intent);
 	    }
@@ -416,7 +416,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 		// with ibtnBackOCL.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			Intent intent = new Intent("android.broadcast.action.PACKETFILTER_CHANGED");
-			intent.putExtra("im_packet_listener", 4);
+			intent.putExtra("im_packet_listener", MainService.IM_ALL_LISTENER);
 			intent.putExtra("contactUid", contactUser.getId());
 			sendBroadcast(intent);
 			if (messageReceiver != null) {
@@ -651,7 +651,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent("android.broadcast.action.PACKETFILTER_CHANGED");
-			intent.putExtra("im_packet_listener", 4);
+			intent.putExtra("im_packet_listener", MainService.IM_ALL_LISTENER);
 			intent.putExtra("contactUid", contactUser.getId());
 			sendBroadcast(intent);
 			if (messageReceiver != null) {
