@@ -326,7 +326,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 				chatListAdapter.notifyDataSetChanged();
 			}
 				break;
-			case 100:{
+			case GET_AVATAR:{
 				contactUser = DouDouApplication.getInstance().getContactUser();
 				updateView(contactUser);
 				

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.zensaro.doudou.youth.DouDouApplication;
 import com.zensaro.doudou.youth.R;
 import com.zensaro.doudou.youth.activity.profile.Profile;
+import com.zensaro.doudou.youth.dialog.SimpleLoadingDialog;
 import com.zensaro.doudou.youth.factory.ToastFactory;
 import com.zensaro.doudou.youth.form.Contact;
 import com.zensaro.doudou.youth.form.SortContactList;
@@ -130,7 +131,7 @@ public class ContactActivity extends Activity {
 			case -10000:
 				ToastFactory.showInfo(mContext, ((ErrorException) msg.obj).getError(), Toast.LENGTH_SHORT);
 				break;
-			case 100000:
+			case SimpleLoadingDialog.LOADING_DIALOG_DISMISS:
 				if (chatTaTask != null && chatTaTask.getStatus() == AsyncTask.Status.RUNNING) {
 					chatTaTask.cancel(true);
 				}
