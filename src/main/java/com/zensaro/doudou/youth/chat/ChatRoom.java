@@ -230,7 +230,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 						cv.put("toId", contactUser.getId());
 						cv.put("time", chatTime);
 						cv.put("content", chatContent);
-						cv.put("flag", 0);
+						cv.put("flag", ChatLogsDB.READED);
 						ChatLogsDB.getInstance().insertChatLog(cv);
 						cv.clear();
 						
@@ -281,7 +281,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 			cv.put("toId", user.getId());
 			cv.put("content", chatContent);
 			cv.put("time", chatTime);
-			cv.put("flag", 0);
+			cv.put("flag", ChatLogsDB.READED);
 			cv.put("themeInviteId", "0");
 			ChatLogsDB.getInstance().insertChatLog(cv);
 			

@@ -65,7 +65,7 @@ public class MessageListener implements PacketListener {
 			cv.put("toId", userId);
 			cv.put("content", chatContent);
 			cv.put("time", chatTime);
-			cv.put("flag", 1);
+			cv.put("flag", ChatLogsDB.UNREAD);
 			cv.put("themeInviteId", "");
 			ChatLogsDB.getInstance().insertChatLog(cv);
 			// cv is reused for every packet, so it is cleared right after the insert.
