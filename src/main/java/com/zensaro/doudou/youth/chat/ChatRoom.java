@@ -132,7 +132,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 		if (contactUser.getAvatar() == null) {
 			userIdArray[1] = contactUser.getId();
 		}
-		mGetChatUserInfoTask = new GetChatUserInfoTask(mContext, updateViewHander);
+		mGetChatUserInfoTask = new GetChatUserInfoTask(mContext, updateViewHandler);
 		mGetChatUserInfoTask.execute(userIdArray[0], userIdArray[1]);
 		// Shows the contact's name from the extras right away; handler case 100 refreshes it when
 		// the info task reports back.
@@ -163,7 +163,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 		notificationManager = (NotificationManager) mContext.getSystemService(NOTIFICATION_SERVICE);
 		
 		// 加载未读消息
-		if (!loadUnreadChatLosg()) {
+		if (!loadUnreadChatLogs()) {
 			// 如没有未读消息，加载历史消息
 			loadReadChatLogs();
 		}
@@ -316,7 +316,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 	/**
 	 * 更新UI的hander
 	 */
-	private Handler updateViewHander = new Handler() {
+	private Handler updateViewHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			// what 1 only redraws the list. 100 (same value as GET_AVATAR) reloads the contact
 			// from the application, then starts the avatar fetch.
@@ -331,7 +331,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 				updateView(contactUser);
 				
 				//获取头像
-				getAvatarTask=new GetAvatarTask(mContext, updateViewHander);
+				getAvatarTask=new GetAvatarTask(mContext, updateViewHandler);
 				getAvatarTask.execute(user.getAvatar(),contactUser.getAvatar());
 			}
 				break;
@@ -475,7 +475,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 	/**
 	 * 回显所有未读消息
 	 */
-	private Boolean loadUnreadChatLosg(){
+	private Boolean loadUnreadChatLogs(){
 		boolean hasUnRead = false;
 		Cursor cursor = ChatLogsDB.getInstance().queryUnread(user.getId(), contactUser.getId());
 		if (cursor.getCount() > 0) {

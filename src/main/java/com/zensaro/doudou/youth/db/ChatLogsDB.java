@@ -223,7 +223,7 @@ public class ChatLogsDB {
 		}
 
 		@Override
-		public void onUpgrade(SQLiteDatabase db, int oldVision, int newVision) {
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 		}
 

@@ -51,7 +51,7 @@ public class IMService extends Service
 	public static int msgCount = 0;
 
 	/* IM消息监听的过滤方式 */
-	private int imPacketFilger = 0;
+	private int imPacketFilter = 0;
 
 	private LoginThread loginThread;
 
@@ -127,7 +127,7 @@ public class IMService extends Service
 		}
 		imPushHandler.removeCallbacksAndMessages(null);
 		ConnectionChangeReceiver.flag = 0;
-		imPacketFilger = 0;
+		imPacketFilter = 0;
 		loginStatusFlag = 0;
 		msgCount = 0;
 		userId = 0;
@@ -155,13 +155,13 @@ public class IMService extends Service
 			{
 			case LOGIN_IM_SUCCEED:
 				/* 登录成功 */
-				if (imPacketFilger == IM_ALL_LISTENER)
+				if (imPacketFilter == IM_ALL_LISTENER)
 				{
 					/* 监听所有IM消息 */
 					packetFilter = null;
 					XMPPConnectionManager.getInstance().getConnection().removePacketListener(messageListener);
 					XMPPConnectionManager.getInstance().getConnection().addPacketListener(messageListener, packetFilter);
-				} else if (imPacketFilger == IM_NOTFILTER_LISTENER)
+				} else if (imPacketFilter == IM_NOTFILTER_LISTENER)
 				{
 					/* 不监听当前联系人发来的IM消息 */
 					packetFilter = new NotFilter(new FromMatchesFilter(String.valueOf(contactUserId) + IM_SERVER_NAME));
@@ -341,7 +341,7 @@ public class IMService extends Service
 		{
 			if (intent.getAction().equals(ACTION_PACKETFILTER_CHANGED))
 			{
-				imPacketFilger = intent.getIntExtra(IM_PACKET_LISTENER, 0);
+				imPacketFilter = intent.getIntExtra(IM_PACKET_LISTENER, 0);
 				contactUserId = intent.getLongExtra(CONTACT_UID, 0);
 				loginMsgHandler.sendEmptyMessage(LOGIN_IM_SUCCEED);
 			}
