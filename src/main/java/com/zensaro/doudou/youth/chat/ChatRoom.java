@@ -268,7 +268,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 	 */
 	@Override
 	public void processMessage(Message message){
-		long uid = Util.getNickName(message.getFrom());
+		long uid = Util.getUid(message.getFrom());
 		String chatContent = message.getBody();
 		long chatTime = Util.getSysTime();
 		// Messages with sender id 0 or an empty or missing body are dropped without being stored.
@@ -890,7 +890,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 		// survive because they carry the inserted faces. For example "<p dir=\"ltr\">hi<br></p>"
 		// becomes "hi<br>".
 		String result=html.replaceAll("<(?!br|img)[^>]+>","").trim();
-		result=UnicodeToGBK2(result);
+		result=decodeNumericEntities(result);
 		return result;
 	}
 	
@@ -899,7 +899,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 	 * @param text
 	 * @return
 	 */
-	public static String UnicodeToGBK2(String text) {
+	public static String decodeNumericEntities(String text) {
 	    // Splits on ';' and turns each "&#N" piece into the character with code point N. For
 	    // example "a&#20320;b" becomes "a", then char 20320, then "b". Only an entity's ';' is
 	    // consumed; any other ';' (typed, or ending "&amp;", "&lt;", "&gt;") stays, so the text

@@ -49,7 +49,7 @@ public class MessageListener implements PacketListener {
 	public void processPacket(Packet packet) {
 		Message message = (Message) packet;
 		// A result of 0 means no sender id, and the packet is dropped; so is one without a body.
-		contactUserId = Util.getNickName(message.getFrom());
+		contactUserId = Util.getUid(message.getFrom());
 		chatContent = message.getBody();
 		chatTime = Util.getSysTime();
 		contactName = (String) message.getProperty("contactName");

@@ -57,12 +57,12 @@ public class Util {
 		return accounts.substring(0, firstIndex)+"_"+accounts.substring(firstIndex+1,secondIndex);
 	}
 		
-	public static long getNickName(String nickName){
-		int index = nickName.indexOf("@");
+	public static long getUid(String jid){
+		int index = jid.indexOf("@");
 		if(index>-1){
-			return Long.valueOf(nickName.substring(0, index));
+			return Long.valueOf(jid.substring(0, index));
 		}else{
-			return Long.valueOf(nickName);
+			return Long.valueOf(jid);
 		}
 		
 	}
