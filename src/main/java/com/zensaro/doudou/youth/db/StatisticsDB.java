@@ -98,7 +98,7 @@ public class StatisticsDB {
 	}
 
 	// 删除表中数据
-	public void dropTable() {
+	public void deleteStatistics() {
 		db = mStatisticsDBHelper.getWritableDatabase();
 		synchronized (writeLock) {
 			// Empties the table. The table itself remains.

@@ -81,7 +81,7 @@ public class UploadStatisticsDataTask extends AsyncTask<Integer, Void, Integer> 
 					break;
 				case 2:
 					// 上传成功删除数据库数据
-	                StatisticsDB.getInstance().dropTable();
+	                StatisticsDB.getInstance().deleteStatistics();
 					break;
 				}
 	            //保存服务器返回数据中的doodllID
