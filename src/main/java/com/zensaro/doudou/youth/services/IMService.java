@@ -97,7 +97,7 @@ public class IMService extends Service
 		imPushIntentFilter.addAction(ACTION_STOP_IM_PUSH);
 		mStartIMPushReceiver = new StartIMPushReceiver();
 		registerReceiver(mStartIMPushReceiver, imPushIntentFilter);
-		ConnectionChangeReceiver.flag = 1;
+		ConnectionChangeReceiver.imServiceRunning = 1;
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class IMService extends Service
 			imPushTimer.cancel();
 		}
 		imPushHandler.removeCallbacksAndMessages(null);
-		ConnectionChangeReceiver.flag = 0;
+		ConnectionChangeReceiver.imServiceRunning = 0;
 		imPacketFilter = 0;
 		loginStatusFlag = 0;
 		msgCount = 0;

@@ -290,11 +290,11 @@ public class MainService extends Service {
 	 */
 	public class CheckIsAppOnForeground extends Thread {
 
-		private volatile boolean cancel = true;
+		private volatile boolean running = true;
 
 		public void run() {
 			super.run();
-			while (cancel) {
+			while (running) {
 				try {
 					Thread.sleep(1000);
 					if (isAppOnForeground()) {
@@ -309,7 +309,7 @@ public class MainService extends Service {
 		}
 
 		public void stopThread() {
-			cancel = false;
+			running = false;
 		}
 	}
 

@@ -14,11 +14,11 @@ import com.zensaro.doudou.youth.DouDouApplication;
  */
 public class ConnectionChangeReceiver extends BroadcastReceiver {
 
-	public static int flag = 0;
+	public static int imServiceRunning = 0;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (flag == 1) {
+		if (imServiceRunning == 1) {
 			ConnectivityManager mConnectivity = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// 获取网络方式
