@@ -51,7 +51,7 @@ public class ChatLogs  extends Activity  {
 		// used straight away.
 		contactUser = DouDouApplication.getInstance().getContactUser();
 		tvNameNationality.setText(
-				new StringBuilder(String.valueOf(contactUser.getName())).append("@").append(contactUser.getNationality()).toString());
+				contactUser.getName() + "@" + contactUser.getNationality());
 		
 		ibtnBack.setOnClickListener(backOCL);
 		ibtnClearChatLogs.setOnClickListener(clearOCL);

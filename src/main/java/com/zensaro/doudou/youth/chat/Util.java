@@ -26,8 +26,7 @@ public class Util {
 	public static final String TAG = "Util";
 	public static int msgCount = 0;
 	public static long getSysTime() {
-        long time=System.currentTimeMillis();
-        return time;
+        return System.currentTimeMillis();
 	}
 	
 	public static byte[] saveContactsAvatar(Bitmap bitmap){    
