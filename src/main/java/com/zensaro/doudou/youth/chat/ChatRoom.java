@@ -132,7 +132,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 		if (contactUser.getAvatar() == null) {
 			userIdArray[1] = contactUser.getId();
 		}
-		mGetChatUserInfoTask = new GetChatUserInfoTask(mContext, updateViewHander);
+		mGetChatUserInfoTask = new GetChatUserInfoTask(mContext, updateViewHandler);
 		mGetChatUserInfoTask.execute(userIdArray[0], userIdArray[1]);
 		// Shows the contact's name from the extras right away; handler case 100 refreshes it when
 		// the info task reports back.
@@ -143,7 +143,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 		Intent changeImFilterIntent = new Intent("android.broadcast.action.PACKETFILTER_CHANGED");
 		// Entering sends value 5 for this contact; leaving sends 4 for the same contact, from the
 		// back key, the back button, or onDestroy when the screen ends another way.
-		changeImFilterIntent.putExtra("im_packet_listener", 5);
+		changeImFilterIntent.putExtra("im_packet_listener", MainService.IM_NOTFILTER_LISTENER);
 		changeImFilterIntent.putExtra("contactUid", contactUser.getId());
 		sendBroadcast(changeImFilterIntent);
 		
@@ -163,7 +163,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 		notificationManager = (NotificationManager) mContext.getSystemService(NOTIFICATION_SERVICE);
 		
 		// 加载未读消息
-		if (!loadUnreadChatLosg()) {
+		if (!loadUnreadChatLogs()) {
 			// 如没有未读消息，加载历史消息
 			loadReadChatLogs();
 		}
@@ -230,7 +230,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 						cv.put("toId", contactUser.getId());
 						cv.put("time", chatTime);
 						cv.put("content", chatContent);
-						cv.put("flag", 0);
+						cv.put("flag", ChatLogsDB.READED);
 						ChatLogsDB.getInstance().insertChatLog(cv);
 						cv.clear();
 						
@@ -241,7 +241,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 						
 						// Contact 10000 is the one shown with the customer label in updateView; no
 						// NEW_MESSAGE broadcast is sent for it.
-						if (contactUser.getId() != 10000) {
+						if (contactUser.getId() != MainService.CUSTOMER_UID) {
 							// 发出广播
 							Intent i = new Intent("android.broadcast.action.NEW_MESSAGE");
 							i.putExtra("contactUid", contactUser.getId());
@@ -268,7 +268,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 	 */
 	@Override
 	public void processMessage(Message message){
-		long uid = Util.getNickName(message.getFrom());
+		long uid = Util.getUid(message.getFrom());
 		String chatContent = message.getBody();
 		long chatTime = Util.getSysTime();
 		// Messages with sender id 0 or an empty or missing body are dropped without being stored.
@@ -281,7 +281,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 			cv.put("toId", user.getId());
 			cv.put("content", chatContent);
 			cv.put("time", chatTime);
-			cv.put("flag", 0);
+			cv.put("flag", ChatLogsDB.READED);
 			cv.put("themeInviteId", "0");
 			ChatLogsDB.getInstance().insertChatLog(cv);
 			
@@ -290,7 +290,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 			chatList.add(chat);
 			chatListAdapter.notifyDataSetChanged();
 			
-			if (contactUser.getId() != 10000) {
+			if (contactUser.getId() != MainService.CUSTOMER_UID) {
 				// 发出广播
 				Intent i = new Intent("android.broadcast.action.NEW_MESSAGE");
 				i.putExtra("contactUid", contactUser.getId());
@@ -305,7 +305,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 	}
 
 	private void updateView(User contactUser) {
-		if (contactUser.getId() == 10000) {
+		if (contactUser.getId() == MainService.CUSTOMER_UID) {
 			tvNameNationality.setText(R.string.customer);
 			contactUser.setName(getResources().getString(R.string.customer));
 		} else {
@@ -316,7 +316,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 	/**
 	 * 更新UI的hander
 	 */
-	private Handler updateViewHander = new Handler() {
+	private Handler updateViewHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			// what 1 only redraws the list. 100 (same value as GET_AVATAR) reloads the contact
 			// from the application, then starts the avatar fetch.
@@ -326,12 +326,12 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 				chatListAdapter.notifyDataSetChanged();
 			}
 				break;
-			case 100:{
+			case GET_AVATAR:{
 				contactUser = DouDouApplication.getInstance().getContactUser();
 				updateView(contactUser);
 				
 				//获取头像
-				getAvatarTask=new GetAvatarTask(mContext, updateViewHander);
+				getAvatarTask=new GetAvatarTask(mContext, updateViewHandler);
 				getAvatarTask.execute(user.getAvatar(),contactUser.getAvatar());
 			}
 				break;
@@ -394,7 +394,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 	    // to this contact again, as after those. The receiver stops however the screen ends.
 	    if(!isFinishing()){
 	    	Intent intent = new Intent("android.broadcast.action.PACKETFILTER_CHANGED");
-	    	intent.putExtra("im_packet_listener", 4);
+	    	intent.putExtra("im_packet_listener", MainService.IM_ALL_LISTENER);
 	    	intent.putExtra("contactUid", contactUser.getId());
 	    	sendBroadcast(intent);
 	    }
@@ -416,7 +416,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 		// with ibtnBackOCL.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			Intent intent = new Intent("android.broadcast.action.PACKETFILTER_CHANGED");
-			intent.putExtra("im_packet_listener", 4);
+			intent.putExtra("im_packet_listener", MainService.IM_ALL_LISTENER);
 			intent.putExtra("contactUid", contactUser.getId());
 			sendBroadcast(intent);
 			if (messageReceiver != null) {
@@ -475,7 +475,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 	/**
 	 * 回显所有未读消息
 	 */
-	private Boolean loadUnreadChatLosg(){
+	private Boolean loadUnreadChatLogs(){
 		boolean hasUnRead = false;
 		Cursor cursor = ChatLogsDB.getInstance().queryUnread(user.getId(), contactUser.getId());
 		if (cursor.getCount() > 0) {
@@ -651,7 +651,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent("android.broadcast.action.PACKETFILTER_CHANGED");
-			intent.putExtra("im_packet_listener", 4);
+			intent.putExtra("im_packet_listener", MainService.IM_ALL_LISTENER);
 			intent.putExtra("contactUid", contactUser.getId());
 			sendBroadcast(intent);
 			if (messageReceiver != null) {
@@ -890,7 +890,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 		// survive because they carry the inserted faces. For example "<p dir=\"ltr\">hi<br></p>"
 		// becomes "hi<br>".
 		String result=html.replaceAll("<(?!br|img)[^>]+>","").trim();
-		result=UnicodeToGBK2(result);
+		result=decodeNumericEntities(result);
 		return result;
 	}
 	
@@ -899,7 +899,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 	 * @param text
 	 * @return
 	 */
-	public static String UnicodeToGBK2(String text) {
+	public static String decodeNumericEntities(String text) {
 	    // Splits on ';' and turns each "&#N" piece into the character with code point N. For
 	    // example "a&#20320;b" becomes "a", then char 20320, then "b". Only an entity's ';' is
 	    // consumed; any other ';' (typed, or ending "&amp;", "&lt;", "&gt;") stays, so the text

@@ -49,7 +49,7 @@ public class MessageListener implements PacketListener {
 	public void processPacket(Packet packet) {
 		Message message = (Message) packet;
 		// A result of 0 means no sender id, and the packet is dropped; so is one without a body.
-		contactUserId = Util.getNickName(message.getFrom());
+		contactUserId = Util.getUid(message.getFrom());
 		chatContent = message.getBody();
 		chatTime = Util.getSysTime();
 		contactName = (String) message.getProperty("contactName");
@@ -65,7 +65,7 @@ public class MessageListener implements PacketListener {
 			cv.put("toId", userId);
 			cv.put("content", chatContent);
 			cv.put("time", chatTime);
-			cv.put("flag", 1);
+			cv.put("flag", ChatLogsDB.UNREAD);
 			cv.put("themeInviteId", "");
 			ChatLogsDB.getInstance().insertChatLog(cv);
 			// cv is reused for every packet, so it is cleared right after the insert.
@@ -73,7 +73,7 @@ public class MessageListener implements PacketListener {
 
 			// Sender 1000 only triggers MAIN_ITEM_CHANGED; it gets no NEW_MESSAGE broadcast and no
 			// notification.
-			if (contactUserId == 1000) {
+			if (contactUserId == MainService.SYSTEM_MSG_UID) {
 				final Intent i = new Intent("android.broadcast.action.MAIN_ITEM_CHANGED");
 				mContext.sendBroadcast(i);
 			} else {
@@ -107,7 +107,7 @@ public class MessageListener implements PacketListener {
 	 */
 	private boolean isBlackList(long uid, long contactUserId) {
 		boolean isBlack = false;
-		if (contactUserId != 10000l && contactUserId != 1000l) {
+		if (contactUserId != MainService.CUSTOMER_UID && contactUserId != MainService.SYSTEM_MSG_UID) {
 			// 如果不是系统账号
 			Cursor cursor = ChatLogsDB.getInstance().queryContacts(uid, null);
 			if (cursor.getCount() > 0) {
