@@ -162,7 +162,7 @@ public class ToastFactory {
 				// The timer runs on its own thread, so the show() call is handed to the handler's
 				// looper thread.
 				if (Show_Toast)
-					myHanlder.sendEmptyMessage(999);
+					myHanlder.sendEmptyMessage(SHOW);
 			}
 		}, 0, 800);
 	}
