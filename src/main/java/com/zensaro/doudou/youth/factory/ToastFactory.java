@@ -162,7 +162,7 @@ public class ToastFactory {
 				// The timer runs on its own thread, so the show() call is handed to the handler's
 				// looper thread.
 				if (Show_Toast)
-					myHanlder.sendEmptyMessage(SHOW);
+					myHandler.sendEmptyMessage(SHOW);
 			}
 		}, 0, 800);
 	}
@@ -173,7 +173,7 @@ public class ToastFactory {
 	 * Created during class initialisation, so it binds to the looper of whichever thread first
 	 * touches ToastFactory.
 	 */
-	static final HandlerCycle myHanlder = new HandlerCycle();
+	static final HandlerCycle myHandler = new HandlerCycle();
 
 	static class HandlerCycle extends Handler {
 
