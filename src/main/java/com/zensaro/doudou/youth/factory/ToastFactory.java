@@ -106,11 +106,11 @@ public class ToastFactory {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout toastLayout = (LinearLayout) inflater.inflate(
 				R.layout.toast_loading, null);
-		Toast mToast = new Toast(context);
-		mToast.setDuration(android.widget.Toast.LENGTH_SHORT);
-		mToast.setGravity(Gravity.CENTER, 0, 0);
-		mToast.setView(toastLayout);
-		toast = mToast;
+		Toast loadingToast = new Toast(context);
+		loadingToast.setDuration(android.widget.Toast.LENGTH_SHORT);
+		loadingToast.setGravity(Gravity.CENTER, 0, 0);
+		loadingToast.setView(toastLayout);
+		toast = loadingToast;
 	}
 
 	/**
@@ -124,11 +124,11 @@ public class ToastFactory {
 		TextView textView = (TextView) toastLayout
 				.findViewById(R.id.toast_textView);
 		textView.setText(res);
-		Toast mToast = new Toast(context);
-		mToast.setDuration(android.widget.Toast.LENGTH_SHORT);
-		mToast.setGravity(Gravity.CENTER, 0, 0);
-		mToast.setView(toastLayout);
-		toast = mToast;
+		Toast loadingToast = new Toast(context);
+		loadingToast.setDuration(android.widget.Toast.LENGTH_SHORT);
+		loadingToast.setGravity(Gravity.CENTER, 0, 0);
+		loadingToast.setView(toastLayout);
+		toast = loadingToast;
 	}
 
 	public static void createLoading(Context context, String text) {
@@ -139,11 +139,11 @@ public class ToastFactory {
 		TextView textView = (TextView) toastLayout
 				.findViewById(R.id.toast_textView);
 		textView.setText(text);
-		Toast mToast = new Toast(context);
-		mToast.setDuration(android.widget.Toast.LENGTH_SHORT);
-		mToast.setGravity(Gravity.CENTER, 0, 0);
-		mToast.setView(toastLayout);
-		toast = mToast;
+		Toast loadingToast = new Toast(context);
+		loadingToast.setDuration(android.widget.Toast.LENGTH_SHORT);
+		loadingToast.setGravity(Gravity.CENTER, 0, 0);
+		loadingToast.setView(toastLayout);
+		toast = loadingToast;
 	}
 
 	static Timer timer = null;
