@@ -122,7 +122,7 @@ public class DouDouApplication extends Application{
 	 * 返回用户的数据值
 	 * @return
 	 */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		// Rebuilt lazily from the stored UID and holds only the id. A UID of 0 means no user, and
 		// the method returns null.
 		if (user == null) {
@@ -140,7 +140,7 @@ public class DouDouApplication extends Application{
 	 */
 	public void setUser(User user) {
 		this.user = user;
-		// A null user stores UID 0, which getUser_2 and initGlobalVariable read as no user.
+		// A null user stores UID 0, which getCurrentUser and initGlobalVariable read as no user.
 		if(user != null){
 			DouDouMenuPreferences.setUID(mContext, user.getId());
 		}else

@@ -46,7 +46,7 @@ public class ChatLogs  extends Activity  {
 		
 		// initView must run first, since the views it finds are used just below.
 		initView();
-		user = DouDouApplication.getInstance().getUser_2();
+		user = DouDouApplication.getInstance().getCurrentUser();
 		// The application must already hold a non-null contact user, because its name and id are
 		// used straight away.
 		contactUser = DouDouApplication.getInstance().getContactUser();
@@ -214,8 +214,8 @@ public class ChatLogs  extends Activity  {
 			case ITEM_TYPE_ME:
 				// The own avatar is read from the application user on each call. Without a bitmap,
 				// the default image stays.
-				if (DouDouApplication.getInstance().getUser_2().getAvatar() != null && DouDouApplication.getInstance().getUser_2().getAvatar().getBitmap() != null) {
-					rightView.ivAvatarRight.setImageBitmap(DouDouApplication.getInstance().getUser_2().getAvatar().getBitmap());
+				if (DouDouApplication.getInstance().getCurrentUser().getAvatar() != null && DouDouApplication.getInstance().getCurrentUser().getAvatar().getBitmap() != null) {
+					rightView.ivAvatarRight.setImageBitmap(DouDouApplication.getInstance().getCurrentUser().getAvatar().getBitmap());
 				}
 				// DateFormat formats the long chat time as milliseconds since the epoch.
 				rightView.tvTimeRight.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(chatList.get(position).getChatTime()));

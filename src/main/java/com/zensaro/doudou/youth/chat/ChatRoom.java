@@ -119,7 +119,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 		
 		
 		// 设置自己与收信人头像文字
-		user = DouDouApplication.getInstance().getUser_2();
+		user = DouDouApplication.getInstance().getCurrentUser();
 		if(contactUser==null){
 			contactUser=DouDouApplication.getInstance().getContactUser();
 		}
@@ -218,8 +218,8 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 					String chatContent = Html.toHtml(etEditMsg.getText());
 					chatContent = filterHtml(chatContent);
 					message.setBody(chatContent);
-					message.setProperty("contactName", DouDouApplication.getInstance().getUser_2().getName());
-					message.setProperty("contactNationality", DouDouApplication.getInstance().getUser_2().getNationality());
+					message.setProperty("contactName", DouDouApplication.getInstance().getCurrentUser().getName());
+					message.setProperty("contactNationality", DouDouApplication.getInstance().getCurrentUser().getNationality());
 					
 					try {
 						mChat.sendMessage(message);
@@ -600,8 +600,8 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 			case ITEM_TYPE_ME:
 				// The own avatar is read from the application on every bind, so it shows once
 				// loaded without rebuilding the list.
-				if (DouDouApplication.getInstance().getUser_2().getAvatar() != null && DouDouApplication.getInstance().getUser_2().getAvatar().getBitmap() != null) {
-					rightView.ivAvatarRight.setImageBitmap(DouDouApplication.getInstance().getUser_2().getAvatar().getBitmap());
+				if (DouDouApplication.getInstance().getCurrentUser().getAvatar() != null && DouDouApplication.getInstance().getCurrentUser().getAvatar().getBitmap() != null) {
+					rightView.ivAvatarRight.setImageBitmap(DouDouApplication.getInstance().getCurrentUser().getAvatar().getBitmap());
 				}
 				// Formats the stored millisecond time, for example "2000-01-31 13:05:09".
 				rightView.tvTimeRight.setText((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(chatList.get(position).getChatTime()));

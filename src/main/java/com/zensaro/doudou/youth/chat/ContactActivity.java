@@ -344,7 +344,7 @@ public class ContactActivity extends Activity {
 		mContext = this;
 
 		initView();
-		user = DouDouApplication.getInstance().getUser_2();
+		user = DouDouApplication.getInstance().getCurrentUser();
 		contactList = new ArrayList<Contact>();
 		tempList = new ArrayList<Contact>();
 		// The receiver's constructor reads user and contactList, so both must be set before this

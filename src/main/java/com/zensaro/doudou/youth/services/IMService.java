@@ -86,7 +86,7 @@ public class IMService extends Service
 	{
 		super.onCreate();
 		mContext = this;
-		userId = DouDouApplication.getInstance().getUser_2().getId();
+		userId = DouDouApplication.getInstance().getCurrentUser().getId();
 		loginThread = new LoginThread();
 		cpfr = new ChangePacketFilterReceiver();
 		chatFilter = new IntentFilter(ACTION_PACKETFILTER_CHANGED);

@@ -38,7 +38,7 @@ public class AlterPwdTask extends AsyncTask<String, Void, String> {
 		DoudouServerImpl server = new DoudouServerImpl();
 		String message = "";
 		try {
-			long userId = ((DouDouApplication) mContext.getApplicationContext()).getUser_2().getId();
+			long userId = ((DouDouApplication) mContext.getApplicationContext()).getCurrentUser().getId();
 			message = server.updatePassword(userId, params[0], params[1], params[2]).getMessage();
 		} catch (DouDouException e) {
 			e.printStackTrace();

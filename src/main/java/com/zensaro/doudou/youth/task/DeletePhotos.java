@@ -50,8 +50,8 @@ public class DeletePhotos extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		// Requires the application to be DouDouApplication with getUser_2 set.
-		long userId = ((DouDouApplication) mContext.getApplicationContext()).getUser_2().getId();
+		// Requires the application to be DouDouApplication with getCurrentUser set.
+		long userId = ((DouDouApplication) mContext.getApplicationContext()).getCurrentUser().getId();
 		boolean isSucess = false;
 		DoudouServerImpl server = new DoudouServerImpl();
 		try {

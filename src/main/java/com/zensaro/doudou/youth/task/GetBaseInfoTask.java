@@ -37,11 +37,11 @@ public class GetBaseInfoTask extends AsyncTask<Long, Void, Void>
 			User user = server.userInfo(params[0]);
 			((DouDouApplication) context.getApplicationContext()).setUser(user);
 			
-			// Message 1 carries getUser_2() read back from the application after setUser, not the
+			// Message 1 carries getCurrentUser() read back from the application after setUser, not the
 			// fetched object itself.
 			Message msg = handler.obtainMessage();
 			msg.what = 1;
-			msg.obj = ((DouDouApplication) context.getApplicationContext()).getUser_2();
+			msg.obj = ((DouDouApplication) context.getApplicationContext()).getCurrentUser();
 			handler.sendMessage(msg);
 		} 
 		catch (DouDouException e)

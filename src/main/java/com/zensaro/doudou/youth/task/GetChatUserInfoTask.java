@@ -56,7 +56,7 @@ public class GetChatUserInfoTask extends AsyncTask<Long, Void, Integer>
 					if( isCancelled() )
 						return -1;
 					
-					if( user_2.getId() == DouDouApplication.getInstance().getUser_2().getId())
+					if( user_2.getId() == DouDouApplication.getInstance().getCurrentUser().getId())
 					{
 						DouDouApplication.getInstance().setUser(user_2);
 					}

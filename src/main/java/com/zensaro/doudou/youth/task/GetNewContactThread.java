@@ -148,7 +148,7 @@ public class GetNewContactThread extends Thread
 	{
 			// This local userId hides the field; the query uses the signed-in user from the
 			// application.
-			long userId = DouDouApplication.getInstance().getUser_2().getId();
+			long userId = DouDouApplication.getInstance().getCurrentUser().getId();
 			cursor = ChatLogsDB.getInstance().queryChatLogs(userId, contactUserId);
 					
 				if( cursor.getCount() > 0 )

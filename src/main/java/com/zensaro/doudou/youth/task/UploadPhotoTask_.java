@@ -62,7 +62,7 @@ public class UploadPhotoTask_ extends AsyncTask<Void, Void, Integer> {
             DouDouApplication application = (DouDouApplication) context.getApplicationContext();
             // The user id and the version code are both read from the application object at upload
             // time, not when the task is built.
-            photo = server.uploadPhoto(((DouDouApplication) context.getApplicationContext()).getUser_2().getId(), imageItem, application.getmStatistics().getSb().getVersionCode());
+            photo = server.uploadPhoto(((DouDouApplication) context.getApplicationContext()).getCurrentUser().getId(), imageItem, application.getmStatistics().getSb().getVersionCode());
             result = 10001;
         } catch (DouDouException e) {
             e.printStackTrace();

@@ -576,7 +576,7 @@ public class ChatJobsTest {
 			contacts.<RadioGroup>findViewById(R.id.rgContact).check(R.id.rbtnConcernMe);
 			until("the new fan listed", () -> shownText(list).startsWith("fan\n"));
 
-			com.zensaro.doudou.youth.form.Photo mine = DouDouApplication.getInstance().getUser_2().getAvatar();
+			com.zensaro.doudou.youth.form.Photo mine = DouDouApplication.getInstance().getCurrentUser().getAvatar();
 			mine.setBitmap(null);
 			chatWithFirst(contacts, "fan");
 			until("my avatar", () -> mine.getBitmap() != null);

@@ -209,7 +209,7 @@ public class Album extends Activity implements View.OnClickListener {
 		LogUtils.i("UID", new StringBuilder(String.valueOf(uid)).toString());
 
 		// 不是本人的相册则隐藏上传按钮
-		long localUID = DouDouApplication.getInstance().getUser_2().getId();
+		long localUID = DouDouApplication.getInstance().getCurrentUser().getId();
 		// 0 means no UID was given and counts as the user's own album. Upload is hidden only for
 		// another user's id.
 		if (paramUID != 0L && paramUID != localUID) {

@@ -56,8 +56,8 @@ public class ReadyToFight extends Activity implements View.OnClickListener {
 
 		btnGo.setOnClickListener(this);
 
-		if (null != DouDouApplication.getInstance().getUser_2()) {
-			userId = DouDouApplication.getInstance().getUser_2().getId();
+		if (null != DouDouApplication.getInstance().getCurrentUser()) {
+			userId = DouDouApplication.getInstance().getCurrentUser().getId();
 		}else {
 			userId = 0;
 		}

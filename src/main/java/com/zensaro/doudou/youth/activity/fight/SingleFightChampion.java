@@ -72,8 +72,8 @@ public class SingleFightChampion extends Activity {
 		initView();
 		sfcBroadcast = new SingleFightChampionBroadcast();
 		registerReceiver(sfcBroadcast, new IntentFilter("update_main_view"));
-		if (DouDouApplication.getInstance().getUser_2() != null) {
-			user = DouDouApplication.getInstance().getUser_2();
+		if (DouDouApplication.getInstance().getCurrentUser() != null) {
+			user = DouDouApplication.getInstance().getCurrentUser();
 		} else {
 			user = new User();
 			user.setId(0);
@@ -428,7 +428,7 @@ public class SingleFightChampion extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("update_main_view")) {	
-				User loginUser = DouDouApplication.getInstance().getUser_2();
+				User loginUser = DouDouApplication.getInstance().getCurrentUser();
 				if (loginUser != null) {
 					user = loginUser;
 				} else {

@@ -168,8 +168,8 @@ public class Home extends Activity implements View.OnClickListener,
 		gvMiniRank.setOnItemClickListener(simpleRankingOnItemClick);
 
 		// 启动Doudou Service
-		if (DouDouApplication.getInstance().getUser_2() != null
-				&& DouDouApplication.getInstance().getUser_2().getId() != 0) {
+		if (DouDouApplication.getInstance().getCurrentUser() != null
+				&& DouDouApplication.getInstance().getCurrentUser().getId() != 0) {
 			// 停止wakeful service
 			if (DouDouMenuPreferences.getDouNotificationState(context)) {
 				Intent ii = new Intent("stop_im_push");
@@ -245,7 +245,7 @@ public class Home extends Activity implements View.OnClickListener,
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ChatLogsDB.getInstance().updateMsgFlag(
-						DouDouApplication.getInstance().getUser_2().getId(),
+						DouDouApplication.getInstance().getCurrentUser().getId(),
 						1000);
 				ibtnSystemNotif.clearAnimation();
 				ibtnSystemNotif.setVisibility(View.GONE);
@@ -308,8 +308,8 @@ public class Home extends Activity implements View.OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		updateView();
-		if (DouDouApplication.getInstance().getUser_2() != null
-				&& DouDouApplication.getInstance().getUser_2().getId() != 0) {
+		if (DouDouApplication.getInstance().getCurrentUser() != null
+				&& DouDouApplication.getInstance().getCurrentUser().getId() != 0) {
 			// 查询是否有数据待处理
 			Thread tc = new Thread(checkHasUnReadChatLogThread);
 			tc.start();
@@ -334,12 +334,12 @@ public class Home extends Activity implements View.OnClickListener,
 	}
 
 	private void updateView() {
-		if (DouDouApplication.getInstance().getUser_2() != null
-				&& DouDouApplication.getInstance().getUser_2().getId() != 0) {
+		if (DouDouApplication.getInstance().getCurrentUser() != null
+				&& DouDouApplication.getInstance().getCurrentUser().getId() != 0) {
 			btnLogin.setVisibility(View.INVISIBLE);
 			llInfoBar.setVisibility(View.VISIBLE);
 			new GetBaseInfoTask(context, handler)
-					.execute(DouDouApplication.getInstance().getUser_2()
+					.execute(DouDouApplication.getInstance().getCurrentUser()
 							.getId());
 			btnTheme.setBackgroundResource(R.drawable.home_ad);
 		} else {
@@ -395,18 +395,18 @@ public class Home extends Activity implements View.OnClickListener,
 			// 跳到活动面板
 			if (isLogin()) {
 				new CheckFollowSinaTask_(context, ((DouDouApplication) getApplication())
-						.getUser_2().getId()).execute();
+						.getCurrentUser().getId()).execute();
 			}
 			break;
 		case R.id.linearLayout_simple_ranking:
 		case R.id.imageButton_ranking:
 			// 排行榜
 			// 统计
-			if (DouDouApplication.getInstance().getUser_2() != null
-					&& DouDouApplication.getInstance().getUser_2().getId() != 0) {
+			if (DouDouApplication.getInstance().getCurrentUser() != null
+					&& DouDouApplication.getInstance().getCurrentUser().getId() != 0) {
 				DouDouApplication.getInstance().getmStatistics().saveItem(
 						String.valueOf(DouDouApplication.getInstance()
-								.getUser_2().getId()),
+								.getCurrentUser().getId()),
 						1);
 			} else {
 				DouDouApplication.getInstance().getmStatistics().saveItem("0",
@@ -455,10 +455,10 @@ public class Home extends Activity implements View.OnClickListener,
 				// 统计
 				DouDouApplication.getInstance().getmStatistics().saveItem(
 						String.valueOf(DouDouApplication.getInstance()
-								.getUser_2().getId()),
+								.getCurrentUser().getId()),
 						5);
 				intent.putExtra("UID", DouDouApplication.getInstance()
-						.getUser_2().getId());
+						.getCurrentUser().getId());
 				intent.setClass(context, Album.class);
 				startActivity(intent);
 			}
@@ -469,11 +469,11 @@ public class Home extends Activity implements View.OnClickListener,
 				// 统计
 				DouDouApplication.getInstance().getmStatistics().saveItem(
 						String.valueOf(DouDouApplication.getInstance()
-								.getUser_2().getId()),
+								.getCurrentUser().getId()),
 						6);
 				intent.setClass(context, Profile.class);
 				intent.putExtra("UID", DouDouApplication.getInstance()
-						.getUser_2().getId());
+						.getCurrentUser().getId());
 				startActivity(intent);
 			}
 			break;
@@ -504,8 +504,8 @@ public class Home extends Activity implements View.OnClickListener,
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if (DouDouApplication.getInstance().getUser_2() != null
-				&& DouDouApplication.getInstance().getUser_2().getId() != 0) {
+		if (DouDouApplication.getInstance().getCurrentUser() != null
+				&& DouDouApplication.getInstance().getCurrentUser().getId() != 0) {
 			menu.add(Menu.NONE, 2, 1, R.string.register_login).setIcon(
 					android.R.drawable.ic_menu_close_clear_cancel);
 		} else {
@@ -525,8 +525,8 @@ public class Home extends Activity implements View.OnClickListener,
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case 2:
-			if (DouDouApplication.getInstance().getUser_2() != null
-					&& DouDouApplication.getInstance().getUser_2().getId() != 0) {
+			if (DouDouApplication.getInstance().getCurrentUser() != null
+					&& DouDouApplication.getInstance().getCurrentUser().getId() != 0) {
 				showDialog(1);
 			} else {
 				startActivity(new Intent(context, Login.class));
@@ -561,8 +561,8 @@ public class Home extends Activity implements View.OnClickListener,
 	}
 
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		if (DouDouApplication.getInstance().getUser_2() != null
-				&& DouDouApplication.getInstance().getUser_2().getId() != 0) {
+		if (DouDouApplication.getInstance().getCurrentUser() != null
+				&& DouDouApplication.getInstance().getCurrentUser().getId() != 0) {
 			menu.getItem(0).setTitle(R.string.logout);
 			menu.getItem(0).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 			menu.getItem(1).setEnabled(true);
@@ -764,8 +764,8 @@ public class Home extends Activity implements View.OnClickListener,
 	/** 判断是否登录 **/
 	private boolean isLogin() {
 		boolean result = false;
-		if (DouDouApplication.getInstance().getUser_2() != null
-				&& DouDouApplication.getInstance().getUser_2().getId() != 0) {
+		if (DouDouApplication.getInstance().getCurrentUser() != null
+				&& DouDouApplication.getInstance().getCurrentUser().getId() != 0) {
 			result = true;
 		} else {
 			Toast.makeText(context, R.string.not_logged_in, Toast.LENGTH_SHORT)
@@ -1039,7 +1039,7 @@ public class Home extends Activity implements View.OnClickListener,
 				btnLogin.setVisibility(View.INVISIBLE);
 				llInfoBar.setVisibility(View.VISIBLE);
 				new GetBaseInfoTask(context, handler)
-						.execute(DouDouApplication.getInstance().getUser_2()
+						.execute(DouDouApplication.getInstance().getCurrentUser()
 								.getId());
 				break;
 			// 有新的系统消息
@@ -1103,7 +1103,7 @@ public class Home extends Activity implements View.OnClickListener,
 				// Read into a list of its own: the dialog's list changes on the UI thread only.
 				final List<ContactBean> list = new ArrayList<ContactBean>();
 				Cursor cursor = ChatLogsDB.getInstance().queryUnread(
-						DouDouApplication.getInstance().getUser_2().getId(),
+						DouDouApplication.getInstance().getCurrentUser().getId(),
 						1000);
 
 				if (cursor.getCount() > 0) {
@@ -1131,7 +1131,7 @@ public class Home extends Activity implements View.OnClickListener,
 				// 通知未读
 				MainService.unReadCount = 0;
 				cursor = ChatLogsDB.getInstance().queryUnread(
-						DouDouApplication.getInstance().getUser_2().getId(), 0);
+						DouDouApplication.getInstance().getCurrentUser().getId(), 0);
 				if (cursor.getCount() > 0) {
 					MainService.unReadCount = cursor.getCount();
 				}

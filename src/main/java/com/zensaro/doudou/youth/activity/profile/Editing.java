@@ -350,7 +350,7 @@ public class Editing extends Activity implements View.OnClickListener,
 			// Gender cannot be changed once the profile exists.
 			rbMale.setEnabled(false);
 			rbFemale.setEnabled(false);
-			userId = DouDouApplication.getInstance().getUser_2().getId();
+			userId = DouDouApplication.getInstance().getCurrentUser().getId();
 			btnUpload.setOnClickListener(this);
 			ivAvatar.setOnClickListener(this);
 			btnUpload.setImageResource(R.drawable.txt_edit_change);

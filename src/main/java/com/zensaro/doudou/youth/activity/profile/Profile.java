@@ -173,8 +173,8 @@ public class Profile extends Activity implements View.OnClickListener {
 		long paramUID = intent.getLongExtra("UID", 0);
 		uid = paramUID;
 
-		if (DouDouApplication.getInstance().getUser_2() != null) {
-			localUID = DouDouApplication.getInstance().getUser_2().getId();
+		if (DouDouApplication.getInstance().getCurrentUser() != null) {
+			localUID = DouDouApplication.getInstance().getCurrentUser().getId();
 		} else {
 			localUID = 0;
 		}
@@ -515,7 +515,7 @@ public class Profile extends Activity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("update_main_view")) {
-				localUID = DouDouApplication.getInstance().getUser_2().getId();
+				localUID = DouDouApplication.getInstance().getCurrentUser().getId();
 			}
 		}
 	}

@@ -228,7 +228,7 @@ public class FightJobsTest {
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.ivCrownBig).getVisibility());
 
 		// Chat with the one shown (the player on the IM server as IMService logs in): follows, then opens the chat room.
-		long player = DouDouApplication.getInstance().getUser_2().getId();
+		long player = DouDouApplication.getInstance().getCurrentUser().getId();
 		XMPPConnectionManager im = XMPPConnectionManager.getInstance();
 		if (!im.getConnection().isConnected())
 			im.connectServer();

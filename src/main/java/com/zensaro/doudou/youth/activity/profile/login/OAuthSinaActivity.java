@@ -193,7 +193,7 @@ public class OAuthSinaActivity extends Activity {
 							 "android.activity.sina.follow".equals(action)){
 						WeiboPlatform weiboPlatform = new WeiboPlatform(accessToken);
 						new BindSinaUserTask_(OAuthSinaActivity.this, weiboPlatform, 
-							DouDouApplication.getInstance().getUser_2().getId(), handler).execute();
+							DouDouApplication.getInstance().getCurrentUser().getId(), handler).execute();
 					}
 				} catch (WeiboException e) {
 					e.printStackTrace();
