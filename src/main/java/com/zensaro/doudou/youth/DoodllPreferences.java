@@ -77,8 +77,8 @@ public class DoodllPreferences {
 	/**
 	 * 新浪微博 ConsumerKey的存储。
 	 */
-	public static void putSinaConsumerKey(String doodllID){
-		editor.putString("sinaConsumerKey",doodllID).commit();
+	public static void putSinaConsumerKey(String consumerKey){
+		editor.putString("sinaConsumerKey",consumerKey).commit();
 	}
 	
 	public static String getSinaConsumerKey(){	
@@ -88,8 +88,8 @@ public class DoodllPreferences {
 	/**
 	 * 新浪微博 ConsumerSecret的存储。
 	 */
-	public static void putSinaConsumerSecret(String doodllID){
-		editor.putString("sinaConsumerSecret",doodllID).commit();
+	public static void putSinaConsumerSecret(String consumerSecret){
+		editor.putString("sinaConsumerSecret",consumerSecret).commit();
 	}
 	
 	public static String getSinaConsumerSecret(){	
@@ -99,8 +99,8 @@ public class DoodllPreferences {
 	/**
 	 * 新浪微博 SystemKey的存储。
 	 */
-	public static void putSinaSystemKey(String doodllID){
-		editor.putString("sinaSystemKey",doodllID).commit();
+	public static void putSinaSystemKey(String systemKey){
+		editor.putString("sinaSystemKey",systemKey).commit();
 	}
 	
 	public static String getSinaSystemKey(){	
@@ -110,8 +110,8 @@ public class DoodllPreferences {
 	/**
 	 * 新浪微博 SystemSecret的存储。
 	 */
-	public static void putSinaSystemSecret(String doodllID){
-		editor.putString("sinaSystemSecret",doodllID).commit();
+	public static void putSinaSystemSecret(String systemSecret){
+		editor.putString("sinaSystemSecret",systemSecret).commit();
 	}
 	
 	public static String getSinaSystemSecret(){	
