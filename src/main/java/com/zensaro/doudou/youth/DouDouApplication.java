@@ -249,15 +249,15 @@ public class DouDouApplication extends Application{
 		// field and is reused by the register screen.
 		dialog = new Dialog(context, R.style.edit_dialog);
 		dialog.show();
-		Dialog shareDialog = dialog;
-		shareDialog.getWindow().setContentView(R.layout.login_dialog);
+		Dialog loginDialog = dialog;
+		loginDialog.getWindow().setContentView(R.layout.login_dialog);
 		
-		Button btnRegister = (Button) shareDialog.findViewById(R.id.button_register);
-		Button btnBack = (Button) shareDialog.findViewById(R.id.button_back);
-		Button btnLogin = (Button) shareDialog.findViewById(R.id.button_login);
-		final EditText edtAccount = (EditText) shareDialog.findViewById(R.id.editText_account);
-		final EditText edtPassword = (EditText) shareDialog.findViewById(R.id.editText_password);
-		Button btnSinaLogin = (Button) shareDialog.findViewById(R.id.button_login_sina);
+		Button btnRegister = (Button) loginDialog.findViewById(R.id.button_register);
+		Button btnBack = (Button) loginDialog.findViewById(R.id.button_back);
+		Button btnLogin = (Button) loginDialog.findViewById(R.id.button_login);
+		final EditText edtAccount = (EditText) loginDialog.findViewById(R.id.editText_account);
+		final EditText edtPassword = (EditText) loginDialog.findViewById(R.id.editText_password);
+		Button btnSinaLogin = (Button) loginDialog.findViewById(R.id.button_login_sina);
 		
 		btnRegister.setOnClickListener(new View.OnClickListener() {
 			@Override
