@@ -56,7 +56,7 @@ public class BitmapProcess {
 	/**
 	 * top above bottom, as wide as the wider of the two.
 	 */
-	public static Bitmap mergerBitmaps(Bitmap top, Bitmap bottom) {
+	public static Bitmap mergeBitmaps(Bitmap top, Bitmap bottom) {
 		Bitmap output = Bitmap.createBitmap(Math.max(top.getWidth(), bottom.getWidth()),
 				top.getHeight() + bottom.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
@@ -68,7 +68,7 @@ public class BitmapProcess {
 	/**
 	 * Recycles the avatar and theme photo bitmaps of each user and clears them.
 	 */
-	public static void recicleBitmap(List<User> users) {
+	public static void recycleBitmap(List<User> users) {
 		for (User user : users) {
 			recycle(user.getAvatar());
 			if (user.getTheme() != null)

@@ -193,7 +193,7 @@ public class ReadyToFight extends Activity implements View.OnClickListener {
 				if(getSingleFighterPhoto != null && getSingleFighterPhoto.getStatus() == AsyncTask.Status.RUNNING) {
 					getSingleFighterPhoto.cancel(true);
 				}
-				BitmapProcess.recicleBitmap(DouDouApplication.getInstance().getFighterList());
+				BitmapProcess.recycleBitmap(DouDouApplication.getInstance().getFighterList());
 				DouDouApplication.getInstance().getFighterList().clear();
 				finish();
 				break;

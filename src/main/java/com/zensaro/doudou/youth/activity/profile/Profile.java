@@ -488,7 +488,7 @@ public class Profile extends Activity implements View.OnClickListener {
 		Bitmap zoomScreenShot = BitmapProcess.zoomBitmap(screenShot, 750.0F / screenShot.getWidth());
 		Bitmap zoomPoster = BitmapProcess.zoomBitmap(poster, 750.0F / poster.getWidth());
 
-		Bitmap shareBitmap = BitmapProcess.mergerBitmaps(zoomScreenShot, zoomPoster);
+		Bitmap shareBitmap = BitmapProcess.mergeBitmaps(zoomScreenShot, zoomPoster);
 		ShareDialog shareDialog = new ShareDialog(context, R.style.edit_dialog, sina, shareBitmap);
 		shareDialog.show();
 	}
