@@ -21,7 +21,7 @@ public class PhotoProcess {
 
     public static final int DATA_WITH_GALLERY = 100;
 
-    public static final int DATA_WITH_CAMARA = 101;
+    public static final int DATA_WITH_CAMERA = 101;
 
     /**
      * Request codes for callers; this class does not read them.
