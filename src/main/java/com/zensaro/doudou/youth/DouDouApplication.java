@@ -212,8 +212,7 @@ public class DouDouApplication extends Application{
 	 * 获取机型
 	 */
 	public String getPhoneModel(){
-		String model = Build.MODEL;
-		return model;
+		return Build.MODEL;
 	}
 	
 	/**

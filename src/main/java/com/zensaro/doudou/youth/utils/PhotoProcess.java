@@ -106,8 +106,7 @@ public class PhotoProcess {
 		}
 		// The name depends only on the id, so id 7 always gives DouDouAds-7.jpg and a later image
 		// with that id uses the same file.
-		File file = new File(DOUDOU_ADS_PATH, getAdsImageName(String.valueOf(id)));
-		return file;
+		return new File(DOUDOU_ADS_PATH, getAdsImageName(String.valueOf(id)));
 	}
 	
 	public static String getAdsImageName(String id) {
@@ -172,13 +171,11 @@ public class PhotoProcess {
     }
 
     public Intent takeToolChooser() {
-        Intent takePhotoIntent = Intent.createChooser(takePhotoIntent(), context.getString(R.string.take_photo_chooser));
-        return takePhotoIntent;
+        return Intent.createChooser(takePhotoIntent(), context.getString(R.string.take_photo_chooser));
     }
 
     public Intent pickToolChooser() {
-        Intent pickPhotoIntent = Intent.createChooser(pickPhotoIntent(), context.getString(R.string.pick_photo_chooser));
-        return pickPhotoIntent;
+        return Intent.createChooser(pickPhotoIntent(), context.getString(R.string.pick_photo_chooser));
     }
 
     /**

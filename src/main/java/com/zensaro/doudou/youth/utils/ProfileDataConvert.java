@@ -456,9 +456,7 @@ public class ProfileDataConvert {
 	// 参数(nationalityCode)：int型的民族code
 	// 返回值(nationality)：String型的民族名字
 	public static String CodeToNationality(int nationalityCode) {
-		String nationaliy = null;
 		// Returns null when the code is not in the map.
-		nationaliy = DouDouApplication.nationalityMap.get(nationalityCode);
-		return nationaliy;
+		return DouDouApplication.nationalityMap.get(nationalityCode);
 	}
 }
