@@ -88,7 +88,7 @@ public class DouDouApplication extends Application{
 	 * 返回Activity列表
 	 * @return
 	 */
-	public List<Activity> MainActivity() {
+	public List<Activity> getMainActivity() {
 		return mainActivity;
 	}
 	/**
