@@ -88,7 +88,7 @@ public class DouDouApplication extends Application{
 	 * 返回Activity列表
 	 * @return
 	 */
-	public List<Activity> MainActivity() {
+	public List<Activity> getMainActivity() {
 		return mainActivity;
 	}
 	/**
@@ -122,7 +122,7 @@ public class DouDouApplication extends Application{
 	 * 返回用户的数据值
 	 * @return
 	 */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		// Rebuilt lazily from the stored UID and holds only the id. A UID of 0 means no user, and
 		// the method returns null.
 		if (user == null) {
@@ -140,7 +140,7 @@ public class DouDouApplication extends Application{
 	 */
 	public void setUser(User user) {
 		this.user = user;
-		// A null user stores UID 0, which getUser_2 and initGlobalVariable read as no user.
+		// A null user stores UID 0, which getCurrentUser and initGlobalVariable read as no user.
 		if(user != null){
 			DouDouMenuPreferences.setUID(mContext, user.getId());
 		}else
@@ -212,8 +212,7 @@ public class DouDouApplication extends Application{
 	 * 获取机型
 	 */
 	public String getPhoneModel(){
-		String model = Build.MODEL;
-		return model;
+		return Build.MODEL;
 	}
 	
 	/**
@@ -249,15 +248,15 @@ public class DouDouApplication extends Application{
 		// field and is reused by the register screen.
 		dialog = new Dialog(context, R.style.edit_dialog);
 		dialog.show();
-		Dialog shareDialog = dialog;
-		shareDialog.getWindow().setContentView(R.layout.login_dialog);
+		Dialog loginDialog = dialog;
+		loginDialog.getWindow().setContentView(R.layout.login_dialog);
 		
-		Button btnRegister = (Button) shareDialog.findViewById(R.id.button_register);
-		Button btnBack = (Button) shareDialog.findViewById(R.id.button_back);
-		Button btnLogin = (Button) shareDialog.findViewById(R.id.button_login);
-		final EditText edtAccount = (EditText) shareDialog.findViewById(R.id.editText_account);
-		final EditText edtPassword = (EditText) shareDialog.findViewById(R.id.editText_password);
-		Button btnSinaLogin = (Button) shareDialog.findViewById(R.id.button_login_sina);
+		Button btnRegister = (Button) loginDialog.findViewById(R.id.button_register);
+		Button btnBack = (Button) loginDialog.findViewById(R.id.button_back);
+		Button btnLogin = (Button) loginDialog.findViewById(R.id.button_login);
+		final EditText edtAccount = (EditText) loginDialog.findViewById(R.id.editText_account);
+		final EditText edtPassword = (EditText) loginDialog.findViewById(R.id.editText_password);
+		Button btnSinaLogin = (Button) loginDialog.findViewById(R.id.button_login_sina);
 		
 		btnRegister.setOnClickListener(new View.OnClickListener() {
 			@Override
