@@ -66,7 +66,7 @@ public class DeletePhotos extends AsyncTask<Void, Void, Boolean> {
 				// -10000 with the ErrorException. Both messages are sent from the worker thread.
 				Message msg = handler.obtainMessage();
 				msg.obj = info;
-				msg.what = 105;
+				msg.what = Album.ADAPTER_UPDATE_PHOTO_DELETE_INFO;
 				handler.sendMessage(msg);
 				if (info.getCode() == 10001) {
 					isSucess = true;

@@ -44,7 +44,7 @@ public class GetPhoto extends AsyncTask<Void, Void, Integer>
 		((Activity) context).findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 		
 		// 101 goes out on the UI thread before loading starts.
-		handler.sendEmptyMessage(101);
+		handler.sendEmptyMessage(Album.CLEAR_LIST_DATA);
 	}
 	
 	@Override
@@ -66,7 +66,7 @@ public class GetPhoto extends AsyncTask<Void, Void, Integer>
 			// or empty. Later bitmaps land in these same Photo objects.
 			Message msg = handler.obtainMessage();
 			msg.obj = listPhoto;
-			msg.what = 102;
+			msg.what = Album.ADAPTER_UPDATE_PHOTO_COUNT;
 			handler.sendMessage(msg);
 			
 			if( listPhoto != null && listPhoto.size() != 0)
@@ -77,7 +77,7 @@ public class GetPhoto extends AsyncTask<Void, Void, Integer>
 					photo.setBitmap(server.getImage(photo.getSmallURL()));
 					//若用户取消task，则中止此操作
 					if( !isCancelled() )
-						handler.sendEmptyMessage(103);	
+						handler.sendEmptyMessage(Album.ADAPTER_UPDATE_PHOTO_IMAGE);	
 					else
 						return null;
 				}
