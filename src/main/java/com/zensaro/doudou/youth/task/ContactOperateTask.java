@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.zensaro.doudou.youth.R;
+import com.zensaro.doudou.youth.chat.ContactActivity;
 import com.zensaro.doudou.youth.db.ChatLogsDB;
 import com.zensaro.doudou.youth.dialog.SimpleLoadingDialog;
 import com.zensaro.doudou.youth.form.Contact;
@@ -67,7 +68,7 @@ public class ContactOperateTask extends AsyncTask<Long, Void, Integer> {
 		DoudouServerImpl mDoudouServerImpl = new DoudouServerImpl();
 		try {
 			switch (action) {
-			case 20:
+			case ContactActivity.MOVE_TO_BLACKLIST:
 				resultInfo = mDoudouServerImpl.black(userId, contactId);
 				if (resultInfo != null
 						&& resultInfo.getCode() == 10001) {
@@ -108,7 +109,7 @@ public class ContactOperateTask extends AsyncTask<Long, Void, Integer> {
 					ChatLogsDB.getInstance().updateContactsData(userId, cv1, contactUserId);	
 				}
 				break;
-			case 21:
+			case ContactActivity.ADD_FOR_FRIEND:
 				resultInfo = mDoudouServerImpl.removeBlack(userId, contactId);
 				//remove black and didnt concern
 				if (resultInfo != null
@@ -125,7 +126,7 @@ public class ContactOperateTask extends AsyncTask<Long, Void, Integer> {
 					ChatLogsDB.getInstance().updateContactsData(userId, cv2, contactUserId);						
 				}
 				break;
-			case 22:
+			case ContactActivity.DELETE:
 				resultInfo = mDoudouServerImpl.removeFollow(userId, contactId);
 				//didnt concern
 				if (resultInfo != null
@@ -172,7 +173,7 @@ public class ContactOperateTask extends AsyncTask<Long, Void, Integer> {
 			break;
 		case 10001:
 			// Message 1 tells the view to refresh from the changed list.
-			updateViewHandler.sendEmptyMessage(1);
+			updateViewHandler.sendEmptyMessage(ContactActivity.UPDATE_CONTACT_LIST);
 			Toast.makeText(mContext, resultInfo.getMessage(),
 					Toast.LENGTH_SHORT).show();
 			break;

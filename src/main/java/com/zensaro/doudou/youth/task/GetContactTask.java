@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.zensaro.doudou.youth.R;
+import com.zensaro.doudou.youth.chat.ContactActivity;
 import com.zensaro.doudou.youth.db.ChatLogsDB;
 import com.zensaro.doudou.youth.form.Chat;
 import com.zensaro.doudou.youth.form.Contact;
@@ -104,11 +105,11 @@ public class GetContactTask extends AsyncTask<Void, Integer, Integer>
 		switch( values[0].intValue() )
 		{
 			case 1:
-				msg.what = 1;
+				msg.what = ContactActivity.UPDATE_CONTACT_LIST;
 				updateViewHandler.sendMessage(msg);
 				break;
 			case 3:
-				msg.what = 2;
+				msg.what = ContactActivity.UPDATE_CONTACT_AVATAR;
 				updateViewHandler.sendMessage(msg);
 				break;
 		}
@@ -184,7 +185,7 @@ public class GetContactTask extends AsyncTask<Void, Integer, Integer>
 	    
 	   // Message 3 is sent when any unread message from customer service (id 10000) exists.
 	   if( cursor.getCount() > 0 )
-		   updateViewHandler.sendEmptyMessage(3);
+		   updateViewHandler.sendEmptyMessage(ContactActivity.CUSTOMER_NEW_MSG);
 
 	   cursor.close();
 	      

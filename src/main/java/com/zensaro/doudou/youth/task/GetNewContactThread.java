@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.os.Handler;
 
 import com.zensaro.doudou.youth.DouDouApplication;
+import com.zensaro.doudou.youth.chat.ContactActivity;
 import com.zensaro.doudou.youth.db.ChatLogsDB;
 import com.zensaro.doudou.youth.form.Chat;
 import com.zensaro.doudou.youth.form.Contact;
@@ -51,7 +52,7 @@ public class GetNewContactThread extends Thread
 			
 			if( isAdded(contactList) )
 			{
-				updateViewHandler.sendEmptyMessage(1);
+				updateViewHandler.sendEmptyMessage(ContactActivity.UPDATE_CONTACT_LIST);
 			}
 			else
 			{	
@@ -112,7 +113,7 @@ public class GetNewContactThread extends Thread
 					e.printStackTrace();
 				}
 				
-				updateViewHandler.sendEmptyMessage(1);
+				updateViewHandler.sendEmptyMessage(ContactActivity.UPDATE_CONTACT_LIST);
 			}
 		}
 	}
