@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.zensaro.doudou.youth.DouDouApplication;
 import com.zensaro.doudou.youth.R;
+import com.zensaro.doudou.youth.chat.ChatRoom;
 import com.zensaro.doudou.youth.dialog.SimpleLoadingDialog;
 import com.zensaro.doudou.youth.form.User;
 import com.zensaro.doudou.youth.http.DouDouException;
@@ -95,7 +96,7 @@ public class GetChatUserInfoTask extends AsyncTask<Long, Void, Integer>
 				handler.sendMessage(msg);
 				break;
 			case 10001:
-				handler.sendEmptyMessage(100);
+				handler.sendEmptyMessage(ChatRoom.GET_AVATAR);
 				break;
 			}
 		}

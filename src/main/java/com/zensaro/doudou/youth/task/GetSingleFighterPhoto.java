@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.zensaro.doudou.youth.DouDouApplication;
 import com.zensaro.doudou.youth.R;
+import com.zensaro.doudou.youth.activity.fight.SingleFightBase;
 import com.zensaro.doudou.youth.dialog.SimpleLoadingDialog;
 import com.zensaro.doudou.youth.dialog.SubmitCancelDialog;
 import com.zensaro.doudou.youth.form.User;
@@ -97,7 +98,7 @@ public class GetSingleFighterPhoto extends AsyncTask<Void, Void, Integer> {
 		Message msg = updateViewHandler.obtainMessage();
 		switch (result) {
 		case 10001:
-			msg.what = 2;
+			msg.what = SingleFightBase.GET_PHOTO_SUCCESS;
 			updateViewHandler.sendMessage(msg);
 
 			break;

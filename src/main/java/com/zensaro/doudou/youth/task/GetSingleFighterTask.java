@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.zensaro.doudou.youth.DouDouApplication;
+import com.zensaro.doudou.youth.activity.fight.SingleFightBase;
 import com.zensaro.doudou.youth.http.DouDouException;
 import com.zensaro.doudou.youth.http.ErrorException;
 import com.zensaro.doudou.youth.server.DoudouServerImpl;
@@ -60,7 +61,7 @@ public class GetSingleFighterTask extends AsyncTask<Void, Void, Integer> {
 		Message msg = updateViewHandler.obtainMessage();
 		switch (result) {
 		case 10001:
-			msg.what = 1;
+			msg.what = SingleFightBase.GET_FIGHTERS_SUCCESS;
 			updateViewHandler.sendMessage(msg);
 			break;
 
