@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.zensaro.doudou.youth.constant.DoudouConstant;
 import com.zensaro.doudou.youth.form.User;
 import com.zensaro.doudou.youth.form.WeiboPlatform;
 import com.zensaro.doudou.youth.http.DouDouException;
@@ -59,7 +60,7 @@ public class BindSinaUserTask_ extends AsyncTask<Void, Void, Integer> {
 		if (result == 10001) {
 			Message msg = new Message();
 			msg.obj = user;
-			msg.what = 10002;
+			msg.what = DoudouConstant.BIND_SUCCESS;
 			this.handler.sendMessage(msg);
 		} else {
 			Message msg = new Message();

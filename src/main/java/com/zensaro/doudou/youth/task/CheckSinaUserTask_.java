@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.zensaro.doudou.youth.constant.DoudouConstant;
 import com.zensaro.doudou.youth.dialog.SimpleLoadingDialog;
 import com.zensaro.doudou.youth.factory.ToastFactory;
 import com.zensaro.doudou.youth.form.WeiboPlatform;
@@ -67,7 +68,7 @@ public class CheckSinaUserTask_ extends AsyncTask<Void, Void, Integer> {
 			// mContext must be an Activity to show dialog 5.
 			if(sina != null && sina.getKey() != null && sina.getSecret() != null){
 				Message msg = handler.obtainMessage();
-				msg.what = 10003;
+				msg.what = DoudouConstant.SHOW_SHARE;
 				msg.obj = sina;
 				handler.sendMessage(msg);
 			} else {
