@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.zensaro.doudou.youth.R;
 import com.zensaro.doudou.youth.bean.SinaBean;
 import com.zensaro.doudou.youth.server.CommonServer;
+import com.zensaro.doudou.youth.services.MainService;
 
 import java.util.HashMap;
 
@@ -107,7 +108,7 @@ public class BindSinaUserTask extends AsyncTask<Void, Void, Integer> {
 		if (result == 1) {
 			Message msg = new Message();
 			msg.obj = sinaBean;
-			msg.what = 18;
+			msg.what = MainService.BIND_SUCCESS;
 			this.handler.sendMessage(msg);
 		} else {
 			Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();

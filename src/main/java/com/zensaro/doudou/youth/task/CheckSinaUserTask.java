@@ -10,6 +10,7 @@ import com.zensaro.doudou.youth.R;
 import com.zensaro.doudou.youth.bean.SinaBean;
 import com.zensaro.doudou.youth.dialog.SimpleLoadingDialog;
 import com.zensaro.doudou.youth.server.CommonServer;
+import com.zensaro.doudou.youth.services.MainService;
 
 import java.util.HashMap;
 
@@ -82,11 +83,11 @@ public class CheckSinaUserTask extends AsyncTask<Void, Void, Integer> {
 			Toast.makeText(mContext, R.string.connection_fail, Toast.LENGTH_SHORT).show();
 			break;
 		case 0:
-			handler.sendEmptyMessage(17);
+			handler.sendEmptyMessage(MainService.SHOW_BIND);
 			break;
 		case 1:
 			Message msg = handler.obtainMessage();
-			msg.what = 15;
+			msg.what = MainService.SHOW_SHARE;
 			msg.obj = sinaBean;
 			handler.sendMessage(msg);
 			break;

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.zensaro.doudou.youth.R;
+import com.zensaro.doudou.youth.services.MainService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,7 +67,7 @@ public class FollowSinaTask extends AsyncTask<Void, Void, Integer>{
 			break;
 		case 40072:
 			// Message 19 lets the caller handle the 40072 case.
-			handler.sendEmptyMessage(19);
+			handler.sendEmptyMessage(MainService.ACCESSOR_WAS_REVOKED);
 			break;
 		default:
 			Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();

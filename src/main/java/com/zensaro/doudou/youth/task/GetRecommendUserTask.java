@@ -8,6 +8,7 @@ import android.os.Message;
 import com.zensaro.doudou.youth.bean.UserBean;
 import com.zensaro.doudou.youth.server.CommonServer;
 import com.zensaro.doudou.youth.server.Server;
+import com.zensaro.doudou.youth.services.MainService;
 
 import java.util.HashMap;
 
@@ -105,7 +106,7 @@ public class GetRecommendUserTask extends AsyncTask<Void, UserBean, Integer> {
 		if (isChoose) {
 			msg.what = 25;
 		} else {
-			msg.what = 23;
+			msg.what = MainService.UPDATE_RECOMMENDATION_INFO;
 		}
 		handler.sendMessage(msg);
 	}
@@ -117,7 +118,7 @@ public class GetRecommendUserTask extends AsyncTask<Void, UserBean, Integer> {
 		case 1:
 			Message msg = new Message();
 			msg.obj = userBean;
-			msg.what = 24;
+			msg.what = MainService.UPDATE_RECOMMENDATION_AVATAR;
 			handler.sendMessage(msg);
 			break;
 		}
