@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.zensaro.doudou.youth.R;
 import com.zensaro.doudou.youth.bean.SinaBean;
+import com.zensaro.doudou.youth.constant.Constant;
 import com.zensaro.doudou.youth.dialog.SimpleLoadingDialog;
 import com.zensaro.doudou.youth.server.CommonServer;
 
@@ -79,8 +80,8 @@ public class CheckFollowSinaTask extends AsyncTask<Void, Void, Integer> {
 								// code. If it is not JSON, error stays null and -1 is returned.
 								JSONObject json_data3 = new JSONObject(e.getMessage());
 								ErrorUtils errorUtils = new ErrorUtils(json_data3);
-								if (errorUtils.getDetailErroeCode() == 40072 || errorUtils.getDetailErroeCode() == 40113) {
-									return 40072;
+								if (errorUtils.getDetailErroeCode() == Constant.ACCESSOR_WAS_REVOKED || errorUtils.getDetailErroeCode() == 40113) {
+									return Constant.ACCESSOR_WAS_REVOKED;
 								} else {
 									error = errorUtils.getDetailError();
 								}
@@ -117,7 +118,7 @@ public class CheckFollowSinaTask extends AsyncTask<Void, Void, Integer> {
 		case 1:
 			Toast.makeText(mContext, R.string.follow_success, Toast.LENGTH_LONG).show();
 			break;
-		case 40072:
+		case Constant.ACCESSOR_WAS_REVOKED:
 			((Activity) mContext).showDialog(5);
 			break;
 		default:

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.zensaro.doudou.youth.R;
+import com.zensaro.doudou.youth.constant.Constant;
 import com.zensaro.doudou.youth.dialog.SimpleLoadingDialog;
 import com.zensaro.doudou.youth.factory.ToastFactory;
 import com.zensaro.doudou.youth.form.WeiboPlatform;
@@ -80,9 +81,9 @@ public class CheckFollowSinaTask_ extends AsyncTask<Void, Void, Integer> {
 					// 40113 are both reported as 40072.
 					JSONObject json_data3 = new JSONObject(e.getMessage());				
 					ErrorUtils errorUtils = new ErrorUtils(json_data3);
-					if(errorUtils.getDetailErroeCode().intValue() == 40072
+					if(errorUtils.getDetailErroeCode().intValue() == Constant.ACCESSOR_WAS_REVOKED
 							|| errorUtils.getDetailErroeCode().intValue() == 40113){
-						return 40072;
+						return Constant.ACCESSOR_WAS_REVOKED;
 					} else {
 						error = new ErrorException(errorUtils.getDetailErroeCode(), errorUtils.getDetailError());
 						return -10000;
@@ -94,7 +95,7 @@ public class CheckFollowSinaTask_ extends AsyncTask<Void, Void, Integer> {
 				}
 			}
 		}
-		return 40072;
+		return Constant.ACCESSOR_WAS_REVOKED;
 	}
 
 	@Override
@@ -104,7 +105,7 @@ public class CheckFollowSinaTask_ extends AsyncTask<Void, Void, Integer> {
 		// 40072 opens dialog 5 on the Activity. The default branch relies on error having been set
 		// by a -10000 path.
 		switch(result){
-		case 40072: 
+		case Constant.ACCESSOR_WAS_REVOKED: 
 			((Activity)mContext).showDialog(5);
 			break;
 		case 10001:

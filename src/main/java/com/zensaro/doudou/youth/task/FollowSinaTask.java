@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.zensaro.doudou.youth.R;
+import com.zensaro.doudou.youth.constant.Constant;
 import com.zensaro.doudou.youth.services.MainService;
 
 import org.json.JSONException;
@@ -45,9 +46,9 @@ public class FollowSinaTask extends AsyncTask<Void, Void, Integer>{
 				try {
 					JSONObject json_data3 = new JSONObject(e.getMessage());				
 					ErrorUtils errorUtils = new ErrorUtils(json_data3);
-					if(errorUtils.getDetailErroeCode().intValue() == 40072
+					if(errorUtils.getDetailErroeCode().intValue() == Constant.ACCESSOR_WAS_REVOKED
 							|| errorUtils.getDetailErroeCode().intValue() == 40113){
-						return 40072;
+						return Constant.ACCESSOR_WAS_REVOKED;
 					} else {
 						error = errorUtils.getDetailError();
 					}
@@ -65,7 +66,7 @@ public class FollowSinaTask extends AsyncTask<Void, Void, Integer>{
 		case 1:
 			Toast.makeText(mContext, R.string.follow_success, Toast.LENGTH_SHORT).show();
 			break;
-		case 40072:
+		case Constant.ACCESSOR_WAS_REVOKED:
 			// Message 19 lets the caller handle the 40072 case.
 			handler.sendEmptyMessage(MainService.ACCESSOR_WAS_REVOKED);
 			break;

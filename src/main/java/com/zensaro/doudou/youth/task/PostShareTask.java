@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.zensaro.doudou.youth.R;
+import com.zensaro.doudou.youth.constant.Constant;
 import com.zensaro.doudou.youth.dialog.SimpleLoadingDialog;
 import com.zensaro.doudou.youth.factory.ToastFactory;
 
@@ -60,9 +61,9 @@ public class PostShareTask extends AsyncTask<Void, Void, Integer> {
 				errorUtils.setError_code(photo_status.getError_code());
 				errorUtils.setError(photo_status.getError());
 				error = errorUtils.getDetailError();
-				if (errorUtils.getDetailErroeCode() == 40072
+				if (errorUtils.getDetailErroeCode() == Constant.ACCESSOR_WAS_REVOKED
 						|| errorUtils.getDetailErroeCode() == 40113) {
-					return 40072;
+					return Constant.ACCESSOR_WAS_REVOKED;
 				} else {
 					return Integer.valueOf(errorUtils.getError_code());
 				}
@@ -93,7 +94,7 @@ public class PostShareTask extends AsyncTask<Void, Void, Integer> {
 			dialog.dismiss();
 			break;
 
-		case 40072:
+		case Constant.ACCESSOR_WAS_REVOKED:
 			((Activity) mContext).showDialog(5);
 			break;
 
