@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import com.zensaro.doudou.youth.dialog.SimpleLoadingDialog;
-import com.zensaro.doudou.youth.form.Ids;
 import com.zensaro.doudou.youth.form.WeiboSina;
 import com.zensaro.doudou.youth.http.DouDouException;
 import com.zensaro.doudou.youth.server.DoudouServerImpl;
@@ -62,7 +61,7 @@ public class CheckDoudouSinaFriendsTask extends AsyncTask<Void, Void, Integer> {
 				// Makes one showUser call per id, serially on this thread. A WeiboException ends
 				// the loop with the earlier names already set.
 				for (int i = 0; i < weiboSina.getIdsList().size(); i++) {
-					((Ids) weiboSina.getIdsList().get(i)).setScreenName(weibo.showUser(((Ids) weiboSina.getIdsList().get(i)).getSinaId()).getScreenName());
+					weiboSina.getIdsList().get(i).setScreenName(weibo.showUser(weiboSina.getIdsList().get(i).getSinaId()).getScreenName());
 				}
 			}
 
