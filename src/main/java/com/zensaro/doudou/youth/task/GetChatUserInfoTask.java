@@ -50,19 +50,19 @@ public class GetChatUserInfoTask extends AsyncTask<Long, Void, Integer>
 				// Ids of 0 are skipped.
 				if( userId != 0)
 				{
-					User user_2 = mDoudouServerImpl.userInfo(userId);
+					User user = mDoudouServerImpl.userInfo(userId);
 					
 					// Cancellation is checked after each fetch and before application state
 					// changes; -1 matches no case in onPostExecute.
 					if( isCancelled() )
 						return -1;
 					
-					if( user_2.getId() == DouDouApplication.getInstance().getUser_2().getId())
+					if( user.getId() == DouDouApplication.getInstance().getUser_2().getId())
 					{
-						DouDouApplication.getInstance().setUser(user_2);
+						DouDouApplication.getInstance().setUser(user);
 					}
 					else
-						DouDouApplication.getInstance().setContactUser(user_2);
+						DouDouApplication.getInstance().setContactUser(user);
 				}
 				
 			} 

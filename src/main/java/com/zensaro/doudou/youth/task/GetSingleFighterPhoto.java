@@ -61,10 +61,10 @@ public class GetSingleFighterPhoto extends AsyncTask<Void, Void, Integer> {
 		// Round is 1-based and pairs list entries. Round 1 uses indexes 0 and 1, round 3 uses 4
 		// and 5. The list must hold at least 2 × round users.
 		round = DouDouApplication.getInstance().getFightBean().getRound();
-		DoudouServerImpl doudouServerImple = new DoudouServerImpl();
+		DoudouServerImpl doudouServerImpl = new DoudouServerImpl();
 		try {
-			bmpLeft = doudouServerImple.getImage(promotedList.get(2 * round - 2).getTheme().getPhoto().getLargeURL());
-			bmpRight = doudouServerImple.getImage(promotedList.get(2 * round - 1).getTheme().getPhoto().getLargeURL());
+			bmpLeft = doudouServerImpl.getImage(promotedList.get(2 * round - 2).getTheme().getPhoto().getLargeURL());
+			bmpRight = doudouServerImpl.getImage(promotedList.get(2 * round - 1).getTheme().getPhoto().getLargeURL());
 			
 			// A cancelled task skips the cache. Its result matches no case below, so no message is
 			// sent.

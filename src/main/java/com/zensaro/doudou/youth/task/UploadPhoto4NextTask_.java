@@ -27,7 +27,7 @@ public class UploadPhoto4NextTask_ extends AsyncTask<Void, Void, Integer> {
 	
 	private long userId;
     private int type;
-    private byte[] _byte;
+    private byte[] imageBytes;
 	
 	/*******************************构造方法********************************/
 
@@ -36,12 +36,12 @@ public class UploadPhoto4NextTask_ extends AsyncTask<Void, Void, Integer> {
 	}
 	
 
-	public UploadPhoto4NextTask_(Context context, long userId, int type, byte[] _byte , String photoName, Handler handler) {
+	public UploadPhoto4NextTask_(Context context, long userId, int type, byte[] imageBytes , String photoName, Handler handler) {
 		super();
 		this.context = context;
 		this.userId = userId;
 		this.type = type;
-		this._byte = _byte;
+		this.imageBytes = imageBytes;
 		this.photoName = photoName;
 		this.handler = handler;
 	}
@@ -61,7 +61,7 @@ public class UploadPhoto4NextTask_ extends AsyncTask<Void, Void, Integer> {
 	protected Integer doInBackground(Void... params) {
 	    DoudouServerInter server = new DoudouServerImpl();
 	    try {
-	    	ImageItem imageItem = new ImageItem(photoName, _byte, type);
+	    	ImageItem imageItem = new ImageItem(photoName, imageBytes, type);
 	    	
 	    	DouDouApplication application = (DouDouApplication)context.getApplicationContext();
 			photo = server.uploadPhoto4Next(userId, imageItem, application.getmStatistics().getSb().getVersionCode());

@@ -19,13 +19,13 @@ public class UploadStatisticsDataTask extends AsyncTask<Integer, Void, Integer> 
     private ErrorException mErrorException;
     private Info mInfo;
 
-    private int common = 0;
+    private int uploadType = 0;
 
     @Override
     protected Integer doInBackground(Integer... type) {
     	// The first argument picks the local cleanup after upload: 1 handles the first play time,
     	// 2 drops the statistics table. At least one argument must be passed.
-    	common = type[0];
+    	uploadType = type[0];
     	
         int result;
         //从数据库中将所有使用过的DouMe的ID取出
@@ -74,7 +74,7 @@ public class UploadStatisticsDataTask extends AsyncTask<Integer, Void, Integer> 
     		// A finished request is not enough; only a server code of 10001 lets local data be
     		// removed.
     		if (mInfo.getCode() == 10001) {
-    			switch (common) {
+    			switch (uploadType) {
 				case 1:
 					//删除首次进入首页的时戳
 	                DoodllPreferences.removeFirstPlayTime();
@@ -90,7 +90,7 @@ public class UploadStatisticsDataTask extends AsyncTask<Integer, Void, Integer> 
 	        }else{
 	        	// On a server rejection, type 1 keeps its timestamp for a later upload, and type 2
 	        	// keeps the table.
-	        	switch (common) {
+	        	switch (uploadType) {
 				case 1:
 					//将首次进入首页时戳存到本地
 					DoodllPreferences.putFirstPlayTime(DouDouApplication.getInstance().getmStatistics().getSb().getFirstPlayTime());
@@ -100,7 +100,7 @@ public class UploadStatisticsDataTask extends AsyncTask<Integer, Void, Integer> 
 	        break;
     	// A failed request deletes nothing, same as a server rejection.
     	case -10000:
-    		switch (common) {
+    		switch (uploadType) {
 			case 1:
                 //将首次进入首页时戳存到本地
                 DoodllPreferences.putFirstPlayTime(DouDouApplication.getInstance().getmStatistics().getSb().getFirstPlayTime());
