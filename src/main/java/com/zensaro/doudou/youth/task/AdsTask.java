@@ -71,15 +71,15 @@ public class AdsTask extends AsyncTask<Integer, AdsBean, AdsBean> {
 				// Without mounted external storage isSuccess stays false, so the ad is dropped
 				// even though its bitmap was downloaded.
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-					File picFill_ads = PhotoProcess.createAdsImageFile(adsBean.getId());
-					String stringPicAdsUrl = picFill_ads.toString();
+					File picFile_ads = PhotoProcess.createAdsImageFile(adsBean.getId());
+					String stringPicAdsUrl = picFile_ads.toString();
 					// The file is keyed by ad id. If it already exists, the stored copy is decoded
 					// and replaces the downloaded bitmap; a copy that can't be written or decoded
 					// drops the ad.
-					if (!picFill_ads.isFile()) {
+					if (!picFile_ads.isFile()) {
 						FileOutputStream out = null;
 						try {
-							out = new FileOutputStream(picFill_ads);
+							out = new FileOutputStream(picFile_ads);
 							isSuccess = bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 							out.close();
 						} catch (IOException e) {
