@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.zensaro.doudou.youth.R;
+import com.zensaro.doudou.youth.constant.Constant;
+import com.zensaro.doudou.youth.services.MainService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,9 +46,9 @@ public class FollowSinaTask extends AsyncTask<Void, Void, Integer>{
 				try {
 					JSONObject json_data3 = new JSONObject(e.getMessage());				
 					ErrorUtils errorUtils = new ErrorUtils(json_data3);
-					if(errorUtils.getDetailErrorCode().intValue() == 40072
+					if(errorUtils.getDetailErrorCode().intValue() == Constant.ACCESSOR_WAS_REVOKED
 							|| errorUtils.getDetailErrorCode().intValue() == 40113){
-						return 40072;
+						return Constant.ACCESSOR_WAS_REVOKED;
 					} else {
 						error = errorUtils.getDetailError();
 					}
@@ -64,9 +66,9 @@ public class FollowSinaTask extends AsyncTask<Void, Void, Integer>{
 		case 1:
 			Toast.makeText(mContext, R.string.follow_success, Toast.LENGTH_SHORT).show();
 			break;
-		case 40072:
+		case Constant.ACCESSOR_WAS_REVOKED:
 			// Message 19 lets the caller handle the 40072 case.
-			handler.sendEmptyMessage(19);
+			handler.sendEmptyMessage(MainService.ACCESSOR_WAS_REVOKED);
 			break;
 		default:
 			Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();

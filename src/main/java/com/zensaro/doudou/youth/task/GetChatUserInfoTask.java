@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.zensaro.doudou.youth.DouDouApplication;
 import com.zensaro.doudou.youth.R;
+import com.zensaro.doudou.youth.chat.ChatRoom;
 import com.zensaro.doudou.youth.dialog.SimpleLoadingDialog;
 import com.zensaro.doudou.youth.form.User;
 import com.zensaro.doudou.youth.http.DouDouException;
@@ -49,19 +50,19 @@ public class GetChatUserInfoTask extends AsyncTask<Long, Void, Integer>
 				// Ids of 0 are skipped.
 				if( userId != 0)
 				{
-					User user_2 = mDoudouServerImpl.userInfo(userId);
+					User user = mDoudouServerImpl.userInfo(userId);
 					
 					// Cancellation is checked after each fetch and before application state
 					// changes; -1 matches no case in onPostExecute.
 					if( isCancelled() )
 						return -1;
 					
-					if( user_2.getId() == DouDouApplication.getInstance().getCurrentUser().getId())
+					if( user.getId() == DouDouApplication.getInstance().getCurrentUser().getId())
 					{
-						DouDouApplication.getInstance().setUser(user_2);
+						DouDouApplication.getInstance().setUser(user);
 					}
 					else
-						DouDouApplication.getInstance().setContactUser(user_2);
+						DouDouApplication.getInstance().setContactUser(user);
 				}
 				
 			} 
@@ -95,7 +96,7 @@ public class GetChatUserInfoTask extends AsyncTask<Long, Void, Integer>
 				handler.sendMessage(msg);
 				break;
 			case 10001:
-				handler.sendEmptyMessage(100);
+				handler.sendEmptyMessage(ChatRoom.GET_AVATAR);
 				break;
 			}
 		}

@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.zensaro.doudou.youth.DouDouApplication;
 import com.zensaro.doudou.youth.R;
+import com.zensaro.doudou.youth.activity.fight.SingleFightBase;
 import com.zensaro.doudou.youth.dialog.SimpleLoadingDialog;
 import com.zensaro.doudou.youth.dialog.SubmitCancelDialog;
 import com.zensaro.doudou.youth.form.User;
@@ -60,10 +61,10 @@ public class GetSingleFighterPhoto extends AsyncTask<Void, Void, Integer> {
 		// Round is 1-based and pairs list entries. Round 1 uses indexes 0 and 1, round 3 uses 4
 		// and 5. The list must hold at least 2 × round users.
 		round = DouDouApplication.getInstance().getFightBean().getRound();
-		DoudouServerImpl doudouServerImple = new DoudouServerImpl();
+		DoudouServerImpl doudouServerImpl = new DoudouServerImpl();
 		try {
-			bmpLeft = doudouServerImple.getImage(promotedList.get(2 * round - 2).getTheme().getPhoto().getLargeURL());
-			bmpRight = doudouServerImple.getImage(promotedList.get(2 * round - 1).getTheme().getPhoto().getLargeURL());
+			bmpLeft = doudouServerImpl.getImage(promotedList.get(2 * round - 2).getTheme().getPhoto().getLargeURL());
+			bmpRight = doudouServerImpl.getImage(promotedList.get(2 * round - 1).getTheme().getPhoto().getLargeURL());
 			
 			// A cancelled task skips the cache. Its result matches no case below, so no message is
 			// sent.
@@ -97,7 +98,7 @@ public class GetSingleFighterPhoto extends AsyncTask<Void, Void, Integer> {
 		Message msg = updateViewHandler.obtainMessage();
 		switch (result) {
 		case 10001:
-			msg.what = 2;
+			msg.what = SingleFightBase.GET_PHOTO_SUCCESS;
 			updateViewHandler.sendMessage(msg);
 
 			break;
