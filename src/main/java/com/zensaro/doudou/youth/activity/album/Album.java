@@ -329,8 +329,8 @@ public class Album extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			// 异常消息的show处理
 			case -10000:
-				// -10000 carries an ErrorException. Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, ((ErrorException) msg.obj).getError(), 0).show();
+				// -10000 carries an ErrorException.
+				Toast.makeText(context, ((ErrorException) msg.obj).getError(), Toast.LENGTH_SHORT).show();
 				break;
 			case CLEAR_LIST_DATA:
 				if (listPhoto != null) {
@@ -352,7 +352,7 @@ public class Album extends Activity implements View.OnClickListener {
 				themeAdapter.notifyDataSetChanged();
 				break;
 			case ADAPTER_UPDATE_PHOTO_DELETE_INFO:
-				Toast.makeText(context, ((Info) msg.obj).getMessage(), 0).show();
+				Toast.makeText(context, ((Info) msg.obj).getMessage(), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

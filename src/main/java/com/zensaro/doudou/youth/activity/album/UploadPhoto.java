@@ -161,7 +161,7 @@ public class UploadPhoto extends Activity implements View.OnClickListener, TextW
 			switch (msg.what) {
 			// 异常消息的show处理
 			case -10000:
-				Toast.makeText(context, ((ErrorException) msg.obj).getError(), 0).show();
+				Toast.makeText(context, ((ErrorException) msg.obj).getError(), Toast.LENGTH_SHORT).show();
 				break;
 			// 上传成功
 			case 1:

@@ -137,7 +137,7 @@ public class SingleFightChampion extends Activity {
 			// obj must be an ErrorException here.
 			case -10000:
 				ToastFactory.showInfo(mContext, ((ErrorException) msg.obj)
-						.getError(), 0);
+						.getError(), Toast.LENGTH_SHORT);
 				break;
 			}
 		};
@@ -389,7 +389,7 @@ public class SingleFightChampion extends Activity {
 						}
 					}
 				} else {
-					ToastFactory.showInfo(mContext, R.string.not_logged_in, 0);
+					ToastFactory.showInfo(mContext, R.string.not_logged_in, Toast.LENGTH_SHORT);
 					DouDouApplication.getInstance().showLoginDialog(mContext);
 				}
 				break;

@@ -122,8 +122,7 @@ public class Login extends Activity implements View.OnClickListener,View.OnKeyLi
 				String password = edtPassword.getText().toString();
 				new LoginTask(context).execute(account, password);
 			} else {
-				// 0 is the value of Toast.LENGTH_SHORT.
-				Toast.makeText(context, R.string.error_format, 0).show();
+				Toast.makeText(context, R.string.error_format, Toast.LENGTH_SHORT).show();
 				// The red text stays until the next key press in this field.
 				edtAccount.setTextColor(Color.RED);
 			}
