@@ -219,7 +219,7 @@ public class Home extends Activity implements View.OnClickListener,
 
 		// 系统新消息dialog
 		if (Integer.parseInt(Build.VERSION.SDK) > 8) {
-			gvMiniRank.setOverScrollMode(2);
+			gvMiniRank.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		systemMsgDialog = new Dialog(context, R.style.system_msg_dialog);
 		systemMsgDialog.setCancelable(false);

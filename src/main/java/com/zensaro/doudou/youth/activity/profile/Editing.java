@@ -233,12 +233,12 @@ public class Editing extends Activity implements View.OnClickListener,
 				this.data.getAvatar().setId(extras.getLong("PID"));
 				Bitmap bmSource = (Bitmap) extras.getParcelable("BITMAP");
 				ivAvatar.setImageBitmap(bmSource);
-				// The album returns PID, BITMAP and STATUS. 0 and 4 are View.VISIBLE and
-				// View.INVISIBLE: status 0 shows the auditing marker and status 1 hides it.
+				// The album returns PID, BITMAP and STATUS: status 0 shows the auditing marker and
+				// status 1 hides it.
 				if(extras.getInt("STATUS") == 0) {
-					ivAuditing.setVisibility(0);
+					ivAuditing.setVisibility(View.VISIBLE);
 				}else if(extras.getInt("STATUS") == 1) {
-					ivAuditing.setVisibility(4);
+					ivAuditing.setVisibility(View.INVISIBLE);
 				}
 				break;
 			}
@@ -416,9 +416,9 @@ public class Editing extends Activity implements View.OnClickListener,
 		ivAvatar.setImageBitmap(bmDisplay);
 		// Only status 1 hides the auditing marker. Any other status shows it.
 		if(data.getAvatar().getStatus() == 1){
-			ivAuditing.setVisibility(4);
+			ivAuditing.setVisibility(View.INVISIBLE);
 		}else{
-			ivAuditing.setVisibility(0);
+			ivAuditing.setVisibility(View.VISIBLE);
 		}
 	}
 	
