@@ -889,7 +889,7 @@ public class Home extends Activity implements View.OnClickListener,
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
-			case -1:
+			case AlertDialog.BUTTON_POSITIVE:
 				DouDouApplication.getInstance().getFighterPhoto().clear();
 				// 启动wakeful service
 				if (DouDouMenuPreferences.getDouNotificationState(context)) {
@@ -905,7 +905,7 @@ public class Home extends Activity implements View.OnClickListener,
 
 				Home.this.finish();
 				break;
-			case -2:
+			case AlertDialog.BUTTON_NEGATIVE:
 				dialog.dismiss();
 				break;
 			}
