@@ -59,7 +59,7 @@ public class UploadPhoto extends Activity implements View.OnClickListener, TextW
 	}
 
 	/**
-	 * The flow is 100 (gallery) or 101 (camera), then a crop request 9999, then the cropped
+	 * The flow is a gallery or camera request, then the crop request, then the cropped
 	 * bitmap. Non-OK results are ignored, so any earlier photo stays.
 	 */
 	@Override
@@ -70,15 +70,15 @@ public class UploadPhoto extends Activity implements View.OnClickListener, TextW
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// 从图库选取
-			case 100:
-				startActivityForResult(pp.cropImage(data.getData()), 9999);
+			case PhotoProcess.DATA_WITH_GALLERY:
+				startActivityForResult(pp.cropImage(data.getData()), PhotoProcess.FINAL_PROCESS);
 				break;
 			// 拍照
-			case 101:
-				startActivityForResult(pp.cropImage(pp.getUri()), 9999);
+			case PhotoProcess.DATA_WITH_CAMARA:
+				startActivityForResult(pp.cropImage(pp.getUri()), PhotoProcess.FINAL_PROCESS);
 				break;
 			// 裁剪完成
-			case 9999:
+			case PhotoProcess.FINAL_PROCESS:
 				// 裁剪的图片已不需要大图,适合上传到服务器
 				bmSource = data.getExtras().get("data") == null ? null : (Bitmap) data.getExtras().get("data");
 				// A crop without a bitmap is ignored like a cancelled one.
@@ -136,12 +136,12 @@ public class UploadPhoto extends Activity implements View.OnClickListener, TextW
 
 		case R.id.button_upload_from_camara:
 			// 从相机中挑选图片并裁剪
-			startActivityForResult(pp.takeToolChooser(), 101);
+			startActivityForResult(pp.takeToolChooser(), PhotoProcess.DATA_WITH_CAMARA);
 			break;
 
 		case R.id.button_upload_from_gallery:
 			// 从图库中挑选图片并裁剪
-			startActivityForResult(pp.pickToolChooser(), 100);
+			startActivityForResult(pp.pickToolChooser(), PhotoProcess.DATA_WITH_GALLERY);
 			break;
 
 		case R.id.button_confirm:

@@ -262,15 +262,15 @@ public class Home extends Activity implements View.OnClickListener,
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// 相册
-			case 100:
-				startActivityForResult(pp.cropImage(data.getData()), 9999);
+			case PhotoProcess.DATA_WITH_GALLERY:
+				startActivityForResult(pp.cropImage(data.getData()), PhotoProcess.FINAL_PROCESS);
 				break;
 			// 照相机
-			case 101:
-				startActivityForResult(pp.cropImage(pp.getUri()), 9999);
+			case PhotoProcess.DATA_WITH_CAMARA:
+				startActivityForResult(pp.cropImage(pp.getUri()), PhotoProcess.FINAL_PROCESS);
 				break;
 			// 截图
-			case 9999:
+			case PhotoProcess.FINAL_PROCESS:
 				Bundle extras = data.getExtras();
 				Intent intent = new Intent();
 				intent.setAction("QUICKLY_TAKE_PICTURES");
@@ -970,7 +970,7 @@ public class Home extends Activity implements View.OnClickListener,
 			case 0:
 				String status = Environment.getExternalStorageState();
 				if (status.equals(Environment.MEDIA_MOUNTED)) {
-					startActivityForResult(pp.takeToolChooser(), 101);
+					startActivityForResult(pp.takeToolChooser(), PhotoProcess.DATA_WITH_CAMARA);
 				} else {
 					Toast.makeText(context, R.string.sdcard_not_mount,
 							Toast.LENGTH_SHORT).show();
@@ -978,7 +978,7 @@ public class Home extends Activity implements View.OnClickListener,
 				break;
 			// 相册
 			case 1:
-				startActivityForResult(pp.pickToolChooser(), 100);
+				startActivityForResult(pp.pickToolChooser(), PhotoProcess.DATA_WITH_GALLERY);
 				break;
 			}
 		}

@@ -243,19 +243,18 @@ public class Editing extends Activity implements View.OnClickListener,
 				break;
 			}
 				
-			// 101, 100 and 9999 are request codes for capture, pick and crop. Both sources pass
-			// through the crop step before the avatar is uploaded.
-			case 101: // taken photo
-				startActivityForResult(pp.cropImage(pp.getUri()), 9999);
+			// Both sources pass through the crop step before the avatar is uploaded.
+			case PhotoProcess.DATA_WITH_CAMARA: // taken photo
+				startActivityForResult(pp.cropImage(pp.getUri()), PhotoProcess.FINAL_PROCESS);
 				break;
 				
-			case 100: // picked photo
-				startActivityForResult(pp.cropImage(data.getData()), 9999);
+			case PhotoProcess.DATA_WITH_GALLERY: // picked photo
+				startActivityForResult(pp.cropImage(data.getData()), PhotoProcess.FINAL_PROCESS);
 				break;
 			
 			// The cropped bitmap becomes the local avatar right away. Its URL is only filled in
 			// when the upload reports back through message 10001.
-			case 9999: { // cropped photo
+			case PhotoProcess.FINAL_PROCESS: { // cropped photo
 				Bitmap bmSource = (Bitmap) data.getExtras().get("data");
 				// A crop without a bitmap leaves the avatar as it was.
 				if (bmSource == null)
@@ -851,7 +850,7 @@ private class UploadOCL implements DialogInterface.OnClickListener {
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					startActivityForResult(pp.takeToolChooser(),
-							101);
+							PhotoProcess.DATA_WITH_CAMARA);
 				} else {
 					Toast.makeText(context,
 							R.string.sdcard_not_mount, Toast.LENGTH_SHORT).show();
@@ -860,7 +859,7 @@ private class UploadOCL implements DialogInterface.OnClickListener {
 
 			case 1: // pick photo
 				startActivityForResult(pp.pickToolChooser(),
-						100);
+						PhotoProcess.DATA_WITH_GALLERY);
 				break;
 			}
 		}
