@@ -116,7 +116,7 @@ public class ReadyToFight extends Activity implements View.OnClickListener {
 				submitCancelDialog.setHandler(updateViewHandler);
 			}
 			submitCancelDialog.show();
-			// The dialog reports confirmation to updateViewHandler with code 100001.
+			// The dialog reports confirmation to updateViewHandler with SUBMIT_DIALOG.
 			return false;
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -163,7 +163,7 @@ public class ReadyToFight extends Activity implements View.OnClickListener {
 
 	/**
 	 * Codes: 1 fighters loaded, 2 photos loaded, -10000 error (obj must be an ErrorException),
-	 * 100001 back confirmed.
+	 * SUBMIT_DIALOG back confirmed.
 	 */
 	private Handler updateViewHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -184,7 +184,7 @@ public class ReadyToFight extends Activity implements View.OnClickListener {
 				btnGo.setEnabled(true);
 				break;
 			// 确认返回主页
-			case 100001:
+			case SubmitCancelDialog.SUBMIT_DIALOG:
 				// Running tasks are cancelled before the shared fighter list's bitmaps are
 				// recycled and cleared.
 				if(getSingleFighterTask != null && getSingleFighterTask.getStatus() == AsyncTask.Status.RUNNING) {

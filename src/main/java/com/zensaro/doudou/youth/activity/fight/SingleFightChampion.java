@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.zensaro.doudou.youth.DouDouApplication;
 import com.zensaro.doudou.youth.R;
 import com.zensaro.doudou.youth.chat.XMPPConnectionManager;
+import com.zensaro.doudou.youth.dialog.SimpleLoadingDialog;
 import com.zensaro.doudou.youth.factory.ToastFactory;
 import com.zensaro.doudou.youth.form.User;
 import com.zensaro.doudou.youth.http.ErrorException;
@@ -128,7 +129,7 @@ public class SingleFightChampion extends Activity {
 				}
 				updateView();
 				break;
-			case 100000:
+			case SimpleLoadingDialog.LOADING_DIALOG_DISMISS:
 				if (getYouthDataTask != null
 						&& getYouthDataTask.getStatus() == AsyncTask.Status.RUNNING) {
 					getYouthDataTask.cancel(true);

@@ -167,7 +167,7 @@ public class YouthFight extends SingleFightBase {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			// Back asks for confirmation instead of leaving at once. This handler receives the
-			// reply, and 100001 ends the fight.
+			// reply, and SUBMIT_DIALOG ends the fight.
 			submitCancelDialog.setHandler(updateViewHandler);
 			submitCancelDialog.show();
 			return false;
@@ -204,7 +204,7 @@ public class YouthFight extends SingleFightBase {
 				updataFightView(new String[] { leftName, rightName },
 						new Bitmap[] { leftPhoto, rightPhoto });
 				break;
-			case 100001:
+			case SubmitCancelDialog.SUBMIT_DIALOG:
 				quitFight();
 				break;
 			default:

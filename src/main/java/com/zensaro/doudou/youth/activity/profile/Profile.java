@@ -30,6 +30,7 @@ import com.zensaro.doudou.youth.R;
 import com.zensaro.doudou.youth.activity.profile.login.OAuthSinaActivity;
 import com.zensaro.doudou.youth.chat.XMPPConnectionManager;
 import com.zensaro.doudou.youth.dialog.ShareDialog;
+import com.zensaro.doudou.youth.dialog.SimpleLoadingDialog;
 import com.zensaro.doudou.youth.form.User;
 import com.zensaro.doudou.youth.form.WeiboPlatform;
 import com.zensaro.doudou.youth.services.IMService;
@@ -365,7 +366,7 @@ public class Profile extends Activity implements View.OnClickListener {
 				dialog = null;
 				break;
 			// Cancels a chat task that is still running.
-			case 100000:
+			case SimpleLoadingDialog.LOADING_DIALOG_DISMISS:
 				if (chatTaTask != null && chatTaTask.getStatus() == AsyncTask.Status.RUNNING) {
 					chatTaTask.cancel(true);
 				}
