@@ -62,8 +62,8 @@ public class ReadyToFight extends Activity implements View.OnClickListener {
 			userId = 0;
 		}
 
-		// Only classCheck 1 loads fighters here (message 1, then photos, then message 2). Any
-		// other value enables Go at once.
+		// Only classCheck 1 loads fighters here (GET_FIGHTERS_SUCCESS, then photos, then
+		// GET_PHOTO_SUCCESS). Any other value enables Go at once.
 		if (DouDouApplication.getInstance().getFightBean().getClassCheck() == 1) {
 			getSingleFighterTask = new GetSingleFighterTask(userId, updateViewHandler);
 			getSingleFighterTask.execute();
@@ -153,7 +153,7 @@ public class ReadyToFight extends Activity implements View.OnClickListener {
 
 	private void initView() {
 		btnGo = (Button) findViewById(R.id.button_go);
-		// Stays disabled until message 2 arrives, unless classCheck is not 1.
+		// Stays disabled until GET_PHOTO_SUCCESS arrives, unless classCheck is not 1.
 		btnGo.setEnabled(false);
 		ivRoundOf = (ImageView) findViewById(R.id.imageView_round);
 		Drawable drawable = btnGo.getBackground();
@@ -162,14 +162,14 @@ public class ReadyToFight extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Codes: 1 fighters loaded, 2 photos loaded, -10000 error (obj must be an ErrorException),
-	 * SUBMIT_DIALOG back confirmed.
+	 * Codes: GET_FIGHTERS_SUCCESS, GET_PHOTO_SUCCESS, -10000 error (obj must be an
+	 * ErrorException), SUBMIT_DIALOG back confirmed.
 	 */
 	private Handler updateViewHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			// 对战者查询完成,开始获取头像
-			case 1:
+			case SingleFightBase.GET_FIGHTERS_SUCCESS:
 				getSingleFighterPhoto = new GetSingleFighterPhoto(
 						updateViewHandler);
 				getSingleFighterPhoto.execute();
@@ -179,7 +179,7 @@ public class ReadyToFight extends Activity implements View.OnClickListener {
 				ToastFactory.showInfo(mContext, ((ErrorException)msg.obj).getError(), Toast.LENGTH_SHORT);
 				break;
 			// 头像获取完成
-			case 2:
+			case SingleFightBase.GET_PHOTO_SUCCESS:
 				btnGo.setBackgroundResource(R.drawable.go);
 				btnGo.setEnabled(true);
 				break;

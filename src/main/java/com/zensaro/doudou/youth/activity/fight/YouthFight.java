@@ -31,7 +31,7 @@ public class YouthFight extends SingleFightBase {
 		mContext = this;
 
 		initFighterList(DouDouApplication.getInstance().getFighterList());
-		updateViewHandler.sendEmptyMessage(2);
+		updateViewHandler.sendEmptyMessage(GET_PHOTO_SUCCESS);
 
 		submitCancelDialog = new SubmitCancelDialog(mContext);
 		submitCancelDialog.setDialogTitle(R.string.back_to_main);
@@ -180,7 +180,7 @@ public class YouthFight extends SingleFightBase {
 			switch (msg.what) {
 			// Shows the pair for the current round; onCreate sends this once for the first pair of
 			// the class.
-			case 2:
+			case GET_PHOTO_SUCCESS:
 				// 显示本回合的两位对战者
 				String leftName = promotedList.get(
 						(DouDouApplication.getInstance().getFightBean()
