@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.zensaro.doudou.youth.DouDouApplication;
 import com.zensaro.doudou.youth.R;
+import com.zensaro.doudou.youth.bean.FightBean;
 import com.zensaro.doudou.youth.dialog.SubmitCancelDialog;
 import com.zensaro.doudou.youth.factory.ToastFactory;
 import com.zensaro.doudou.youth.http.ErrorException;
@@ -88,7 +89,7 @@ public class ReadyToFight extends Activity implements View.OnClickListener {
 		switch (viewId) {
 		case R.id.button_go:
 			if (DouDouApplication.getInstance().getFightBean()
-					.getSelectMode() == 6) {
+					.getSelectMode() == FightBean.THEME_MODE) {
 				if (DouDouApplication.getInstance().getFightBean()
 						.getSelectThemeTypeId() == 2) {
 					Intent intent = new Intent(mContext, YouthFight.class);

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.zensaro.doudou.youth.DouDouApplication;
 import com.zensaro.doudou.youth.R;
+import com.zensaro.doudou.youth.bean.FightBean;
 import com.zensaro.doudou.youth.chat.XMPPConnectionManager;
 import com.zensaro.doudou.youth.dialog.SimpleLoadingDialog;
 import com.zensaro.doudou.youth.factory.ToastFactory;
@@ -153,9 +154,9 @@ public class SingleFightChampion extends Activity {
 		int listSize = DouDouApplication.getInstance().getFighterList().size();
 		// (int)(log 8 / log 2) gives 3, the number of wins a fighter needs to become champion, so
 		// wins are scanned from 3 down to 1.
-		int maxPoint = (int) (Math.log(8) / Math.log(2));
+		int maxPoint = (int) (Math.log(FightBean.FIGHTER_COUNT) / Math.log(2));
 
-		if (DouDouApplication.getInstance().getFightBean().getSelectMode() == 6) {
+		if (DouDouApplication.getInstance().getFightBean().getSelectMode() == FightBean.THEME_MODE) {
 			for (int i = maxPoint; i >= 1; i--) {
 				for (int j = 0; j < listSize; j++) {
 					if (DouDouApplication.getInstance().getFighterList().get(j)
@@ -176,7 +177,7 @@ public class SingleFightChampion extends Activity {
 				}
 			}
 		} else if (DouDouApplication.getInstance().getFightBean()
-				.getSelectMode() == 1) {
+				.getSelectMode() == FightBean.RANDOM_MODE) {
 			for (int i = maxPoint; i >= 1; i--) {
 				for (int j = 0; j < listSize; j++) {
 					if (DouDouApplication.getInstance().getFighterList().get(j)
@@ -328,13 +329,13 @@ public class SingleFightChampion extends Activity {
 			ivPhoto.setOnClickListener(onClickListener);
 
 			// Mode 6 shows theme photos and mode 1 shows avatars.
-			if (DouDouApplication.getInstance().getFightBean().getSelectMode() == 6) {
+			if (DouDouApplication.getInstance().getFightBean().getSelectMode() == FightBean.THEME_MODE) {
 				ivPhoto.setImageBitmap(LoadFighterPhoto.loadPhoto(
 						DouDouApplication.getInstance().getFighterPhoto(),
 						promotedList.get(position).getTheme().getPhoto()
 								.getLargeURL()));
 			} else if (DouDouApplication.getInstance().getFightBean()
-					.getSelectMode() == 1) {
+					.getSelectMode() == FightBean.RANDOM_MODE) {
 				ivPhoto.setImageBitmap(LoadFighterPhoto.loadPhoto(
 						DouDouApplication.getInstance().getFighterPhoto(),
 						promotedList.get(position).getAvatar().getLargeURL()));

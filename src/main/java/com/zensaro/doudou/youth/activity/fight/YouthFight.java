@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 
 import com.zensaro.doudou.youth.DouDouApplication;
 import com.zensaro.doudou.youth.R;
+import com.zensaro.doudou.youth.bean.FightBean;
 import com.zensaro.doudou.youth.dialog.SubmitCancelDialog;
 import com.zensaro.doudou.youth.form.User;
 import com.zensaro.doudou.youth.task.GetSingleFighterPhoto;
@@ -53,7 +54,7 @@ public class YouthFight extends SingleFightBase {
 			// Class 3, i.e. (int)(log 8 / log 2), is the final, so its winner is marked as
 			// champion.
 			if (DouDouApplication.getInstance().getFightBean().getClassCheck() == (int) (Math
-					.log(8) / Math.log(2))) {
+					.log(FightBean.FIGHTER_COUNT) / Math.log(2))) {
 				promotedList.get((DouDouApplication.getInstance()
 						.getFightBean().getRound()) * 2 - 2).getTheme()
 						.getFight().setChampions(1);	// 设置冠军次数
@@ -67,7 +68,7 @@ public class YouthFight extends SingleFightBase {
 					.getRound()) * 2 - 2).getTheme().getFight().addLose();
 
 			if (DouDouApplication.getInstance().getFightBean().getClassCheck() == (int) (Math
-					.log(8) / Math.log(2))) {
+					.log(FightBean.FIGHTER_COUNT) / Math.log(2))) {
 				promotedList.get((DouDouApplication.getInstance()
 						.getFightBean().getRound()) * 2 - 1).getTheme()
 						.getFight().setChampions(1);	// 设置冠军次数
@@ -128,7 +129,7 @@ public class YouthFight extends SingleFightBase {
 			rightFighterLayout.setOnClickListener(null);
 			// 表示用户所有轮次均进行完毕，进入冠军页面
 			if (DouDouApplication.getInstance().getFightBean().getClassCheck() == (int) (Math
-					.log(8) / Math.log(2) + 1)) {
+					.log(FightBean.FIGHTER_COUNT) / Math.log(2) + 1)) {
 				Intent intent = new Intent(mContext,
 						SingleFightChampion.class);
 				startActivity(intent);
@@ -147,14 +148,14 @@ public class YouthFight extends SingleFightBase {
 		// class 3 those with 2.
 		int promotedPoint = DouDouApplication.getInstance().getFightBean()
 				.getClassCheck() - 1;
-		if (DouDouApplication.getInstance().getFightBean().getSelectMode() == 6) {
+		if (DouDouApplication.getInstance().getFightBean().getSelectMode() == FightBean.THEME_MODE) {
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).getTheme().getFight().getWin() == promotedPoint) {
 					promotedList.add(list.get(i));
 				}
 			}
 		} else if (DouDouApplication.getInstance().getFightBean()
-				.getSelectMode() == 1) {
+				.getSelectMode() == FightBean.RANDOM_MODE) {
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).getTheme().getFight().getWin() == promotedPoint) {
 					promotedList.add(list.get(i));

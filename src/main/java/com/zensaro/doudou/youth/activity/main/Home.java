@@ -53,6 +53,7 @@ import com.zensaro.doudou.youth.activity.ranking.Ranking;
 import com.zensaro.doudou.youth.activity.ranking.SimpleRankingAdapter;
 import com.zensaro.doudou.youth.activity.widget.AlwaysMarqueeTextView;
 import com.zensaro.doudou.youth.bean.ContactBean;
+import com.zensaro.doudou.youth.bean.FightBean;
 import com.zensaro.doudou.youth.bean.VersionBean;
 import com.zensaro.doudou.youth.chat.ContactActivity;
 import com.zensaro.doudou.youth.chat.XMPPConnectionManager;
@@ -938,7 +939,7 @@ public class Home extends Activity implements View.OnClickListener,
 				DouDouApplication.getInstance().getFightBean().setClassCheck(1);
 				DouDouApplication.getInstance().getFightBean().setRound(1);
 				DouDouApplication.getInstance().getFightBean()
-						.setSelectMode(6);
+						.setSelectMode(FightBean.THEME_MODE);
 				DouDouApplication.getInstance().getFightBean()
 						.setSelectThemeTypeId(2);
 				i.setClass(context, ReadyToFight.class);
@@ -950,7 +951,7 @@ public class Home extends Activity implements View.OnClickListener,
 				DouDouApplication.getInstance().getFightBean().setClassCheck(1);
 				DouDouApplication.getInstance().getFightBean().setRound(1);
 				DouDouApplication.getInstance().getFightBean()
-						.setSelectMode(6);
+						.setSelectMode(FightBean.THEME_MODE);
 				DouDouApplication.getInstance().getFightBean()
 						.setSelectThemeTypeId(2);
 				i.setClass(context, ReadyToFight.class);
