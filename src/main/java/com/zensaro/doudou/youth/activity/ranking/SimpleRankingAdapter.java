@@ -51,10 +51,10 @@ public class SimpleRankingAdapter extends BaseAdapter {
 		// Gender 0 sends this reply to the MM list. The other fields match the GG request below,
 		// so the two differ only in gender.
 		Paging paging_MM = new Paging();
-		paging_MM.setGender(0);
-		paging_MM.setMode(3);
-		paging_MM.setThemeType(2);
-		paging_MM.setType(0);
+		paging_MM.setGender(Ranking.GENDER_MM);
+		paging_MM.setMode(Ranking.MODE_THEME);
+		paging_MM.setThemeType(Ranking.THEME_TYPE_YOUNTH);
+		paging_MM.setType(Ranking.TYPE_ALL);
 		paging_MM.setStart(0);
 
 		// Both requests run on their own threads and may finish in either order. Each reply
@@ -62,10 +62,10 @@ public class SimpleRankingAdapter extends BaseAdapter {
 		getRank(paging_MM);
 
 		Paging paging_GG = new Paging();
-		paging_GG.setGender(1);
-		paging_GG.setMode(3);
-		paging_GG.setThemeType(2);
-		paging_GG.setType(0);
+		paging_GG.setGender(Ranking.GENDER_GG);
+		paging_GG.setMode(Ranking.MODE_THEME);
+		paging_GG.setThemeType(Ranking.THEME_TYPE_YOUNTH);
+		paging_GG.setType(Ranking.TYPE_ALL);
 		paging_GG.setStart(0);
 
 		getRank(paging_GG);
@@ -97,7 +97,7 @@ public class SimpleRankingAdapter extends BaseAdapter {
 					msg.obj = user;
 
 					// gender 0 fills the MM list, anything else the GG list
-					if (paging.getGender() == 0) {
+					if (paging.getGender() == Ranking.GENDER_MM) {
 						msg.what = UPDATE_RANK_MM;
 					} else {
 						msg.what = UPDATE_RANK_GG;
