@@ -55,7 +55,7 @@ public class Album extends Activity implements View.OnClickListener {
 	// 专辑类型
 	public static final int TYPE_THEME_YOUTH = 5;
 
-	private static final int mType = 5;
+	private static final int mType = TYPE_THEME_YOUTH;
 
 	// 是否需要重新加载照片
 	public static boolean RELOAD = false;

@@ -25,7 +25,7 @@ import com.zensaro.doudou.youth.utils.PhotoProcess;
  */
 public class UploadPhoto extends Activity implements View.OnClickListener, TextWatcher {
 
-	private static final int mType = 5;
+	private static final int mType = Album.TYPE_THEME_YOUTH;
 
 	private Button btnCamara = null;
 	private Button btnGallery = null;

@@ -263,10 +263,9 @@ public class Editing extends Activity implements View.OnClickListener,
 				avatar.setBitmap(bmSource);
 				this.data.setAvatar(avatar);
 				baAvatar = BitmapProcess.bitmap2byteArray(bmSource);
-				// Type 5 is the same value getAvatarFromAlbum passes as TYPE.
 				new UploadPhoto4NextTask_(context,
 						userId,
-						5,
+						Album.TYPE_THEME_YOUTH,
 						baAvatar,
 						null,
 						handler).execute();
@@ -449,7 +448,7 @@ public class Editing extends Activity implements View.OnClickListener,
 		Bundle extras = new Bundle();
 		extras.putBoolean("ON_RESULT",true);
 		extras.putLong("UID", userId);
-		extras.putInt("TYPE", 5);
+		extras.putInt("TYPE", Album.TYPE_THEME_YOUTH);
 		intent.putExtras(extras);
 		startActivityForResult(intent,PHOTO_FROM_ALBUM);
 	}
