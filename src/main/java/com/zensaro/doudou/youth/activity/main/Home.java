@@ -1030,13 +1030,13 @@ public class Home extends Activity implements View.OnClickListener,
 				Toast.makeText(context, R.string.update_error,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 17:
+			case MainService.SHOW_BIND:
 				showDialog(5);
 				break;
-			case 19:
+			case MainService.ACCESSOR_WAS_REVOKED:
 				showDialog(5);
 				break;
-			case 21:
+			case MainService.GET_USER_BASE:
 				btnLogin.setVisibility(View.INVISIBLE);
 				llInfoBar.setVisibility(View.VISIBLE);
 				new GetBaseInfoTask(context, handler)
@@ -1219,7 +1219,7 @@ public class Home extends Activity implements View.OnClickListener,
 			}
 
 			if (intent.getAction().equals("update_main_view")) {
-				handler.sendEmptyMessage(21);
+				handler.sendEmptyMessage(MainService.GET_USER_BASE);
 			}
 
 			// 检查推送消息

@@ -41,6 +41,7 @@ import com.zensaro.doudou.youth.factory.ToastFactory;
 import com.zensaro.doudou.youth.form.Photo;
 import com.zensaro.doudou.youth.form.User;
 import com.zensaro.doudou.youth.http.ErrorException;
+import com.zensaro.doudou.youth.services.MainService;
 import com.zensaro.doudou.youth.task.EditProfileTask;
 import com.zensaro.doudou.youth.task.GetEditProfileTask;
 import com.zensaro.doudou.youth.task.UploadPhoto4NextTask_;
@@ -770,8 +771,8 @@ public class Editing extends Activity implements View.OnClickListener,
 	}
 	
 	/**
-	 * Message codes: -10000 is an error carrying an ErrorException, 1 is the loaded profile, 12 is
-	 * a saved profile, 10001 is an uploaded avatar Photo, and INIT_ARE is only logged.
+	 * Message codes: -10000 is an error carrying an ErrorException, 1 is the loaded profile,
+	 * UPDATE_PROFILE_SUCCESS a saved profile, 10001 is an uploaded avatar Photo, and INIT_ARE is only logged.
 	 */
 	private final Handler handler = new Handler(){
 		
@@ -784,7 +785,7 @@ public class Editing extends Activity implements View.OnClickListener,
 			case 1:
 				updateView((User)msg.obj);
 				break;
-			case 12:
+			case MainService.UPDATE_PROFILE_SUCCESS:
 				editSuccess((User)msg.obj);
 				break;
 			case 10001:

@@ -34,6 +34,7 @@ import com.zensaro.doudou.youth.dialog.SimpleLoadingDialog;
 import com.zensaro.doudou.youth.form.User;
 import com.zensaro.doudou.youth.form.WeiboPlatform;
 import com.zensaro.doudou.youth.services.IMService;
+import com.zensaro.doudou.youth.services.MainService;
 import com.zensaro.doudou.youth.task.ChatTaTask;
 import com.zensaro.doudou.youth.task.CheckSinaUserTask_;
 import com.zensaro.doudou.youth.task.GetProfileTask;
@@ -353,7 +354,7 @@ public class Profile extends Activity implements View.OnClickListener {
 				break;
 			case 5:
 				showDialog(5);
-			case 19:
+			case MainService.ACCESSOR_WAS_REVOKED:
 				showDialog(5);
 				break;
 			case 10003:
