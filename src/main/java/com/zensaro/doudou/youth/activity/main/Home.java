@@ -368,7 +368,7 @@ public class Home extends Activity implements View.OnClickListener,
 		female.setBounds(0, 0, female.getMinimumWidth(), female
 				.getMinimumHeight());
 
-		if (data.getGender() == 1) {
+		if (data.getGender() == User.MALE) {
 			((TextView) findViewById(R.id.textView_my_crown)
 					.findViewById(R.id.textView_my_crown)).setCompoundDrawables(
 					male, null, null, null);

@@ -327,10 +327,10 @@ public class Editing extends Activity implements View.OnClickListener,
 				// checkSubmit rejects.
 				if (gender != null) {
 					if (gender.equals("m")) {
-						data.setGender(1);
+						data.setGender(User.MALE);
 						rbMale.setChecked(true);
 					} else if (gender.equals("f")) {
-						data.setGender(0);
+						data.setGender(User.FEMALE);
 						rbFemale.setChecked(true);
 					}
 				}
@@ -364,7 +364,7 @@ public class Editing extends Activity implements View.OnClickListener,
 		tvName.setText(data.getName());
 		tvSign.setText(data.getSign());
 		// Any gender other than 1 is shown as female.
-		if (data.getGender() == 1) {
+		if (data.getGender() == User.MALE) {
 			rbMale.setChecked(true);
 		} else {
 			rbFemale.setChecked(true);
@@ -523,10 +523,10 @@ public class Editing extends Activity implements View.OnClickListener,
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch(checkedId) {
 		case R.id.radioButton_male:
-			data.setGender(1);
+			data.setGender(User.MALE);
 			break;
 		case R.id.radioButton_female:
-			data.setGender(0);
+			data.setGender(User.FEMALE);
 			break;
 		}
 	}

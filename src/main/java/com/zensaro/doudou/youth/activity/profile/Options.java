@@ -3,6 +3,7 @@ package com.zensaro.doudou.youth.activity.profile;
 import android.content.Context;
 
 import com.zensaro.doudou.youth.R;
+import com.zensaro.doudou.youth.form.User;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -157,7 +158,7 @@ public class Options {
      */
     public Map<Integer, OptionsBean> getBodies(long gender) {
         // gender 1 is male, anything else female
-        if (gender == 1L) {
+        if (gender == User.MALE) {
             bodies = getMaleBodies();
         } else {
             bodies = getFemaleBodies();
