@@ -206,7 +206,7 @@ public class Album extends Activity implements View.OnClickListener {
 		}
 
 		uid = paramUID;
-		LogUtils.i("UID", new StringBuilder(String.valueOf(uid)).toString());
+		LogUtils.i("UID", String.valueOf(uid));
 
 		// 不是本人的相册则隐藏上传按钮
 		long localUID = DouDouApplication.getInstance().getUser_2().getId();
@@ -347,7 +347,7 @@ public class Album extends Activity implements View.OnClickListener {
 				themeAdapter.notifyDataSetChanged();
 				break;
 			case ADAPTER_UPDATE_PHOTO_DELETE_SUCCESS:
-				LogUtils.d("HANDLER", "" + (Integer) msg.obj);
+				LogUtils.d("HANDLER", "" + msg.obj);
 				listPhoto.remove(((Integer) msg.obj).intValue());
 				themeAdapter.notifyDataSetChanged();
 				break;

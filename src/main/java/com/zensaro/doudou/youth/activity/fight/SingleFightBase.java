@@ -142,8 +142,8 @@ public class SingleFightBase extends Activity implements Animation.AnimationList
 				break;
 			}
 		}
-		tvRound.setText(new StringBuilder().append(DouDouApplication.getInstance().getFightBean().getRound()).toString());
-		tvRoundMax.setText(new StringBuilder().append(DouDouApplication.getInstance().getFightBean().getRoundMax()).toString());
+		tvRound.setText(String.valueOf(DouDouApplication.getInstance().getFightBean().getRound()));
+		tvRoundMax.setText(String.valueOf(DouDouApplication.getInstance().getFightBean().getRoundMax()));
 
 		tvLeftName.setText(name[0]);
 		tvRightName.setText(name[1]);

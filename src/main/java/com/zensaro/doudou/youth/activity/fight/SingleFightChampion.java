@@ -207,29 +207,22 @@ public class SingleFightChampion extends Activity {
 				tvNationality.setText(fighter.getNationality());
 			}
 			if ("".equals(fighter.getFans()) == false) {
-				tvImFans.setText(new StringBuilder(String.valueOf(fighter
-						.getFans())).toString());
+				tvImFans.setText(String.valueOf(fighter.getFans()));
 			}
 			if ("".equals(fighter.getTheme().getFight().getRank()) == false) {
-				tvRank.setText(new StringBuilder(String.valueOf(fighter
-						.getTheme().getFight().getRank())).toString());
+				tvRank.setText(String.valueOf(fighter.getTheme().getFight().getRank()));
 			}
 			if ("".equals(fighter.getTheme().getFight().getChampions()) == false) {
-				tvChampCount.setText(new StringBuilder(String.valueOf(fighter
-						.getTheme().getFight().getChampions())).toString());
+				tvChampCount.setText(String.valueOf(fighter.getTheme().getFight().getChampions()));
 			}
 			if ("".equals(fighter.getTheme().getFight().getWin()) == false) {
-				tvWin.setText(new StringBuilder(String.valueOf(fighter
-						.getTheme().getFight().getWin())).toString());
+				tvWin.setText(String.valueOf(fighter.getTheme().getFight().getWin()));
 			}
 			if ("".equals(fighter.getTheme().getFight().getLose()) == false) {
-				tvLose.setText(new StringBuilder(String.valueOf(fighter
-						.getTheme().getFight().getLose())).toString());
+				tvLose.setText(String.valueOf(fighter.getTheme().getFight().getLose()));
 			}
 			if ("".equals(fighter.getTheme().getFight().getRate()) == false) {
-				tvRate.setText(new StringBuilder(String.valueOf(fighter
-						.getTheme().getFight().getRate()))
-						.append("%").toString());
+				tvRate.setText(fighter.getTheme().getFight().getRate() + "%");
 			}
 		}
 		// The theme photo is preferred over the avatar. If both URLs are null, the previous image

@@ -372,8 +372,7 @@ public class Editing extends Activity implements View.OnClickListener,
 		year = ProfileDataConvert.getBirthdayYear(data.getBirthday());
 		month = ProfileDataConvert.getBirthdayMonth(data.getBirthday());
 		day = ProfileDataConvert.getBirthdayDay(data.getBirthday());
-		String birthday = new StringBuilder(String.valueOf(year)).append("-")
-				.append(month).append("-").append(day).toString();
+		String birthday = year + "-" + month + "-" + day;
 		tvBirthday.setText(birthday);
 		// Codes -1 and 0 both mean the field is unset, so no icon or text is drawn.
 		if (data.getNationalityCode() != -1
@@ -573,8 +572,7 @@ public class Editing extends Activity implements View.OnClickListener,
 		// the 0-based monthOfYear.
 		month = monthOfYear +1;
 		day = dayOfMonth;
-		tvBirthday.setText(new StringBuilder(String.valueOf(year)).append("-")
-				.append(this.month).append("-").append(this.day).toString());
+		tvBirthday.setText(year + "-" + this.month + "-" + this.day);
 		
 		long birthday = ProfileDataConvert.getBirthdaySetTime(year, monthOfYear, dayOfMonth);
 		data.setBirthday(birthday);
