@@ -72,7 +72,7 @@ public class Editing extends Activity implements View.OnClickListener,
 	/**
 	 * This message id is only logged by the handler.
 	 */
-	private static final int INIT_ARE = 1001;
+	private static final int INIT_AREA = 1001;
 	
 	private TextView tvName = null;
 	private TextView tvBirthday = null;
@@ -770,7 +770,8 @@ public class Editing extends Activity implements View.OnClickListener,
 	
 	/**
 	 * Message codes: -10000 is an error carrying an ErrorException, 1 is the loaded profile,
-	 * UPDATE_PROFILE_SUCCESS a saved profile, 10001 is an uploaded avatar Photo, and INIT_ARE is only logged.
+	 * UPDATE_PROFILE_SUCCESS a saved profile, 10001 is an uploaded avatar Photo, and INIT_AREA
+	 * is only logged.
 	 */
 	private final Handler handler = new Handler(){
 		
@@ -789,7 +790,7 @@ public class Editing extends Activity implements View.OnClickListener,
 			case 10001:
 				updateAvatarView((Photo)msg.obj);
 			break;
-			case INIT_ARE:
+			case INIT_AREA:
 				LogUtils.i("Are", msg.obj.toString());
 				break;
 			}
