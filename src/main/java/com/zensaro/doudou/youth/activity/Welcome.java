@@ -22,7 +22,7 @@ import com.zensaro.doudou.youth.utils.updateApp.UpdateAppConfig;
  */
 public class Welcome extends Activity {
 	private ImageView content = null;
-	private AlphaAnimation aa = null;
+	private AlphaAnimation fadeIn = null;
 	private Context context = null;
 
 	@Override
@@ -42,9 +42,9 @@ public class Welcome extends Activity {
 		welcomeLay.addView(content);
 		setContentView(welcomeLay);
 		// Fades the splash image in over 3 seconds. The screen change happens when the fade ends.
-		aa = new AlphaAnimation(0.1f, 1.0f);
-		aa.setDuration(3000);
-		aa.setAnimationListener(new Animation.AnimationListener() {
+		fadeIn = new AlphaAnimation(0.1f, 1.0f);
+		fadeIn.setDuration(3000);
+		fadeIn.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -115,7 +115,7 @@ public class Welcome extends Activity {
 	protected void onStart() {
 		super.onStart();
 		// Runs in onStart, so the fade is replayed each time the screen becomes visible.
-		content.startAnimation(aa);
+		content.startAnimation(fadeIn);
 	}
 
 	@Override
