@@ -342,7 +342,7 @@ public class Editing extends Activity implements View.OnClickListener,
 			edtInputBox.setTag(Integer.valueOf(AREA_DIALOG));
 			// Preselects index 18 of R.array.nationality as the default area for a new account.
 			areaOCL.setWhich(18);
-			onClick(null, -1);
+			onClick(null, Dialog.BUTTON_POSITIVE);
 			// The month is 0-based here, so (1990, 0, 1) shows as "1990-1-1".
 			onDateSet(null, 1990, 0, 1);
 		} else {
