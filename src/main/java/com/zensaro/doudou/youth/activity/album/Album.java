@@ -55,7 +55,7 @@ public class Album extends Activity implements View.OnClickListener {
 	// 专辑类型
 	public static final int TYPE_THEME_YOUTH = 5;
 
-	private static final int mType = 5;
+	private static final int mType = TYPE_THEME_YOUTH;
 
 	// 是否需要重新加载照片
 	public static boolean RELOAD = false;
@@ -206,7 +206,7 @@ public class Album extends Activity implements View.OnClickListener {
 		}
 
 		uid = paramUID;
-		LogUtils.i("UID", new StringBuilder(String.valueOf(uid)).toString());
+		LogUtils.i("UID", String.valueOf(uid));
 
 		// 不是本人的相册则隐藏上传按钮
 		long localUID = DouDouApplication.getInstance().getCurrentUser().getId();
@@ -329,8 +329,8 @@ public class Album extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			// 异常消息的show处理
 			case -10000:
-				// -10000 carries an ErrorException. Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, ((ErrorException) msg.obj).getError(), 0).show();
+				// -10000 carries an ErrorException.
+				Toast.makeText(context, ((ErrorException) msg.obj).getError(), Toast.LENGTH_SHORT).show();
 				break;
 			case CLEAR_LIST_DATA:
 				if (listPhoto != null) {
@@ -347,12 +347,12 @@ public class Album extends Activity implements View.OnClickListener {
 				themeAdapter.notifyDataSetChanged();
 				break;
 			case ADAPTER_UPDATE_PHOTO_DELETE_SUCCESS:
-				LogUtils.d("HANDLER", "" + (Integer) msg.obj);
+				LogUtils.d("HANDLER", "" + msg.obj);
 				listPhoto.remove(((Integer) msg.obj).intValue());
 				themeAdapter.notifyDataSetChanged();
 				break;
 			case ADAPTER_UPDATE_PHOTO_DELETE_INFO:
-				Toast.makeText(context, ((Info) msg.obj).getMessage(), 0).show();
+				Toast.makeText(context, ((Info) msg.obj).getMessage(), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.zensaro.doudou.youth.DouDouApplication;
 import com.zensaro.doudou.youth.R;
+import com.zensaro.doudou.youth.bean.FightBean;
 import com.zensaro.doudou.youth.dialog.SubmitCancelDialog;
 import com.zensaro.doudou.youth.factory.ToastFactory;
 import com.zensaro.doudou.youth.http.ErrorException;
@@ -62,8 +63,8 @@ public class ReadyToFight extends Activity implements View.OnClickListener {
 			userId = 0;
 		}
 
-		// Only classCheck 1 loads fighters here (message 1, then photos, then message 2). Any
-		// other value enables Go at once.
+		// Only classCheck 1 loads fighters here (GET_FIGHTERS_SUCCESS, then photos, then
+		// GET_PHOTO_SUCCESS). Any other value enables Go at once.
 		if (DouDouApplication.getInstance().getFightBean().getClassCheck() == 1) {
 			getSingleFighterTask = new GetSingleFighterTask(userId, updateViewHandler);
 			getSingleFighterTask.execute();
@@ -88,7 +89,7 @@ public class ReadyToFight extends Activity implements View.OnClickListener {
 		switch (viewId) {
 		case R.id.button_go:
 			if (DouDouApplication.getInstance().getFightBean()
-					.getSelectMode() == 6) {
+					.getSelectMode() == FightBean.THEME_MODE) {
 				if (DouDouApplication.getInstance().getFightBean()
 						.getSelectThemeTypeId() == 2) {
 					Intent intent = new Intent(mContext, YouthFight.class);
@@ -116,7 +117,7 @@ public class ReadyToFight extends Activity implements View.OnClickListener {
 				submitCancelDialog.setHandler(updateViewHandler);
 			}
 			submitCancelDialog.show();
-			// The dialog reports confirmation to updateViewHandler with code 100001.
+			// The dialog reports confirmation to updateViewHandler with SUBMIT_DIALOG.
 			return false;
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -153,7 +154,7 @@ public class ReadyToFight extends Activity implements View.OnClickListener {
 
 	private void initView() {
 		btnGo = (Button) findViewById(R.id.button_go);
-		// Stays disabled until message 2 arrives, unless classCheck is not 1.
+		// Stays disabled until GET_PHOTO_SUCCESS arrives, unless classCheck is not 1.
 		btnGo.setEnabled(false);
 		ivRoundOf = (ImageView) findViewById(R.id.imageView_round);
 		Drawable drawable = btnGo.getBackground();
@@ -162,14 +163,14 @@ public class ReadyToFight extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Codes: 1 fighters loaded, 2 photos loaded, -10000 error (obj must be an ErrorException),
-	 * 100001 back confirmed.
+	 * Codes: GET_FIGHTERS_SUCCESS, GET_PHOTO_SUCCESS, -10000 error (obj must be an
+	 * ErrorException), SUBMIT_DIALOG back confirmed.
 	 */
 	private Handler updateViewHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			// 对战者查询完成,开始获取头像
-			case 1:
+			case SingleFightBase.GET_FIGHTERS_SUCCESS:
 				getSingleFighterPhoto = new GetSingleFighterPhoto(
 						updateViewHandler);
 				getSingleFighterPhoto.execute();
@@ -179,12 +180,12 @@ public class ReadyToFight extends Activity implements View.OnClickListener {
 				ToastFactory.showInfo(mContext, ((ErrorException)msg.obj).getError(), Toast.LENGTH_SHORT);
 				break;
 			// 头像获取完成
-			case 2:
+			case SingleFightBase.GET_PHOTO_SUCCESS:
 				btnGo.setBackgroundResource(R.drawable.go);
 				btnGo.setEnabled(true);
 				break;
 			// 确认返回主页
-			case 100001:
+			case SubmitCancelDialog.SUBMIT_DIALOG:
 				// Running tasks are cancelled before the shared fighter list's bitmaps are
 				// recycled and cleared.
 				if(getSingleFighterTask != null && getSingleFighterTask.getStatus() == AsyncTask.Status.RUNNING) {

@@ -23,7 +23,9 @@ import android.widget.Toast;
 
 import com.zensaro.doudou.youth.DouDouApplication;
 import com.zensaro.doudou.youth.R;
+import com.zensaro.doudou.youth.bean.FightBean;
 import com.zensaro.doudou.youth.chat.XMPPConnectionManager;
+import com.zensaro.doudou.youth.dialog.SimpleLoadingDialog;
 import com.zensaro.doudou.youth.factory.ToastFactory;
 import com.zensaro.doudou.youth.form.User;
 import com.zensaro.doudou.youth.http.ErrorException;
@@ -128,7 +130,7 @@ public class SingleFightChampion extends Activity {
 				}
 				updateView();
 				break;
-			case 100000:
+			case SimpleLoadingDialog.LOADING_DIALOG_DISMISS:
 				if (getYouthDataTask != null
 						&& getYouthDataTask.getStatus() == AsyncTask.Status.RUNNING) {
 					getYouthDataTask.cancel(true);
@@ -137,7 +139,7 @@ public class SingleFightChampion extends Activity {
 			// obj must be an ErrorException here.
 			case -10000:
 				ToastFactory.showInfo(mContext, ((ErrorException) msg.obj)
-						.getError(), 0);
+						.getError(), Toast.LENGTH_SHORT);
 				break;
 			}
 		};
@@ -152,9 +154,9 @@ public class SingleFightChampion extends Activity {
 		int listSize = DouDouApplication.getInstance().getFighterList().size();
 		// (int)(log 8 / log 2) gives 3, the number of wins a fighter needs to become champion, so
 		// wins are scanned from 3 down to 1.
-		int maxPoint = (int) (Math.log(8) / Math.log(2));
+		int maxPoint = (int) (Math.log(FightBean.FIGHTER_COUNT) / Math.log(2));
 
-		if (DouDouApplication.getInstance().getFightBean().getSelectMode() == 6) {
+		if (DouDouApplication.getInstance().getFightBean().getSelectMode() == FightBean.THEME_MODE) {
 			for (int i = maxPoint; i >= 1; i--) {
 				for (int j = 0; j < listSize; j++) {
 					if (DouDouApplication.getInstance().getFighterList().get(j)
@@ -175,7 +177,7 @@ public class SingleFightChampion extends Activity {
 				}
 			}
 		} else if (DouDouApplication.getInstance().getFightBean()
-				.getSelectMode() == 1) {
+				.getSelectMode() == FightBean.RANDOM_MODE) {
 			for (int i = maxPoint; i >= 1; i--) {
 				for (int j = 0; j < listSize; j++) {
 					if (DouDouApplication.getInstance().getFighterList().get(j)
@@ -205,29 +207,22 @@ public class SingleFightChampion extends Activity {
 				tvNationality.setText(fighter.getNationality());
 			}
 			if ("".equals(fighter.getFans()) == false) {
-				tvImFans.setText(new StringBuilder(String.valueOf(fighter
-						.getFans())).toString());
+				tvImFans.setText(String.valueOf(fighter.getFans()));
 			}
 			if ("".equals(fighter.getTheme().getFight().getRank()) == false) {
-				tvRank.setText(new StringBuilder(String.valueOf(fighter
-						.getTheme().getFight().getRank())).toString());
+				tvRank.setText(String.valueOf(fighter.getTheme().getFight().getRank()));
 			}
 			if ("".equals(fighter.getTheme().getFight().getChampions()) == false) {
-				tvChampCount.setText(new StringBuilder(String.valueOf(fighter
-						.getTheme().getFight().getChampions())).toString());
+				tvChampCount.setText(String.valueOf(fighter.getTheme().getFight().getChampions()));
 			}
 			if ("".equals(fighter.getTheme().getFight().getWin()) == false) {
-				tvWin.setText(new StringBuilder(String.valueOf(fighter
-						.getTheme().getFight().getWin())).toString());
+				tvWin.setText(String.valueOf(fighter.getTheme().getFight().getWin()));
 			}
 			if ("".equals(fighter.getTheme().getFight().getLose()) == false) {
-				tvLose.setText(new StringBuilder(String.valueOf(fighter
-						.getTheme().getFight().getLose())).toString());
+				tvLose.setText(String.valueOf(fighter.getTheme().getFight().getLose()));
 			}
 			if ("".equals(fighter.getTheme().getFight().getRate()) == false) {
-				tvRate.setText(new StringBuilder(String.valueOf(fighter
-						.getTheme().getFight().getRate()))
-						.append("%").toString());
+				tvRate.setText(fighter.getTheme().getFight().getRate() + "%");
 			}
 		}
 		// The theme photo is preferred over the avatar. If both URLs are null, the previous image
@@ -327,13 +322,13 @@ public class SingleFightChampion extends Activity {
 			ivPhoto.setOnClickListener(onClickListener);
 
 			// Mode 6 shows theme photos and mode 1 shows avatars.
-			if (DouDouApplication.getInstance().getFightBean().getSelectMode() == 6) {
+			if (DouDouApplication.getInstance().getFightBean().getSelectMode() == FightBean.THEME_MODE) {
 				ivPhoto.setImageBitmap(LoadFighterPhoto.loadPhoto(
 						DouDouApplication.getInstance().getFighterPhoto(),
 						promotedList.get(position).getTheme().getPhoto()
 								.getLargeURL()));
 			} else if (DouDouApplication.getInstance().getFightBean()
-					.getSelectMode() == 1) {
+					.getSelectMode() == FightBean.RANDOM_MODE) {
 				ivPhoto.setImageBitmap(LoadFighterPhoto.loadPhoto(
 						DouDouApplication.getInstance().getFighterPhoto(),
 						promotedList.get(position).getAvatar().getLargeURL()));
@@ -389,7 +384,7 @@ public class SingleFightChampion extends Activity {
 						}
 					}
 				} else {
-					ToastFactory.showInfo(mContext, R.string.not_logged_in, 0);
+					ToastFactory.showInfo(mContext, R.string.not_logged_in, Toast.LENGTH_SHORT);
 					DouDouApplication.getInstance().showLoginDialog(mContext);
 				}
 				break;

@@ -53,6 +53,7 @@ import com.zensaro.doudou.youth.activity.ranking.Ranking;
 import com.zensaro.doudou.youth.activity.ranking.SimpleRankingAdapter;
 import com.zensaro.doudou.youth.activity.widget.AlwaysMarqueeTextView;
 import com.zensaro.doudou.youth.bean.ContactBean;
+import com.zensaro.doudou.youth.bean.FightBean;
 import com.zensaro.doudou.youth.bean.VersionBean;
 import com.zensaro.doudou.youth.chat.ContactActivity;
 import com.zensaro.doudou.youth.chat.XMPPConnectionManager;
@@ -219,7 +220,7 @@ public class Home extends Activity implements View.OnClickListener,
 
 		// 系统新消息dialog
 		if (Integer.parseInt(Build.VERSION.SDK) > 8) {
-			gvMiniRank.setOverScrollMode(2);
+			gvMiniRank.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		systemMsgDialog = new Dialog(context, R.style.system_msg_dialog);
 		systemMsgDialog.setCancelable(false);
@@ -262,15 +263,15 @@ public class Home extends Activity implements View.OnClickListener,
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// 相册
-			case 100:
-				startActivityForResult(pp.cropImage(data.getData()), 9999);
+			case PhotoProcess.DATA_WITH_GALLERY:
+				startActivityForResult(pp.cropImage(data.getData()), PhotoProcess.FINAL_PROCESS);
 				break;
 			// 照相机
-			case 101:
-				startActivityForResult(pp.cropImage(pp.getUri()), 9999);
+			case PhotoProcess.DATA_WITH_CAMERA:
+				startActivityForResult(pp.cropImage(pp.getUri()), PhotoProcess.FINAL_PROCESS);
 				break;
 			// 截图
-			case 9999:
+			case PhotoProcess.FINAL_PROCESS:
 				Bundle extras = data.getExtras();
 				Intent intent = new Intent();
 				intent.setAction("QUICKLY_TAKE_PICTURES");
@@ -367,7 +368,7 @@ public class Home extends Activity implements View.OnClickListener,
 		female.setBounds(0, 0, female.getMinimumWidth(), female
 				.getMinimumHeight());
 
-		if (data.getGender() == 1) {
+		if (data.getGender() == User.MALE) {
 			((TextView) findViewById(R.id.textView_my_crown)
 					.findViewById(R.id.textView_my_crown)).setCompoundDrawables(
 					male, null, null, null);
@@ -889,7 +890,7 @@ public class Home extends Activity implements View.OnClickListener,
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
-			case -1:
+			case AlertDialog.BUTTON_POSITIVE:
 				DouDouApplication.getInstance().getFighterPhoto().clear();
 				// 启动wakeful service
 				if (DouDouMenuPreferences.getDouNotificationState(context)) {
@@ -905,7 +906,7 @@ public class Home extends Activity implements View.OnClickListener,
 
 				Home.this.finish();
 				break;
-			case -2:
+			case AlertDialog.BUTTON_NEGATIVE:
 				dialog.dismiss();
 				break;
 			}
@@ -938,7 +939,7 @@ public class Home extends Activity implements View.OnClickListener,
 				DouDouApplication.getInstance().getFightBean().setClassCheck(1);
 				DouDouApplication.getInstance().getFightBean().setRound(1);
 				DouDouApplication.getInstance().getFightBean()
-						.setSelectMode(6);
+						.setSelectMode(FightBean.THEME_MODE);
 				DouDouApplication.getInstance().getFightBean()
 						.setSelectThemeTypeId(2);
 				i.setClass(context, ReadyToFight.class);
@@ -950,7 +951,7 @@ public class Home extends Activity implements View.OnClickListener,
 				DouDouApplication.getInstance().getFightBean().setClassCheck(1);
 				DouDouApplication.getInstance().getFightBean().setRound(1);
 				DouDouApplication.getInstance().getFightBean()
-						.setSelectMode(6);
+						.setSelectMode(FightBean.THEME_MODE);
 				DouDouApplication.getInstance().getFightBean()
 						.setSelectThemeTypeId(2);
 				i.setClass(context, ReadyToFight.class);
@@ -970,7 +971,7 @@ public class Home extends Activity implements View.OnClickListener,
 			case 0:
 				String status = Environment.getExternalStorageState();
 				if (status.equals(Environment.MEDIA_MOUNTED)) {
-					startActivityForResult(pp.takeToolChooser(), 101);
+					startActivityForResult(pp.takeToolChooser(), PhotoProcess.DATA_WITH_CAMERA);
 				} else {
 					Toast.makeText(context, R.string.sdcard_not_mount,
 							Toast.LENGTH_SHORT).show();
@@ -978,7 +979,7 @@ public class Home extends Activity implements View.OnClickListener,
 				break;
 			// 相册
 			case 1:
-				startActivityForResult(pp.pickToolChooser(), 100);
+				startActivityForResult(pp.pickToolChooser(), PhotoProcess.DATA_WITH_GALLERY);
 				break;
 			}
 		}
@@ -1029,13 +1030,13 @@ public class Home extends Activity implements View.OnClickListener,
 				Toast.makeText(context, R.string.update_error,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 17:
+			case MainService.SHOW_BIND:
 				showDialog(5);
 				break;
-			case 19:
+			case MainService.ACCESSOR_WAS_REVOKED:
 				showDialog(5);
 				break;
-			case 21:
+			case MainService.GET_USER_BASE:
 				btnLogin.setVisibility(View.INVISIBLE);
 				llInfoBar.setVisibility(View.VISIBLE);
 				new GetBaseInfoTask(context, handler)
@@ -1218,7 +1219,7 @@ public class Home extends Activity implements View.OnClickListener,
 			}
 
 			if (intent.getAction().equals("update_main_view")) {
-				handler.sendEmptyMessage(21);
+				handler.sendEmptyMessage(MainService.GET_USER_BASE);
 			}
 
 			// 检查推送消息

@@ -41,6 +41,7 @@ import com.zensaro.doudou.youth.factory.ToastFactory;
 import com.zensaro.doudou.youth.form.Photo;
 import com.zensaro.doudou.youth.form.User;
 import com.zensaro.doudou.youth.http.ErrorException;
+import com.zensaro.doudou.youth.services.MainService;
 import com.zensaro.doudou.youth.task.EditProfileTask;
 import com.zensaro.doudou.youth.task.GetEditProfileTask;
 import com.zensaro.doudou.youth.task.UploadPhoto4NextTask_;
@@ -71,7 +72,7 @@ public class Editing extends Activity implements View.OnClickListener,
 	/**
 	 * This message id is only logged by the handler.
 	 */
-	private static final int INIT_ARE = 1001;
+	private static final int INIT_AREA = 1001;
 	
 	private TextView tvName = null;
 	private TextView tvBirthday = null;
@@ -233,29 +234,28 @@ public class Editing extends Activity implements View.OnClickListener,
 				this.data.getAvatar().setId(extras.getLong("PID"));
 				Bitmap bmSource = (Bitmap) extras.getParcelable("BITMAP");
 				ivAvatar.setImageBitmap(bmSource);
-				// The album returns PID, BITMAP and STATUS. 0 and 4 are View.VISIBLE and
-				// View.INVISIBLE: status 0 shows the auditing marker and status 1 hides it.
+				// The album returns PID, BITMAP and STATUS: status 0 shows the auditing marker and
+				// status 1 hides it.
 				if(extras.getInt("STATUS") == 0) {
-					ivAuditing.setVisibility(0);
+					ivAuditing.setVisibility(View.VISIBLE);
 				}else if(extras.getInt("STATUS") == 1) {
-					ivAuditing.setVisibility(4);
+					ivAuditing.setVisibility(View.INVISIBLE);
 				}
 				break;
 			}
 				
-			// 101, 100 and 9999 are request codes for capture, pick and crop. Both sources pass
-			// through the crop step before the avatar is uploaded.
-			case 101: // taken photo
-				startActivityForResult(pp.cropImage(pp.getUri()), 9999);
+			// Both sources pass through the crop step before the avatar is uploaded.
+			case PhotoProcess.DATA_WITH_CAMERA: // taken photo
+				startActivityForResult(pp.cropImage(pp.getUri()), PhotoProcess.FINAL_PROCESS);
 				break;
 				
-			case 100: // picked photo
-				startActivityForResult(pp.cropImage(data.getData()), 9999);
+			case PhotoProcess.DATA_WITH_GALLERY: // picked photo
+				startActivityForResult(pp.cropImage(data.getData()), PhotoProcess.FINAL_PROCESS);
 				break;
 			
 			// The cropped bitmap becomes the local avatar right away. Its URL is only filled in
 			// when the upload reports back through message 10001.
-			case 9999: { // cropped photo
+			case PhotoProcess.FINAL_PROCESS: { // cropped photo
 				Bitmap bmSource = (Bitmap) data.getExtras().get("data");
 				// A crop without a bitmap leaves the avatar as it was.
 				if (bmSource == null)
@@ -264,10 +264,9 @@ public class Editing extends Activity implements View.OnClickListener,
 				avatar.setBitmap(bmSource);
 				this.data.setAvatar(avatar);
 				baAvatar = BitmapProcess.bitmap2byteArray(bmSource);
-				// Type 5 is the same value getAvatarFromAlbum passes as TYPE.
 				new UploadPhoto4NextTask_(context,
 						userId,
-						5,
+						Album.TYPE_THEME_YOUTH,
 						baAvatar,
 						null,
 						handler).execute();
@@ -328,10 +327,10 @@ public class Editing extends Activity implements View.OnClickListener,
 				// checkSubmit rejects.
 				if (gender != null) {
 					if (gender.equals("m")) {
-						data.setGender(1);
+						data.setGender(User.MALE);
 						rbMale.setChecked(true);
 					} else if (gender.equals("f")) {
-						data.setGender(0);
+						data.setGender(User.FEMALE);
 						rbFemale.setChecked(true);
 					}
 				}
@@ -343,7 +342,7 @@ public class Editing extends Activity implements View.OnClickListener,
 			edtInputBox.setTag(Integer.valueOf(AREA_DIALOG));
 			// Preselects index 18 of R.array.nationality as the default area for a new account.
 			areaOCL.setWhich(18);
-			onClick(null, -1);
+			onClick(null, Dialog.BUTTON_POSITIVE);
 			// The month is 0-based here, so (1990, 0, 1) shows as "1990-1-1".
 			onDateSet(null, 1990, 0, 1);
 		} else {
@@ -365,7 +364,7 @@ public class Editing extends Activity implements View.OnClickListener,
 		tvName.setText(data.getName());
 		tvSign.setText(data.getSign());
 		// Any gender other than 1 is shown as female.
-		if (data.getGender() == 1) {
+		if (data.getGender() == User.MALE) {
 			rbMale.setChecked(true);
 		} else {
 			rbFemale.setChecked(true);
@@ -373,8 +372,7 @@ public class Editing extends Activity implements View.OnClickListener,
 		year = ProfileDataConvert.getBirthdayYear(data.getBirthday());
 		month = ProfileDataConvert.getBirthdayMonth(data.getBirthday());
 		day = ProfileDataConvert.getBirthdayDay(data.getBirthday());
-		String birthday = new StringBuilder(String.valueOf(year)).append("-")
-				.append(month).append("-").append(day).toString();
+		String birthday = year + "-" + month + "-" + day;
 		tvBirthday.setText(birthday);
 		// Codes -1 and 0 both mean the field is unset, so no icon or text is drawn.
 		if (data.getNationalityCode() != -1
@@ -416,9 +414,9 @@ public class Editing extends Activity implements View.OnClickListener,
 		ivAvatar.setImageBitmap(bmDisplay);
 		// Only status 1 hides the auditing marker. Any other status shows it.
 		if(data.getAvatar().getStatus() == 1){
-			ivAuditing.setVisibility(4);
+			ivAuditing.setVisibility(View.INVISIBLE);
 		}else{
-			ivAuditing.setVisibility(0);
+			ivAuditing.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -450,7 +448,7 @@ public class Editing extends Activity implements View.OnClickListener,
 		Bundle extras = new Bundle();
 		extras.putBoolean("ON_RESULT",true);
 		extras.putLong("UID", userId);
-		extras.putInt("TYPE", 5);
+		extras.putInt("TYPE", Album.TYPE_THEME_YOUTH);
 		intent.putExtras(extras);
 		startActivityForResult(intent,PHOTO_FROM_ALBUM);
 	}
@@ -524,10 +522,10 @@ public class Editing extends Activity implements View.OnClickListener,
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch(checkedId) {
 		case R.id.radioButton_male:
-			data.setGender(1);
+			data.setGender(User.MALE);
 			break;
 		case R.id.radioButton_female:
-			data.setGender(0);
+			data.setGender(User.FEMALE);
 			break;
 		}
 	}
@@ -574,8 +572,7 @@ public class Editing extends Activity implements View.OnClickListener,
 		// the 0-based monthOfYear.
 		month = monthOfYear +1;
 		day = dayOfMonth;
-		tvBirthday.setText(new StringBuilder(String.valueOf(year)).append("-")
-				.append(this.month).append("-").append(this.day).toString());
+		tvBirthday.setText(year + "-" + this.month + "-" + this.day);
 		
 		long birthday = ProfileDataConvert.getBirthdaySetTime(year, monthOfYear, dayOfMonth);
 		data.setBirthday(birthday);
@@ -772,8 +769,9 @@ public class Editing extends Activity implements View.OnClickListener,
 	}
 	
 	/**
-	 * Message codes: -10000 is an error carrying an ErrorException, 1 is the loaded profile, 12 is
-	 * a saved profile, 10001 is an uploaded avatar Photo, and INIT_ARE is only logged.
+	 * Message codes: -10000 is an error carrying an ErrorException, 1 is the loaded profile,
+	 * UPDATE_PROFILE_SUCCESS a saved profile, 10001 is an uploaded avatar Photo, and INIT_AREA
+	 * is only logged.
 	 */
 	private final Handler handler = new Handler(){
 		
@@ -786,13 +784,13 @@ public class Editing extends Activity implements View.OnClickListener,
 			case 1:
 				updateView((User)msg.obj);
 				break;
-			case 12:
+			case MainService.UPDATE_PROFILE_SUCCESS:
 				editSuccess((User)msg.obj);
 				break;
 			case 10001:
 				updateAvatarView((Photo)msg.obj);
 			break;
-			case INIT_ARE:
+			case INIT_AREA:
 				LogUtils.i("Are", msg.obj.toString());
 				break;
 			}
@@ -851,7 +849,7 @@ private class UploadOCL implements DialogInterface.OnClickListener {
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					startActivityForResult(pp.takeToolChooser(),
-							101);
+							PhotoProcess.DATA_WITH_CAMERA);
 				} else {
 					Toast.makeText(context,
 							R.string.sdcard_not_mount, Toast.LENGTH_SHORT).show();
@@ -860,7 +858,7 @@ private class UploadOCL implements DialogInterface.OnClickListener {
 
 			case 1: // pick photo
 				startActivityForResult(pp.pickToolChooser(),
-						100);
+						PhotoProcess.DATA_WITH_GALLERY);
 				break;
 			}
 		}

@@ -30,9 +30,11 @@ import com.zensaro.doudou.youth.R;
 import com.zensaro.doudou.youth.activity.profile.login.OAuthSinaActivity;
 import com.zensaro.doudou.youth.chat.XMPPConnectionManager;
 import com.zensaro.doudou.youth.dialog.ShareDialog;
+import com.zensaro.doudou.youth.dialog.SimpleLoadingDialog;
 import com.zensaro.doudou.youth.form.User;
 import com.zensaro.doudou.youth.form.WeiboPlatform;
 import com.zensaro.doudou.youth.services.IMService;
+import com.zensaro.doudou.youth.services.MainService;
 import com.zensaro.doudou.youth.task.ChatTaTask;
 import com.zensaro.doudou.youth.task.CheckSinaUserTask_;
 import com.zensaro.doudou.youth.task.GetProfileTask;
@@ -352,7 +354,7 @@ public class Profile extends Activity implements View.OnClickListener {
 				break;
 			case 5:
 				showDialog(5);
-			case 19:
+			case MainService.ACCESSOR_WAS_REVOKED:
 				showDialog(5);
 				break;
 			case 10003:
@@ -365,7 +367,7 @@ public class Profile extends Activity implements View.OnClickListener {
 				dialog = null;
 				break;
 			// Cancels a chat task that is still running.
-			case 100000:
+			case SimpleLoadingDialog.LOADING_DIALOG_DISMISS:
 				if (chatTaTask != null && chatTaTask.getStatus() == AsyncTask.Status.RUNNING) {
 					chatTaTask.cancel(true);
 				}
