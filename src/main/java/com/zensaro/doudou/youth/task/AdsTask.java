@@ -9,6 +9,7 @@ import android.os.Environment;
 import com.zensaro.doudou.youth.DouDouApplication;
 import com.zensaro.doudou.youth.bean.AdsBean;
 import com.zensaro.doudou.youth.server.CommonServer;
+import com.zensaro.doudou.youth.server.Server;
 import com.zensaro.doudou.youth.utils.PhotoProcess;
 
 import java.io.File;
@@ -40,8 +41,8 @@ public class AdsTask extends AsyncTask<Integer, AdsBean, AdsBean> {
 		CommonServer commonServer = new CommonServer();
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("version", params[0] + "");
-		param.put("path", commonServer.getInvokeNativeFunctionSource(10));
-		param.put("action", commonServer.getInvokeNativeFunctionAction(10, 1));
+		param.put("path", commonServer.getInvokeNativeFunctionSource(Server.SOURCE_ADS_INDEX));
+		param.put("action", commonServer.getInvokeNativeFunctionAction(Server.SOURCE_ADS_INDEX, Server.ACTION_INDEX_ONE));
 		JSONArray json_array = commonServer.getJSONArray(param);
 		AdsBean adsBean = null;
 		if (json_array != null && json_array.length() > 0) {
@@ -62,7 +63,7 @@ public class AdsTask extends AsyncTask<Integer, AdsBean, AdsBean> {
 		if (adsBean == null) {
 			adsBean = null;
 		} else {
-			String url = commonServer.getInvokeNativeFunctionProject() + "/" + commonServer.getInvokeNativeFunctionSource(0)
+			String url = commonServer.getInvokeNativeFunctionProject() + "/" + commonServer.getInvokeNativeFunctionSource(Server.SOURCE_IMAGE_INDEX)
 					+ "/" + adsBean.getPath();
 			Bitmap bm = commonServer.getBitmap(url);
 			if (bm == null) {

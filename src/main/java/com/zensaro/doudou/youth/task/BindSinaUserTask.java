@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.zensaro.doudou.youth.R;
 import com.zensaro.doudou.youth.bean.SinaBean;
 import com.zensaro.doudou.youth.server.CommonServer;
+import com.zensaro.doudou.youth.server.Server;
 import com.zensaro.doudou.youth.services.MainService;
 
 import java.util.HashMap;
@@ -68,8 +69,8 @@ public class BindSinaUserTask extends AsyncTask<Void, Void, Integer> {
 		map.put("sinaId", "" + user.getId());
 		map.put("key", this.userKey);
 		map.put("secret", this.userSecret);
-		map.put("path", commonServer.getInvokeNativeFunctionSource(8));
-		map.put("action", commonServer.getInvokeNativeFunctionAction(8, 2));
+		map.put("path", commonServer.getInvokeNativeFunctionSource(Server.SOURCE_SINA_INDEX));
+		map.put("action", commonServer.getInvokeNativeFunctionAction(Server.SOURCE_SINA_INDEX, Server.ACTION_INDEX_TWO));
 		JSONArray json_array = commonServer.getJSONArray(map);
 		Integer result = -1;
 		try {

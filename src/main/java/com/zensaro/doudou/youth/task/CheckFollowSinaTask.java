@@ -10,6 +10,7 @@ import com.zensaro.doudou.youth.bean.SinaBean;
 import com.zensaro.doudou.youth.constant.Constant;
 import com.zensaro.doudou.youth.dialog.SimpleLoadingDialog;
 import com.zensaro.doudou.youth.server.CommonServer;
+import com.zensaro.doudou.youth.server.Server;
 
 import java.util.HashMap;
 
@@ -57,8 +58,8 @@ public class CheckFollowSinaTask extends AsyncTask<Void, Void, Integer> {
 		CommonServer commonServer = new CommonServer();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("userId", this.userId);
-		map.put("path", commonServer.getInvokeNativeFunctionSource(8));
-		map.put("action", commonServer.getInvokeNativeFunctionAction(8, 3));
+		map.put("path", commonServer.getInvokeNativeFunctionSource(Server.SOURCE_SINA_INDEX));
+		map.put("action", commonServer.getInvokeNativeFunctionAction(Server.SOURCE_SINA_INDEX, Server.ACTION_INDEX_THREE));
 		JSONArray json_array = commonServer.getJSONArray(map);
 		Integer result = -1;
 		if (json_array != null) {
@@ -80,7 +81,7 @@ public class CheckFollowSinaTask extends AsyncTask<Void, Void, Integer> {
 								// code. If it is not JSON, error stays null and -1 is returned.
 								JSONObject json_data3 = new JSONObject(e.getMessage());
 								ErrorUtils errorUtils = new ErrorUtils(json_data3);
-								if (errorUtils.getDetailErrorCode() == Constant.ACCESSOR_WAS_REVOKED || errorUtils.getDetailErrorCode() == 40113) {
+								if (errorUtils.getDetailErrorCode() == Constant.ACCESSOR_WAS_REVOKED || errorUtils.getDetailErrorCode() == Constant.TOKEN_REJECTED) {
 									return Constant.ACCESSOR_WAS_REVOKED;
 								} else {
 									error = errorUtils.getDetailError();

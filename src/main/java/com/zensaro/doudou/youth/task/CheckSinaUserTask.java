@@ -10,6 +10,7 @@ import com.zensaro.doudou.youth.R;
 import com.zensaro.doudou.youth.bean.SinaBean;
 import com.zensaro.doudou.youth.dialog.SimpleLoadingDialog;
 import com.zensaro.doudou.youth.server.CommonServer;
+import com.zensaro.doudou.youth.server.Server;
 import com.zensaro.doudou.youth.services.MainService;
 
 import java.util.HashMap;
@@ -49,8 +50,8 @@ public class CheckSinaUserTask extends AsyncTask<Void, Void, Integer> {
 		CommonServer commonServer = new CommonServer();
 		HashMap<String, String> hashMap = new HashMap<String, String>();
 		hashMap.put("userId", userId);
-		hashMap.put("path", commonServer.getInvokeNativeFunctionSource(8));
-		hashMap.put("action", commonServer.getInvokeNativeFunctionAction(8, 3));
+		hashMap.put("path", commonServer.getInvokeNativeFunctionSource(Server.SOURCE_SINA_INDEX));
+		hashMap.put("action", commonServer.getInvokeNativeFunctionAction(Server.SOURCE_SINA_INDEX, Server.ACTION_INDEX_THREE));
 		JSONArray json_array = commonServer.getJSONArray(hashMap);
 		if (json_array != null) {
 			if (json_array.length() > 0) {

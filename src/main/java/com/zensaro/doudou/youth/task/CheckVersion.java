@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.zensaro.doudou.youth.bean.VersionBean;
 import com.zensaro.doudou.youth.server.CommonServer;
+import com.zensaro.doudou.youth.server.Server;
 
 import java.util.HashMap;
 
@@ -33,8 +34,8 @@ public class CheckVersion extends AsyncTask<Void, Void, VersionBean> {
 		VersionBean bean = null;
 		CommonServer commonServer = new CommonServer();
 		HashMap<String, String> hashMap = new HashMap<String, String>();
-		hashMap.put("path", commonServer.getInvokeNativeFunctionSource(11));
-		hashMap.put("action", commonServer.getInvokeNativeFunctionAction(11, 1));
+		hashMap.put("path", commonServer.getInvokeNativeFunctionSource(Server.SOURCE_VERSION_INDEX));
+		hashMap.put("action", commonServer.getInvokeNativeFunctionAction(Server.SOURCE_VERSION_INDEX, Server.ACTION_INDEX_ONE));
 		JSONArray json_array = commonServer.getJSONArray(hashMap);
 		VersionBean versionBean = null;
 		if (json_array != null) {

@@ -47,7 +47,7 @@ public class FollowSinaTask extends AsyncTask<Void, Void, Integer>{
 					JSONObject json_data3 = new JSONObject(e.getMessage());				
 					ErrorUtils errorUtils = new ErrorUtils(json_data3);
 					if(errorUtils.getDetailErrorCode().intValue() == Constant.ACCESSOR_WAS_REVOKED
-							|| errorUtils.getDetailErrorCode().intValue() == 40113){
+							|| errorUtils.getDetailErrorCode().intValue() == Constant.TOKEN_REJECTED){
 						return Constant.ACCESSOR_WAS_REVOKED;
 					} else {
 						error = errorUtils.getDetailError();

@@ -45,12 +45,12 @@ public class GetRecommendUserTask extends AsyncTask<Void, UserBean, Integer> {
 		// empty and takes the recommended-user branch.
 		if (!"".equals(userId)) {
 			hashMap.put("userId", userId);// 推荐用户查询条件
-			hashMap.put("action", commonServer.getInvokeNativeFunctionAction(9, 6));//获取推荐用户
+			hashMap.put("action", commonServer.getInvokeNativeFunctionAction(Server.SOURCE_USER_INDEX, Server.ACTION_INDEX_SIX));//获取推荐用户
 		} else {//登录获取登录用户信息
-			hashMap.put("action", commonServer.getInvokeNativeFunctionAction(9, 5));
+			hashMap.put("action", commonServer.getInvokeNativeFunctionAction(Server.SOURCE_USER_INDEX, Server.ACTION_INDEX_FIVE));
 		}
 		
-		hashMap.put("path", commonServer.getInvokeNativeFunctionSource(9));
+		hashMap.put("path", commonServer.getInvokeNativeFunctionSource(Server.SOURCE_USER_INDEX));
 		JSONArray json_array = commonServer.getJSONArray(hashMap);
 		
 		if (json_array != null) {

@@ -10,6 +10,7 @@ import com.zensaro.doudou.youth.activity.main.Home;
 import com.zensaro.doudou.youth.activity.profile.Editing;
 import com.zensaro.doudou.youth.bean.UserBean;
 import com.zensaro.doudou.youth.server.CommonServer;
+import com.zensaro.doudou.youth.server.Server;
 import com.zensaro.doudou.youth.utils.LogUtils;
 import com.zensaro.doudou.youth.utils.updateApp.UpdateAppConfig;
 
@@ -74,8 +75,8 @@ public class OauthSinaTask extends AsyncTask<String, Void, Integer> {
 		hashMap.put("secret", userSecret);
 
 		hashMap.put("versionCode", UpdateAppConfig.getAppVerCode(mContext) + "");
-		hashMap.put("path", commonServer.getInvokeNativeFunctionSource(8));
-		hashMap.put("action", commonServer.getInvokeNativeFunctionAction(8, 1));
+		hashMap.put("path", commonServer.getInvokeNativeFunctionSource(Server.SOURCE_SINA_INDEX));
+		hashMap.put("action", commonServer.getInvokeNativeFunctionAction(Server.SOURCE_SINA_INDEX, Server.ACTION_INDEX_ONE));
 
 		JSONArray userData = commonServer.getJSONArray(hashMap);
 		int type = -1;

@@ -62,7 +62,7 @@ public class PostShareTask extends AsyncTask<Void, Void, Integer> {
 				errorUtils.setError(photo_status.getError());
 				error = errorUtils.getDetailError();
 				if (errorUtils.getDetailErrorCode() == Constant.ACCESSOR_WAS_REVOKED
-						|| errorUtils.getDetailErrorCode() == 40113) {
+						|| errorUtils.getDetailErrorCode() == Constant.TOKEN_REJECTED) {
 					return Constant.ACCESSOR_WAS_REVOKED;
 				} else {
 					return Integer.valueOf(errorUtils.getError_code());

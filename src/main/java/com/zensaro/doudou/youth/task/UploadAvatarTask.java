@@ -59,7 +59,7 @@ public class UploadAvatarTask extends AsyncTask<Void, Void, Integer> {
 	protected Integer doInBackground(Void... params) {
 		albumServer = new AlbumServer();
 		Map<String, String> mapParams = new HashMap<String, String>();
-		mapParams.put("action", new Server().getInvokeNativeFunctionAction(1, 3));
+		mapParams.put("action", new Server().getInvokeNativeFunctionAction(Server.SOURCE_ALBUM_INDEX, Server.ACTION_INDEX_THREE));
 		mapParams.put("userId", userId);
 		mapParams.put("type", "5");
 		JSONArray json_array;
