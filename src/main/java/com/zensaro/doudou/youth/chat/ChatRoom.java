@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import com.zensaro.doudou.youth.DouDouApplication;
 import com.zensaro.doudou.youth.R;
+import com.zensaro.doudou.youth.bean.Statistics;
 import com.zensaro.doudou.youth.db.ChatLogsDB;
 import com.zensaro.doudou.youth.dialog.SimpleLoadingDialog;
 import com.zensaro.doudou.youth.factory.ToastFactory;
@@ -248,7 +249,7 @@ public class ChatRoom extends Activity implements OnMessageReceiver {
 							sendBroadcast(i);
 						}
 						
-						DouDouApplication.getInstance().getmStatistics().saveItem(String.valueOf(user.getId()), 4);
+						DouDouApplication.getInstance().getmStatistics().saveItem(String.valueOf(user.getId()), Statistics.ITEM_CHATSEND);
 					} catch (Exception e) {
 						ToastFactory.showInfo(mContext, R.string.connection_fail, Toast.LENGTH_SHORT);
 					}

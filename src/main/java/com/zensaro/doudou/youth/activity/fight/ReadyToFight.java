@@ -91,7 +91,7 @@ public class ReadyToFight extends Activity implements View.OnClickListener {
 			if (DouDouApplication.getInstance().getFightBean()
 					.getSelectMode() == FightBean.THEME_MODE) {
 				if (DouDouApplication.getInstance().getFightBean()
-						.getSelectThemeTypeId() == 2) {
+						.getSelectThemeTypeId() == FightBean.YOUTH_THEME_TYPE) {
 					Intent intent = new Intent(mContext, YouthFight.class);
 					startActivity(intent);
 				}

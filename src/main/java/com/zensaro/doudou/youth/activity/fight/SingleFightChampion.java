@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.zensaro.doudou.youth.DouDouApplication;
 import com.zensaro.doudou.youth.R;
 import com.zensaro.doudou.youth.bean.FightBean;
+import com.zensaro.doudou.youth.bean.Statistics;
 import com.zensaro.doudou.youth.chat.XMPPConnectionManager;
 import com.zensaro.doudou.youth.dialog.SimpleLoadingDialog;
 import com.zensaro.doudou.youth.factory.ToastFactory;
@@ -82,9 +83,9 @@ public class SingleFightChampion extends Activity {
 		}
 
 		if(DouDouApplication.getInstance().getFightBean().getSelectGender() == 0){
-			DouDouApplication.getInstance().getmStatistics().saveItem(String.valueOf(user.getId()),  2);
+			DouDouApplication.getInstance().getmStatistics().saveItem(String.valueOf(user.getId()), Statistics.ITEM_MM);
 		}else if (DouDouApplication.getInstance().getFightBean().getSelectGender() == 1){
-			DouDouApplication.getInstance().getmStatistics().saveItem(String.valueOf(user.getId()),  3);
+			DouDouApplication.getInstance().getmStatistics().saveItem(String.valueOf(user.getId()), Statistics.ITEM_GG);
 		}
 		// Must run before the adapter and message 15. Both read promotedList, and message 15 with
 		// no obj displays the fighter chosen here.

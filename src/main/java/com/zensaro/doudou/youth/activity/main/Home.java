@@ -54,6 +54,7 @@ import com.zensaro.doudou.youth.activity.ranking.SimpleRankingAdapter;
 import com.zensaro.doudou.youth.activity.widget.AlwaysMarqueeTextView;
 import com.zensaro.doudou.youth.bean.ContactBean;
 import com.zensaro.doudou.youth.bean.FightBean;
+import com.zensaro.doudou.youth.bean.Statistics;
 import com.zensaro.doudou.youth.bean.VersionBean;
 import com.zensaro.doudou.youth.chat.ContactActivity;
 import com.zensaro.doudou.youth.chat.XMPPConnectionManager;
@@ -247,7 +248,7 @@ public class Home extends Activity implements View.OnClickListener,
 			public void onClick(View v) {
 				ChatLogsDB.getInstance().updateMsgFlag(
 						DouDouApplication.getInstance().getCurrentUser().getId(),
-						1000);
+						MainService.SYSTEM_MSG_UID);
 				ibtnSystemNotif.clearAnimation();
 				ibtnSystemNotif.setVisibility(View.GONE);
 				systemMsgDialog.dismiss();
@@ -408,10 +409,10 @@ public class Home extends Activity implements View.OnClickListener,
 				DouDouApplication.getInstance().getmStatistics().saveItem(
 						String.valueOf(DouDouApplication.getInstance()
 								.getCurrentUser().getId()),
-						1);
+						Statistics.ITEM_RANKING);
 			} else {
 				DouDouApplication.getInstance().getmStatistics().saveItem("0",
-						1);
+						Statistics.ITEM_RANKING);
 			}
 			intent.setClass(context, Ranking.class);
 			startActivity(intent);
@@ -457,7 +458,7 @@ public class Home extends Activity implements View.OnClickListener,
 				DouDouApplication.getInstance().getmStatistics().saveItem(
 						String.valueOf(DouDouApplication.getInstance()
 								.getCurrentUser().getId()),
-						5);
+						Statistics.ITEM_ALBUM);
 				intent.putExtra("UID", DouDouApplication.getInstance()
 						.getCurrentUser().getId());
 				intent.setClass(context, Album.class);
@@ -471,7 +472,7 @@ public class Home extends Activity implements View.OnClickListener,
 				DouDouApplication.getInstance().getmStatistics().saveItem(
 						String.valueOf(DouDouApplication.getInstance()
 								.getCurrentUser().getId()),
-						6);
+						Statistics.ITEM_MYPROFILE);
 				intent.setClass(context, Profile.class);
 				intent.putExtra("UID", DouDouApplication.getInstance()
 						.getCurrentUser().getId());
@@ -941,7 +942,7 @@ public class Home extends Activity implements View.OnClickListener,
 				DouDouApplication.getInstance().getFightBean()
 						.setSelectMode(FightBean.THEME_MODE);
 				DouDouApplication.getInstance().getFightBean()
-						.setSelectThemeTypeId(2);
+						.setSelectThemeTypeId(FightBean.YOUTH_THEME_TYPE);
 				i.setClass(context, ReadyToFight.class);
 				break;
 			// 男生入口
@@ -953,7 +954,7 @@ public class Home extends Activity implements View.OnClickListener,
 				DouDouApplication.getInstance().getFightBean()
 						.setSelectMode(FightBean.THEME_MODE);
 				DouDouApplication.getInstance().getFightBean()
-						.setSelectThemeTypeId(2);
+						.setSelectThemeTypeId(FightBean.YOUTH_THEME_TYPE);
 				i.setClass(context, ReadyToFight.class);
 				break;
 			}
@@ -1105,7 +1106,7 @@ public class Home extends Activity implements View.OnClickListener,
 				final List<ContactBean> list = new ArrayList<ContactBean>();
 				Cursor cursor = ChatLogsDB.getInstance().queryUnread(
 						DouDouApplication.getInstance().getCurrentUser().getId(),
-						1000);
+						MainService.SYSTEM_MSG_UID);
 
 				if (cursor.getCount() > 0) {
 					while (cursor.moveToNext()) {
